@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+/**
+ * Opens a new NewsFragment through MainActivity on every click. No existing instance is reused.
+ */
+class AddSymptomClickListener implements View.OnClickListener {
+	final ProgressTrackerFragment owner;
+
+	AddSymptomClickListener(ProgressTrackerFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		NewsFragment fragment = new NewsFragment();
+		
+		((MainActivity)owner.getActivity()).showFragment(fragment);
+	}
+}

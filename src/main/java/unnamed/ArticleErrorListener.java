@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+/**
+ * Header button of ReadArticleFragment; pops it from MainActivity.
+ */
+class ArticleErrorListener implements View.OnClickListener {
+	final ReadArticleFragment owner;
+
+	ArticleErrorListener(ReadArticleFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		((MainActivity)owner.getActivity()).popFragment(); 
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ArticleLoader extends BaseLoader {
+	private long newsId;
+	private String errorMessage;
+
+	public ArticleLoader(Context context, long articleId) {
+		super(context);
+		
+		newsId = articleId;
+	}
+
+	@Override
+	public Object loadInBackground() {
+		return loadArticle();
+	}
+
+	/**
+	 * Returns null on an API error, a missing body or unparseable JSON. ReadArticleFragment treats
+	 * null as a failed load.
+	 */
+	public AccountInfo loadArticle() {
+		AccountInfo result = null;
+		ApiResult response = ApiClient.getInstance().getArticle(getContext(), newsId);
+		
+		if (response.getError() == null && response.getValue() != null) {
+			try {
+				JSONObject jsonObject = new JSONObject(response.getValue());						
+				result = ProxyApiClient.parseAricleDetails(jsonObject);
+			}
+			catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return result;
+	}
+	
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+}

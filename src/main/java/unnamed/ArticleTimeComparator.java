@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Comparator;
+
+class ArticleTimeComparator implements Comparator{
+	
+	final NewsFeed feed;
+
+	ArticleTimeComparator(NewsFeed feed) {
+		super();
+		this.feed = feed;
+	}
+
+	/**
+	 * A later rhs start time gives a positive result, so newer articles sort first.
+	 */
+	public int compareByTime(AccountInfo lhs, AccountInfo rhs) {
+		int value = (int)(rhs.getStartTime() - lhs.getStartTime() );
+		return value;
+	}
+
+	@Override
+	public int compare(Object one, Object two) {
+		return compareByTime((AccountInfo)one,(AccountInfo) two);		
+	}
+	
+}

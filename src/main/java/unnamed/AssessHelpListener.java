@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+/**
+ * The right header button on the intro screen opens a NewsFragment.
+ */
+class AssessHelpListener implements View.OnClickListener {
+    final AssessFragment fragment;
+
+    AssessHelpListener(AssessFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NewsFragment content = new NewsFragment();
+        ((MainActivity) fragment.getActivity()).showFragment(content);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class ByteArrayDataSource implements AttachmentSource{
+
+	private String contentType;
+	
+	 private byte[] data;
+	  
+	 final MailSender mailer;
+	 
+	 public ByteArrayDataSource(MailSender sender, byte[] data, String type) {
+	  mailer = sender;
+	  this.data = data;   
+	  this.contentType = type;
+	 }
+	 
+	 public String getContentType() {
+	  // A null type falls back to the generic binary type.
+	  return (contentType == null) ? "application/octet-stream"
+	                    : contentType;
+	 }
+	 
+	 public InputStream getInputStream() {
+	  // Each call returns a new stream over the same array, so the data can be read more than
+	  // once.
+	  return new ByteArrayInputStream(data);
+	 }
+	 
+	 public String getName() {
+	  return "ByteArrayDataSource";
+	 }
+}

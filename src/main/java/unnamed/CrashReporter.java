@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.os.Environment;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class CrashReporter implements Thread.UncaughtExceptionHandler {
+	
+	
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	
+	public CrashReporter()
+	{
+		// This takes whatever handler is the default at construction, so build it before
+		// installing it as the default. The value is null if none was set.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
+
+	//appending cause to exception if exists recursively
+	private String appendCause(Throwable e, String data)
+	{
+		
+	
+		// Recurses down the cause chain and appends each cause with its trace, outermost first.
+		Throwable cause = e.getCause();
+		if(cause != null)
+		{
+			data += "Cause: "+cause+"\n \n";
+			if(cause.getStackTrace().length>0)
+			{
+				StackTraceElement[] tmp =  cause.getStackTrace();
+				data += "StackTrace: \n";
+				for(StackTraceElement ste : tmp)
+				{
+					data += ste.toString()+"\n";
+				}
+				data += "\n \n";
+				
+			}
+			if(cause.getCause()!=null)
+			{
+				
+				data = appendCause(cause, data);
+			}
+		
+		}
+		
+		
+		return data;
+		
+	}
+	
+	
+	
+	@Override
+	public void uncaughtException(Thread thread, Throwable e) {
+	
+		String data;
+				
+	
+		
+		if(e==null)
+		{
+			defaultHandler.uncaughtException(thread, e);
+			return;
+		}
+		data = "BUGREPORT: \n \n";
+		if(e.getMessage()!=null)
+		{
+			data += "Message: "+e.getMessage()+"\n \n";
+		}
+		
+		// Causes are written before the exception's own text and trace.
+		data = appendCause(e, data);
+		
+		if(e.toString()!=null)
+		{
+			data += "Exception: "+e.toString()+"\n \n";
+		}
+				
+		if(e.getStackTrace()!= null && e.getStackTrace().length>0)
+		{
+			StackTraceElement[] tmp =  e.getStackTrace();
+			data += "StackTrace: \n";
+			for(StackTraceElement ste : tmp)
+			{
+				data += ste.toString()+"\n";
+			}
+			data += "\n \n";
+			
+		}
+		final String finalData = data;
+		
+		
+		// The millisecond timestamp gives each crash its own file under external storage.
+		File logfile = 
+			new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/ProgressTrackerCrash"
+				+"/errlog"+System.currentTimeMillis()+".txt");
+
+		
+		DataOutputStream str = null;
+		
+		// Write failures are only printed, and the email and default handler still run.
+		try {
+			logfile.getParentFile().mkdirs();
+			logfile.createNewFile();
+			str = new DataOutputStream(new FileOutputStream(logfile));				
+
+			str.writeBytes(data);
+			str.close();
+
+
+		}
+		
+		
+		catch (FileNotFoundException e1) 
+		{
+			e1.printStackTrace();
+		}		
+		catch (IOException e1) 
+		{
+			e1.printStackTrace();
+		}
+		// The email is sent on a separate thread that is not waited for.
+		final Runnable task = new EmailReportTask(this, finalData);
+		(new Thread(task)).start();
+		// Passes the exception on, so the default crash behaviour still happens.
+		defaultHandler.uncaughtException(thread, e);
+
+		
+		
+	}
+	
+}

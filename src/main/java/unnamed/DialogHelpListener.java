@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+/**
+ * The right header button on question and answer screens opens a NewsFragment.
+ */
+class DialogHelpListener implements View.OnClickListener {
+    final AssessFragment fragment;
+
+    DialogHelpListener(AssessFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NewsFragment content = new NewsFragment();
+        ((MainActivity) fragment.getActivity()).showFragment(content);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+class FilterDialogClickListener implements View.OnClickListener{
+    final ReportsFragment fragment;
+
+    FilterDialogClickListener(ReportsFragment reportsFragment) {
+        fragment = reportsFragment;
+    }
+    @Override
+    public void onClick(View view) {
+        // Each click creates a new NewsFragment and hands it to the activity to show.
+        NewsFragment newsFragment = new NewsFragment();
+        ((MainActivity)fragment.c()).showFragment(newsFragment);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Abstract set of fragment manager operations. Subclasses supply every implementation.
+ */
+public abstract class FragmentManagerHelper {
+	public abstract FragmentTransaction beginTransaction();
+
+	public abstract Fragment.SavedState saveFragmentState(Fragment f);
+
+	public abstract Fragment findFragmentByTag(String string);
+
+	public abstract boolean executePendingTransactions();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Handles the push notification registration
+ *
+ */
+public class GcmRegistrar {
+	/**
+	 * Register the device token with the server
+	 *
+	 * @param context
+	 * @param regId
+	 */
+	public static boolean register(Context context,           
+			final String regId) {  
+		boolean registrationOK = false;  
+		Log.i("GCM", "registering device");  
+		AAApiResponse registerResponse = ApiClient.getInstance().addDeviceToken(context, regId);
+
+		// Success means only that the response carries a result. The content of that result is not
+		// checked.
+		registrationOK = registerResponse.getResult()!=null;    
+		return registrationOK; 
+	}    
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+import com.renrivex.antianxiety.R;
+
+class InfoClickListener implements View.OnClickListener {
+    final ReportsFragment fragment;
+
+    InfoClickListener(ReportsFragment reportsFragment) {
+        fragment = reportsFragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Showing the info also stores false under "TabInfo_3" and cancels the activity's tab info
+        // timer.
+        UiHelper.createInfoDialog(fragment.c(), fragment.a(R.string.dialoginfo_reports)).show();
+        new PreferenceStore(fragment.c()).putBoolean2("TabInfo_3", false);
+        ((MainActivity)fragment.c()).cancelTabInfoTimer();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.renrivex.antianxiety.ui.RefreshableListView;
+
+/**
+ * Implemented to react when the given RefreshableListView refreshes.
+ */
+public interface ListRefreshListener {
+	public void onRefresh(RefreshableListView listView);
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.renrivex.antianxiety.LoginActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Article list for the news screen, seeded from news_table and then merged with the server feed.
+ */
+public class NewsFeed implements Serializable{
+	
+	private ArrayList articles;
+	private boolean offline = false;
+	
+	public static long parseDate(String date){
+		return UiHelper.parseDate(date, "yyyy-MM-dd hh:mm:ss");
+	}
+	
+	/**
+	 * Appends to the current list, so articles must already be non-null. On malformed JSON the
+	 * list is returned as filled so far.
+	 */
+	private ArrayList parseArticles(Context context, String value){		
+		Database db = Database.getInstance(context.getApplicationContext());
+		try{
+			JSONArray array = new JSONArray(value);			
+			if (array != null){
+				for (int i=0; i < array.length(); i++){
+					JSONObject jobject = array.getJSONObject(i);
+					if (jobject != null){
+						// The feed is read in order only up to the first article already held.
+						// That article is flagged disabled and everything after it is skipped.
+						if (hasArticle(jobject.optLong("id"))){
+							break;
+						}
+						AccountInfo article = parseArticle(jobject);						
+						article.setEnabled(true);
+						articles.add(article);
+						saveArticle(db, article);
+					}
+				}
+			}
+			
+		}catch (JSONException e){
+			e.printStackTrace();			
+		}	
+		return articles;
+	}
+			
+	/**
+	 * AccountInfo fields carry article data: the id goes to end time, title to text, preview to
+	 * title and the published date to start time.
+	 */
+	public static AccountInfo parseArticle(JSONObject jobject){
+		AccountInfo article = new AccountInfo();				
+		article.setEndTime(jobject.optLong("id"));
+		article.setText(jobject.optString("title"));
+		article.setTitle(jobject.optString("preview"));
+		article.setStartTime(parseDate(jobject.optString("published")));
+		article.setNotes(jobject.optString("introtext"));
+		article.setCode(jobject.optString("fulltext"));
+		article.setKey(jobject.optString("xreference"));		
+		return article;
+	}
+	
+	/**
+	 * Only id, preview, time and title are stored; loadFromDatabase reads them back by column
+	 * position.
+	 */
+	private void saveArticle(Database db, AccountInfo article){
+		ContentValues values = new ContentValues();
+		values.put("news_article_id", article.getEndTime());
+		values.put("news_preview", article.getTitle());
+		values.put("news_time_int", article.getStartTime());
+		values.put("news_title", article.getText());
+		db.insert("news_table", values);
+	}
+	
+	/**
+	 * Besides the lookup, a matching article is marked disabled.
+	 */
+	private boolean hasArticle(long article_id){
+		for (AccountInfo article : (ArrayList<AccountInfo>)articles){
+			if (article.getEndTime() == article_id){
+				article.setEnabled(false);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	private void sortByTime() {		
+		if (articles != null && !articles.isEmpty()){			
+			Collections.sort(articles, new ArticleTimeComparator(this));
+		}
+	}
+	
+	public ArrayList getArticles(){
+		return articles;
+	}
+	
+	public ArrayList loadFromDatabase(Context context){
+		ArrayList value = new ArrayList();
+		Database db = Database.getInstance(context.getApplicationContext());
+		// Column indexes below follow the createTables order: 0 id, 1 time, 2 title, 3 preview.
+		Cursor cursor = db.query("news_table", null, null, null, null, null, "news_time_int");
+		if (cursor != null && cursor.moveToFirst()){			
+			AccountInfo article;
+			do {
+				article = new AccountInfo();
+				article.setEndTime(cursor.getLong(0));
+				article.setStartTime(cursor.getLong(1));
+				article.setTitle(cursor.getString(3));
+				article.setText(cursor.getString(2));
+				value.add(article);
+			}while (cursor.moveToNext());			
+		}
+		if (cursor != null){
+			cursor.close();
+		}
+		articles = value;
+		return value;
+	}
+	
+	public ArrayList refresh(Context context){		
+		// The database is read only on the first call; later calls merge into the list in memory.
+		if (articles == null){
+			articles = loadFromDatabase(context);	
+		}
+				
+		ApiResult result = ApiClient.getInstance().listArticles(context);
+		if (result.getError() != null && result.getError().contains("auth error")){
+			Intent login = new Intent(context, LoginActivity.class);
+			context.startActivity(login);			
+		}else if (result.getValue() == null){
+			// offline is only ever set to true here.
+			offline = true;			
+		}else {
+			articles = parseArticles(context, result.getValue());
+		}			
+		// Runs on every outcome, so the list comes back newest first.
+		sortByTime();	
+		return articles;
+	}
+	
+	public boolean isOffline(){
+		return offline;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Leaves the answers view and moves to the following group.
+ */
+class NextListener implements View.OnClickListener {
+    final AssessFragment fragment;
+
+    NextListener(AssessFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        GroupInfo info = fragment.questionManager.next();
+        fragment.showState(info);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+class OpenFragmentClickListener implements View.OnClickListener
+{
+	final SymptomFragment fragment;
+
+	OpenFragmentClickListener(SymptomFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v)
+	{
+		// A new NewsFragment is created on every click and handed to the activity to show.
+		NewsFragment nf = new NewsFragment();
+		((MainActivity)fragment.getActivity()).showFragment(nf);		
+	}
+}

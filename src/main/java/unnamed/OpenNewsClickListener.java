@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.renrivex.antianxiety.MainActivity;
+
+/**
+ * Right header button in resource mode; opens a new NewsFragment over the article.
+ */
+class OpenNewsClickListener implements View.OnClickListener {
+
+  final ArticleFragment fragment;
+
+  OpenNewsClickListener(ArticleFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onClick(View view) {
+    final NewsFragment result = new NewsFragment();
+    ((MainActivity)fragment.getActivity()).showFragment(result);
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+class TaskMessageHandler extends Handler {
+
+	public void handleMessage(Message msg)
+    {
+        TaskMessage message = (TaskMessage) msg.obj;
+        switch(msg.what)
+        {
+        default:
+            break;
+
+        // A result message holds exactly one value, passed to finish2.
+        case 1:
+        	message.task.finish2(message.params[0]);
+            break;
+
+        // Other message codes are ignored.
+        case 2:
+        	message.task.onProgress(message.params);
+            break;
+        }
+    }
+}

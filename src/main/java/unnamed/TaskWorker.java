@@ -1,0 +1,19 @@
+package unnamed;
+
+class TaskWorker extends WorkerCallable {
+
+	TaskWorker(BackgroundTask task) {
+		super();
+		this.task = task;
+	}
+
+	final BackgroundTask task;
+	
+	@Override
+	public Object call() {
+        // Set first so postResultIfNotCancelled won't post a second result.
+        task.taskInvoked.set(true);
+        android.os.Process.setThreadPriority(10);
+        return task.postResult(task.runInBackground(params));
+	}
+}

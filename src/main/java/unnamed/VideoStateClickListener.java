@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renrivex.antianxiety.api.DownloaderService;
+import com.renrivex.antianxiety.ui.ProgressStar;
+
+/**
+ * NOT_LOADED starts a download; LOADING asks to cancel; LOADED asks to delete.
+ */
+class VideoStateClickListener implements View.OnClickListener {
+
+    /**
+     * Holds the video id from getView and resolves it with findVideo.
+     */
+    final private int position;
+    final VideoAdapter adapter;
+
+    VideoStateClickListener(VideoAdapter adapter, int pos) {
+        this.adapter = adapter;
+        this.position = pos;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // findVideo returns null for an unknown id, and the switch would then throw.
+        ResourceVideo video = adapter.findVideo(position);
+        switch (video.getState()) {
+            case NOT_LOADED:
+                final Intent intent = new Intent(adapter.getContext(), DownloaderService.class);
+                intent.setAction("com.rosberry.antianxiety.api.download");
+                intent.putExtra("video", video);
+                adapter.getContext().startService(intent);
+
+                // State and star are updated at once, before the service reports progress. A star
+                // exists only for ids registered at inflation.
+                video.setState(LoadState.LOADING);
+                if (adapter.progressStars.indexOfKey(position) >= 0) {
+                    ProgressStar ps = adapter.progressStars.get(position);
+                    ps.setLoadingProgress(0);
+                    ps.setState(LoadState.LOADING);
+                }
+                break;
+
+            case LOADING:
+                adapter.showDeleteDialog(true, position);
+                break;
+
+            case LOADED:
+                adapter.showDeleteDialog(false, position);
+                break;
+        }
+    }
+
+}
