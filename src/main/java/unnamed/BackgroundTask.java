@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Single-use task: status moves PENDING, RUNNING, FINISHED, and results and progress go through
  * one shared Handler.
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask<Params, Progress, Result> {
 	
 	private static final ThreadFactory threadFactory;
 	private static final BlockingQueue workQueue;
@@ -61,12 +61,12 @@ public abstract class BackgroundTask {
         return obj;
     }
     
-    protected abstract Object runInBackground(Object... params);
+    protected abstract Result doInBackground(Params... params);
     
     /**
      * finishing a task, firing up hooks
      */
-    final void finish2(Object result)
+    final void finish2(Result result)
     {
         // Runs on the handler's thread; a task cancelled at any point gets onCancelled instead of
         // onResult.
@@ -78,13 +78,13 @@ public abstract class BackgroundTask {
     }
     
     protected void onStart(){}
-    protected void onResult(Object result){}
+    protected void onResult(Result result){}
     protected void onStop(){}
-    protected void onCancelled(Object result){
+    protected void onCancelled(Result result){
     	// By default, cancellation is handled by onStop.
     	onStop();
     }     
-	protected void onProgress(Object... values)
+	protected void onProgressUpdate(Progress... values)
     {
     }
     
@@ -104,19 +104,19 @@ public abstract class BackgroundTask {
         return cancelled.get();
     }
     
-    public final BackgroundTask execute(Object... params)
+    public final BackgroundTask execute(Params... params)
     {
         return executeOnExecutor(defaultExecutor, params);
     }
     
-    protected final void publishProgress(Object... values)
+    protected final void publishProgress(Progress... values)
     {
         // Progress published after cancel is dropped.
         if(!isCancelled())
             messageHandler.obtainMessage(2, new TaskMessage(this, values)).sendToTarget();
     }
 
-    public final BackgroundTask executeOnExecutor(Executor executor, Object... params)
+    public final BackgroundTask executeOnExecutor(Executor executor, Params... params)
     {        
     	        
         // Only a PENDING task may start; a second execute throws.

@@ -70,7 +70,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         super.onStop();
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         SymptomSyncService.b(this.service, false);
         if (this.loadingIndicator != null) {
             this.loadingIndicator.cancelReminder();

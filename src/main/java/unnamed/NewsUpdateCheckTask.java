@@ -30,7 +30,7 @@ public class NewsUpdateCheckTask extends BackgroundTask<Void, Void, Boolean>
 	 * missing value.
 	 */
 	@Override
-	protected Boolean checkNewsCount(Void... args)
+	protected Boolean doInBackground(Void... args)
 	{
 		int existing = 0;
 		
@@ -67,7 +67,7 @@ public class NewsUpdateCheckTask extends BackgroundTask<Void, Void, Boolean>
 	}
 	
 	@Override
-	protected void handleResult(Boolean result)
+	protected void onResult(Boolean result)
 	{
 		// Null clears the mark only when hasFailed is set; false leaves the tab unchanged.
 		if (result == null)

@@ -48,7 +48,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   @Override
-  protected Boolean runInBackground(Void... params) {
+  protected Boolean doInBackground(Void... params) {
     markRecordUpdated();
     boolean success = true;
     // Reads the in-memory action from before marking. With action 1, no server call is made, the
@@ -69,12 +69,12 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   @Override
-  protected void finishSync(Boolean result) {
+  protected void onResult(Boolean result) {
     SymptomSyncService.onTaskFinished(service, this);
   }
 
   @Override
-  protected void onProgress(Integer... values) {
+  protected void onProgressUpdate(Integer... values) {
     service.notifyEvent(13, record);
   }
 }

@@ -84,7 +84,7 @@ public class RecordUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
         return result;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         SymptomSyncService.a(this.service, this);
     }
 

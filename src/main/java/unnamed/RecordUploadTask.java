@@ -153,7 +153,7 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
         return result;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         SymptomSyncService.a(this.service, this);
     }
 

@@ -557,7 +557,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   }
 
   @Override
-  protected Boolean runInBackground(Void... params) {
+  protected Boolean doInBackground(Void... params) {
     PreferenceStore preferenceStore = new PreferenceStore(service.getApplicationContext());
     long lastSyncTime = preferenceStore.getLong("lastsync");
     long lastRevision = preferenceStore.getLong("lastrevisionsync");
@@ -601,7 +601,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   }
 
   @Override
-  protected void finishSync(Boolean result) {
+  protected void onResult(Boolean result) {
     if (wakeLock != null) wakeLock.cancelReminder();
     // Sync state is saved only on success, so a failed run sends the same lastsync and revision
     // next time.

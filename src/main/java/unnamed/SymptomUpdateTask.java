@@ -44,7 +44,7 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   @Override
-  protected Boolean runInBackground(Void... params) {
+  protected Boolean doInBackground(Void... params) {
     markSymptomUpdated();
     boolean success = false;
     // Reads the in-memory action from before markSymptomUpdated, which changed only the row. With
@@ -64,12 +64,12 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   @Override
-  protected void finishSync(Boolean result) {
+  protected void onResult(Boolean result) {
     SymptomSyncService.onTaskFinished(service, this);
   }
 
   @Override
-  protected void onProgress(Integer... values) {
+  protected void onProgressUpdate(Integer... values) {
     int event = symptom.isDisorder() ? 8 : 5;
     service.notifyEvent(event, symptom);
   }

@@ -89,7 +89,7 @@ public class SymptomUpdateTask2 extends BackgroundTask<Void, Integer, Boolean> {
         return result;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         SymptomSyncService.a(this.service, this);
     }
 

@@ -104,7 +104,7 @@ public class SymptomUploadTask extends BackgroundTask<Void, Integer, Boolean> {
         return false;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         SymptomSyncService.a(this.service, this);
     }
 

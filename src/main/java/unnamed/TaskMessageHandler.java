@@ -20,7 +20,7 @@ class TaskMessageHandler extends Handler {
 
         // Other message codes are ignored.
         case 2:
-        	message.task.onProgress(message.params);
+        	message.task.onProgressUpdate(message.params);
             break;
         }
     }

@@ -14,6 +14,6 @@ class TaskWorker extends WorkerCallable {
         // Set first so postResultIfNotCancelled won't post a second result.
         task.taskInvoked.set(true);
         android.os.Process.setThreadPriority(10);
-        return task.postResult(task.runInBackground(params));
+        return task.postResult(task.doInBackground(params));
 	}
 }

@@ -98,7 +98,7 @@ public class UpdateCatalogTask extends BackgroundTask<Void, Void, Integer> {
         return updated;
     }
 
-    protected void onPostExecute(Integer result) {
+    protected void onResult(Integer result) {
         if (UpdaterService.c(this.service)) {
             PreferenceStore ps = new PreferenceStore(this.service);
             ps.putLong2("last_update_check", System.currentTimeMillis());

@@ -84,7 +84,7 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         return result;
     }
 
-    protected void onPostExecute(Boolean result) {
+    protected void onResult(Boolean result) {
         // A null result counts as failure; UpdaterService.b is called after either outcome.
         if ((result != null) && (result == true)) {
             PreferenceStore ps = new PreferenceStore(this.context);

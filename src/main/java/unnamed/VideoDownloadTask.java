@@ -96,7 +96,7 @@ public class VideoDownloadTask extends BackgroundTask {
                     progress = (int) (total * 100 / fileLength);
                 // 100 is held back here. It is published by updateVideoStatus once the file path
                 // is stored.
-                if(progress < 100){ publishProgress(progress);}
+                if(progress < 100){ publishProgress(new Integer[]{progress});}
                     output.write(data, 0, count);
             }
             output.flush();

@@ -118,7 +118,7 @@ public class DownloaderService extends Service {
 				videos.add(video); 
 				task = new VideoDownloadTask(this, video);
 				this.tasks.add(task);
-				task.execute();
+				task.execute(new Void[0]);
 			}
 		}
 	}

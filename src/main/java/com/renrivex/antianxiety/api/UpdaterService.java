@@ -71,7 +71,7 @@ public class UpdaterService extends Service {
 		    	inventoryLoader = new InventoryLoader(this, getString(R.string.public_key));
 		    	inventoryLoader.setRecurring(false);
 		    	inventoryLoader.setCallback(new UpdateResultCallback(this));
-				new ProductLoadTask(this, UpdaterService.this).execute();
+				new ProductLoadTask(this, UpdaterService.this).execute(new Void[0]);
 	    	}
 	    }
 	    
