@@ -39,7 +39,7 @@ public class ArticleFragment extends Fragment {
 
   private void markCopyrightShown() {
     PreferenceStore store = new PreferenceStore(getActivity());
-    store.putBoolean("Copyright", true);
+    store.putBoolean2("Copyright", true);
   }
 
   private void showResourceInfo() {

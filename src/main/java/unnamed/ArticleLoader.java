@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ArticleLoader extends BaseLoader {
+class ArticleLoader extends AsyncTaskLoader {
 	private long newsId;
 	private String errorMessage;
 
@@ -31,7 +32,7 @@ class ArticleLoader extends BaseLoader {
 		if (response.getError() == null && response.getValue() != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response.getValue());						
-				result = ProxyApiClient.parseAricleDetails(jsonObject);
+				result = NewsFeed.parseArticle(jsonObject);
 			}
 			catch (JSONException e) {
 				e.printStackTrace();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +111,8 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
      * before start, -2 after end, otherwise the question index.
      */
     void showState(GroupInfo groupData) {
+        // Past the intro, a load still running must not replace this navigator with one at -1.
+        getLoaderManager().destroyLoader(0);
         questionManager.setEnabled(true);
         if (questionManager.isBeforeStart()) {
             showEnterQuestions();

@@ -1,9 +1,13 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-public class ByteArrayDataSource implements AttachmentSource{
+import javax.activation.DataSource;
+
+public class ByteArrayDataSource implements DataSource{
 
 	private String contentType;
 	
@@ -31,5 +35,9 @@ public class ByteArrayDataSource implements AttachmentSource{
 	 
 	 public String getName() {
 	  return "ByteArrayDataSource";
+	 }
+ 
+	 public OutputStream getOutputStream() throws IOException {
+	  throw new IOException("Not Supported");
 	 }
 }

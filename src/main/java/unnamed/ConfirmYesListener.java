@@ -26,7 +26,7 @@ class ConfirmYesListener implements DialogInterface.OnClickListener
 	{
 		TrackerRecord record = new TrackerRecord();
 		// Only the record id is set. Every other field keeps its default.
-		record.setRecordId(parent.fragment.trackerData.getUploadAction());
+		record.setRecordId(parent.fragment.symptom.getRowId());
 		try
 		{
 			Thread.sleep( 1000 );

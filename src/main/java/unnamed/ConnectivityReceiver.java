@@ -26,14 +26,14 @@ public class ConnectivityReceiver extends BroadcastReceiver
         {
             // Only an offline-to-online change triggers message 14. dispatchMessage runs it at
             // once on this thread instead of queueing it.
-            if (ConnectivityUtils.isNetworkAvailable(service) && !SymptomSyncService.isConnected(service))
+            if (ConnectivityUtils.isNetworkAvailable(service) && !SymptomSyncService.isOnline(service))
             {
-                SymptomSyncService.setConnected(service, true);
+                SymptomSyncService.setOnline(service, true);
                 service.handler.dispatchMessage(Message.obtain(null, 14, null));
             } else
-            if (!ConnectivityUtils.isNetworkAvailable(service) && SymptomSyncService.isConnected(service))
+            if (!ConnectivityUtils.isNetworkAvailable(service) && SymptomSyncService.isOnline(service))
             {
-                SymptomSyncService.setConnected(service, false);
+                SymptomSyncService.setOnline(service, false);
             }
         }
     }

@@ -126,9 +126,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		{
 			e1.printStackTrace();
 		}
-		// The email is sent on a separate thread that is not waited for.
+		// The email is sent on a separate thread, waited for (up to 15 s) before the default
+		// handler ends the process.
 		final Runnable task = new EmailReportTask(this, finalData);
-		(new Thread(task)).start();
+		Thread mailThread = new Thread(task);
+		mailThread.start();
+		try {
+			mailThread.join(15000);
+		} catch (InterruptedException e1) {
+		}
 		// Passes the exception on, so the default crash behaviour still happens.
 		defaultHandler.uncaughtException(thread, e);
 

@@ -47,7 +47,7 @@ public class CustomActivityFragment extends Fragment {
         s.setSymptomId(id);
         s.setName(nameEdit.getText().toString());
         s.setUploadAction(1);
-        s.setNotes(ApiClient.getInstance().getUserId());
+        s.setDefinerId(ApiClient.getInstance().getUserId());
         // map spinner position to data type id
         int dataType = dataTypeSpinner.getSelectedItemPosition();
         // For example, positions 0, 1, 2, 3 and 4 give types 1, 2, 15, 16 and 20. This must follow

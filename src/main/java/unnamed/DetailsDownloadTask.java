@@ -38,10 +38,10 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
     public DetailsDownloadTask(SymptomSyncService service, Context context) {
         this(service, context, System.currentTimeMillis());
 
-        if (SymptomSyncService.a(service)) {
+        if (SymptomSyncService.isOnline(service)) {
             loadingIndicator = new ReminderNotification(context);
         }
-        SymptomSyncService.b(service, true);
+        SymptomSyncService.setPaused(service, true);
     }
 
     public DetailsDownloadTask(SymptomSyncService service, Context context, long endTime) {
@@ -71,7 +71,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
     }
 
     protected void onResult(Boolean result) {
-        SymptomSyncService.b(this.service, false);
+        SymptomSyncService.setPaused(this.service, false);
         if (this.loadingIndicator != null) {
             this.loadingIndicator.cancelReminder();
         }
@@ -92,8 +92,8 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
             } catch (Exception e) {
             }
             Message msg = Message.obtain(null, 9);
-            SymptomSyncService.a(this.service, SymptomSyncService.e(this.service), msg);
-            SymptomSyncService.a(this.service, this);
+            SymptomSyncService.send(this.service, SymptomSyncService.getMessenger(this.service), msg);
+            SymptomSyncService.finishTask(this.service, this);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Loads trace rows joined with their symptoms, newest first, skipping rows whose upload action is
- * 3. For example, startTime S and endTime T give S <= tr_symp_date <= T + 82,800,000.
+ * 3. For example, startTime S and endTime T give S <= tr_symp_date <= T + 86,399,999.
  */
 class DetailsLoadTask extends BackgroundTask {
 
@@ -29,7 +29,7 @@ class DetailsLoadTask extends BackgroundTask {
     protected ArrayList loadDetails(Void... params) {
         ArrayList symptoms = new ArrayList();
 
-        String timeClause = "tr_symp_date<=" + (endTime + (23 * 60 * 60 * 1000)); // upper bound reaches 23:00 of the last day
+        String timeClause = "tr_symp_date<=" + (endTime + (24 * 60 * 60 * 1000) - 1); // upper bound reaches the end of the last day
         String timeClause2 = "tr_symp_date>=" + startTime;
 
         Database helper = Database.getInstance(context.getApplicationContext());

@@ -41,7 +41,7 @@ class EditItemClickListener
                 Fragment fragment = new SymptomFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TrackerActivity", symptom);
-                fragment.b(bundle);
+                fragment.setArguments(bundle);
                 MainActivity mainactivity = (MainActivity) adapter.getContext();
                 mainactivity.showFragment(fragment);
                 break;

@@ -14,6 +14,6 @@ class FilterDialogClickListener implements View.OnClickListener{
     public void onClick(View view) {
         // Each click creates a new NewsFragment and hands it to the activity to show.
         NewsFragment newsFragment = new NewsFragment();
-        ((MainActivity)fragment.c()).showFragment(newsFragment);
+        ((MainActivity)fragment.getActivity()).showFragment(newsFragment);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Abstract set of fragment manager operations. Subclasses supply every implementation.

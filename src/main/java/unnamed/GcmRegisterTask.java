@@ -25,13 +25,13 @@ public class GcmRegisterTask extends BackgroundTask
 	 * Does nothing when no id is given. The registered flag is set after register returns,
 	 * whatever its boolean result.
 	 */
-	protected Void register(String... params)
+	public Void register(String... params)
 	{
 		if (params != null && params[0] != null)
 		{
 			GcmRegistrar.register(service, params[0]);
 			if(GCMIntentService.getAppContext(service)!=null)
-				SettingsHelper.setGcmRegistered(GCMIntentService.getAppContext(service), true); 
+				SettingsHelper.setRegisteredOnServer(GCMIntentService.getAppContext(service), true); 
 		}
 		return null;
 	}

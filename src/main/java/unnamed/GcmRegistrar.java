@@ -18,11 +18,11 @@ public class GcmRegistrar {
 			final String regId) {  
 		boolean registrationOK = false;  
 		Log.i("GCM", "registering device");  
-		AAApiResponse registerResponse = ApiClient.getInstance().addDeviceToken(context, regId);
+		ApiResult registerResponse = ApiClient.getInstance().addDeviceToken(context, regId);
 
 		// Success means only that the response carries a result. The content of that result is not
 		// checked.
-		registrationOK = registerResponse.getResult()!=null;    
+		registrationOK = registerResponse.getValue()!=null;    
 		return registrationOK; 
 	}    
 }

@@ -31,6 +31,13 @@ import org.json.JSONObject;
  */
 public class HttpTransport {
 	/**
+	 * Base address of the backend; the system property antianxiety.backend points it elsewhere.
+	 */
+	private static String baseUrl() {
+		return System.getProperty("antianxiety.backend", "https://www.app-backend.example/app/");
+	}
+
+	/**
 	 * Reads the whole stream as UTF-8 and always closes it. readLine drops line breaks, which does
 	 * not matter for JSON. After a read error, the text read so far is returned.
 	 */
@@ -157,8 +164,7 @@ public class HttpTransport {
 		JSONObject responseJson = null;
 		try {
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(
-					"https://www.app-backend.example/app/api.php");
+			HttpPost post = new HttpPost(baseUrl() + "api.php");
 			if (json != null) {
 				String cmd = json.optString("command");
 				// Only auth gets a 10000 ms (10 s) connect timeout; other commands use the
@@ -196,7 +202,7 @@ public class HttpTransport {
 	 */
 	private static String buildUrl(HashMap<String,String> params) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("https://www.app-backend.example/app/get_update.php?");
+		sb.append(baseUrl()).append("get_update.php?");
 		if (params.containsKey("hash")) {
 			sb.append("hash=").append(params.get("hash"));
 		}

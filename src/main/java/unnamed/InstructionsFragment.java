@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
  * Shows instructions text with an updates list. State 0 hides the list and state 1 shows it.
  * Hosted by EnterActivity, LoginActivity or MainActivity.
  */
-public class InstructionsFragment extends Fragment implements DataLoaderCallbacks{
+public class InstructionsFragment extends Fragment implements LoaderManager.LoaderCallbacks{
 
     private View updatesButton;
     private ListView updatesList;
@@ -77,13 +79,13 @@ public class InstructionsFragment extends Fragment implements DataLoaderCallback
     }
 
     @Override
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return new UpdatesLoader(getActivity());
     }
 
 
 
-    public void displayUpdates(DataLoader loader,ArrayList data){
+    public void displayUpdates(Loader loader,ArrayList data){
         // The empty text shows only when the list is visible (state 1) and there are no updates.
         // Null data counts as empty.
         if ((data == null || data.isEmpty()) && state == 1)
@@ -103,12 +105,12 @@ public class InstructionsFragment extends Fragment implements DataLoaderCallback
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         displayUpdates(loader,(ArrayList<LogEntry>)data);
     }
 

@@ -20,6 +20,14 @@ public class ItemInfo implements Serializable
 	{
 		this.name = name;
 	}
+	public void setKey(String name)
+	{
+		this.name = name;
+	}
+	public void setTitle(String name)
+	{
+		this.name = name;
+	}
 	public String getName()
 	{
 		return name;

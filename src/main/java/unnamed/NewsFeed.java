@@ -139,12 +139,15 @@ public class NewsFeed implements Serializable{
 			articles = loadFromDatabase(context);	
 		}
 				
+		// Each refresh starts online, so one failure does not mark every later load offline.
+		offline = false;
 		ApiResult result = ApiClient.getInstance().listArticles(context);
 		if (result.getError() != null && result.getError().contains("auth error")){
 			Intent login = new Intent(context, LoginActivity.class);
+			// The loader's context is the application context, which needs a new task to start an activity.
+			login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(login);			
 		}else if (result.getValue() == null){
-			// offline is only ever set to true here.
 			offline = true;			
 		}else {
 			articles = parseArticles(context, result.getValue());

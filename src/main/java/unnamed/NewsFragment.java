@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import com.renrivex.antianxiety.ui.RefreshableListView;
  * Articles list. It first shows cached news through loader 0, then fetches fresh news through
  * loader 1. Pull-to-refresh also uses loader 1.
  */
-public class NewsFragment extends Fragment implements ListRefreshListener, DataLoaderCallbacks
+public class NewsFragment extends Fragment implements ListRefreshListener, LoaderManager.LoaderCallbacks
 {
     private RefreshableListView newsList;
     private NewsAdapter adapter;
@@ -44,7 +46,7 @@ public class NewsFragment extends Fragment implements ListRefreshListener, DataL
      * Id 0 reads the database and id 1 refreshes. Any other id returns null.
      */
     @Override
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         NewsLoader loader = null;
         switch (id) {
             case 0:
@@ -58,16 +60,16 @@ public class NewsFragment extends Fragment implements ListRefreshListener, DataL
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         this.displayNews(loader, (NewsFeed)data);
     }
 
-    public void displayNews(DataLoader loader,NewsFeed newsFeed) {
+    public void displayNews(Loader loader,NewsFeed newsFeed) {
         this.newsFeed = newsFeed;
         ((NewsAdapter) this.adapter).setNewsFeed(this.newsFeed);
 

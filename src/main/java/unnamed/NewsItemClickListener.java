@@ -25,7 +25,7 @@ class NewsItemClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putLong("newsId", item.getEndTime());
         bundle.putString("newsTitle", item.getText());
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         MainActivity mainactivity = (MainActivity) adapter.context;
         mainactivity.showFragment(fragment);
     }

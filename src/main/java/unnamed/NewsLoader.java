@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * With forceRefresh true, fresh news is fetched through refresh(). With false, the stored copy is
  * read from the database.
  */
-class NewsLoader extends BaseLoader {
+class NewsLoader extends AsyncTaskLoader {
 
 	private boolean forceRefresh;
 	private NewsFeed newsManager;

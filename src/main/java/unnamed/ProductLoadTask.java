@@ -66,10 +66,10 @@ public class ProductLoadTask extends BackgroundTask {
 
     protected void publishProducts(ArrayList products) {
         // Products may be null here. The flags and list are set before the loaded callback fires.
-        UpdaterService.setLoggedIn(service, loggedIn);
-        UpdaterService.setProducts(service, products);
-        UpdaterService.setInitialized(service, true);
-        UpdaterService.onProductsLoaded(service);
+        UpdaterService.setCheckEnabled(service, loggedIn);
+        UpdaterService.setUpdates(service, products);
+        UpdaterService.setSetupDone(service, true);
+        UpdaterService.runCatalogUpdate(service);
     }
 
     private void addFreeProducts(JSONObject productsData, ArrayList products) {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Shows progress items
  */
-public class ProgressTrackerFragment extends Fragment implements Handler.Callback, AccountChangeListener, DataLoaderCallbacks {
+public class ProgressTrackerFragment extends Fragment implements Handler.Callback, AccountChangeListener, LoaderManager.LoaderCallbacks {
 	private int currentTab = 0;
 	private ArrayList symptoms;
 	private ArrayList activities;
@@ -135,8 +137,8 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	 * Only id 0 has a loader. Any other id returns null.
 	 */
 	@Override
-	public DataLoader onCreateLoader(int id, Bundle args) {
-		DataLoader loader;
+	public Loader onCreateLoader(int id, Bundle args) {
+		Loader loader;
 		
 		switch (id) {
 		case 0:
@@ -150,14 +152,14 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader loader) {		
+	public void onLoaderReset(Loader loader) {		
 	}
 	
 	/**
 	 * Lists and adapters are created here if missing, so this works whichever runs first. The
 	 * Boolean result is not used.
 	 */
-	public void populateLists(DataLoader loader, Boolean result) {
+	public void populateLists(Loader loader, Boolean result) {
 		if (activities == null) {
 			activities = new ArrayList();
 		}
@@ -186,13 +188,13 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	}
 
 	@Override
-	public void onLoadFinished(DataLoader loader, Object result) {
-		populateLists((DataLoader)loader, (Boolean)result);
+	public void onLoadFinished(Loader loader, Object result) {
+		populateLists((Loader)loader, (Boolean)result);
 	}
 
 	@Override
 	public void onAccountChanged(int accountId) {
-		if (f()) {
+		if (isAdded()) {
 			((MainActivity)getActivity()).setPendingData(null);
 		}
 	}
@@ -252,7 +254,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	}
 
 	/**
-	 * Messages 3 to 9 reload the lists when g() holds, and any loader exception is swallowed.
+	 * Messages 3 to 9 reload the lists when the fragment is added, and any loader exception is swallowed.
 	 * Other messages re-select the current tab and are reported as unhandled.
 	 */
 	@Override
@@ -268,7 +270,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 		case 8:
 		case 9:	
 			try {
-				if (g()) {
+				if (isAdded()) {
 					if (getLoaderManager().getLoader(0) != null) {
 						getLoaderManager().destroyLoader(0);
 					}
@@ -290,16 +292,16 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	}
 	
 	@Override
-	public void k() {
+	public void onResume() {
 		((MainActivity)getActivity()).registerOrQueueClient(messenger, true);
 		
-		super.k();
+		super.onResume();
 	}
 	
 	@Override
-	public void l() {
+	public void onPause() {
 		((MainActivity)getActivity()).registerClient(messenger);
 		
-		super.l();
+		super.onPause();
 	}
 }

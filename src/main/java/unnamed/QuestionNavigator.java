@@ -38,7 +38,7 @@ public class QuestionNavigator implements Serializable {
 	public ArrayList loadQuestions(Context context){
 		QuestionsPlistParser parser =  new QuestionsPlistParser();
 		try {
-			ArrayList value = parser.readQuestions(new AssetCache(context).openQuestions());
+			ArrayList value = parser.parseQuestions(new AssetCache(context).openQuestions());
 			this.count = value.size();
 			return value;
 		} catch (XmlPullParserException e) {

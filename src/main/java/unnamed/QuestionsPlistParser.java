@@ -65,7 +65,7 @@ public class QuestionsPlistParser {
             if (name.equals("key"))
             {
                 resourceVideo = new ResourceVideo();
-                resourceVideo.setType(0);
+                resourceVideo.setNumber(0);
                 currentInfo.getItems().add(resourceVideo);
 
                 resourceVideo.setKey(readTag(parser, "key"));

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +19,7 @@ import com.renrivex.antianxiety.R;
 /**
  * Read an article
  */
-public class ReadArticleFragment extends Fragment implements DataLoaderCallbacks {
+public class ReadArticleFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 	private long newsId = -1; 
 	private String newsTitle;
 	private AccountInfo article;
@@ -51,16 +53,16 @@ public class ReadArticleFragment extends Fragment implements DataLoaderCallbacks
 	 * before starting the loader.
 	 */
 	@Override
-	public DataLoader onCreateLoader(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new ArticleLoader(getActivity(), newsId);
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	@Override
-	public void onLoadFinished(DataLoader loader, Object article) {
+	public void onLoadFinished(Loader loader, Object article) {
 		showArticle(loader, (AccountInfo)article);
 	}
 
@@ -68,7 +70,7 @@ public class ReadArticleFragment extends Fragment implements DataLoaderCallbacks
 	 * A null article means failure. The fragment shows the loader's message, or the no-internet
 	 * toast when there is none.
 	 */
-	public void showArticle(DataLoader loader, AccountInfo article) {
+	public void showArticle(Loader loader, AccountInfo article) {
 		if (article == null) {
 			ArticleLoader l = (ArticleLoader)loader;
 

@@ -24,7 +24,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
 
   private void markRecordUpdated() {
     if (record == null) return;
-    String where = "tr_id==" + record.getId();
+    String where = "tr_id==" + record.getRecordId();
 
     ContentValues values = new ContentValues();
     values.put("tr_modified", System.currentTimeMillis());
@@ -42,7 +42,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   private void deleteRecordRemote() {
-    String where = "tr_id==" + record.getId();
+    String where = "tr_id==" + record.getRecordId();
     record.setUploadAction(3);
     Database.getInstance(service.getApplicationContext()).delete("records_table", where);
   }
@@ -54,8 +54,8 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
     // Reads the in-memory action from before marking. With action 1, no server call is made, the
     // result is success, and the local row stays marked.
     if (record.getUploadAction() != 1) {
-      ApiResult result = ApiClient.getInstance().deleteRecord(context, record.getId());
-      Log.i("TAG", "Delete record: " + record.getId());
+      ApiResult result = ApiClient.getInstance().deleteRecord(context, record.getRecordId());
+      Log.i("TAG", "Delete record: " + record.getRecordId());
       if (result.getError() == null) {
         success = true;
         deleteRecordRemote();
@@ -70,11 +70,11 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
 
   @Override
   protected void onResult(Boolean result) {
-    SymptomSyncService.onTaskFinished(service, this);
+    SymptomSyncService.finishTask(service, this);
   }
 
   @Override
   protected void onProgressUpdate(Integer... values) {
-    service.notifyEvent(13, record);
+    service.broadcast(13, record);
   }
 }

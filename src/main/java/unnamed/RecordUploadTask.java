@@ -154,11 +154,11 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
     }
 
     protected void onResult(Boolean result) {
-        SymptomSyncService.a(this.service, this);
+        SymptomSyncService.finishTask(this.service, this);
     }
 
     protected void onProgressUpdate(Integer[] values) {
-        this.service.a(values[0].intValue(), this.record);
+        this.service.broadcast(values[0].intValue(), this.record);
         super.onProgressUpdate(values);
     }
 }

@@ -34,8 +34,8 @@ class RefreshTask implements Runnable {
             result = ex.getResult();
         }
 
-        // The loader is disposed after an InventoryException as well as after success.
-        loader.dispose();
+        // The async operation ends after an InventoryException as well as after success.
+        loader.flagEndAsync();
         
         // The callback runs on the thread that owns handler, not on this worker thread.
         handler.post(new RefreshResultDispatcher(this, callback, result, inv));

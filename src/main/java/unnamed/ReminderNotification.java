@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,7 +23,7 @@ public class ReminderNotification {
 		// Tapping the notification opens MainActivity.
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				new Intent(context, MainActivity.class), 0);
-		NotificationBuilder builder = new NotificationBuilder(context);
+		Notification.Builder builder = new Notification.Builder(context);
 		manager.notify(10234, builder.setTicker(context.getString(R.string.notification_ticker))
 			.setContentTitle(context.getString(R.string.notification_ticker))
 			.setContentText(context.getString(R.string.notification_text))

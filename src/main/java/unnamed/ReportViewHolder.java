@@ -15,6 +15,7 @@ class ReportViewHolder {
     public ArrayList titles;
     public ArrayList rowNames;
     public ArrayList dividers;
+    public ArrayList records;
     final ReportsAdapter adapter;
 
     ReportViewHolder(ReportsAdapter adapter) {

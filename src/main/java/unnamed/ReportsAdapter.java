@@ -231,9 +231,11 @@ public class ReportsAdapter extends ArrayAdapter {
         ArrayList bundles = getSections(position);
         boolean isExpand = isExpanded(position);
         ReportViewHolder holder = null;
-        // expanded groups are inflated again, since their row count may have changed
-        if (convertView == null || isExpand) {
+        // expanded groups, and views recycled from another group, are inflated again, since
+        // their row count may differ
+        if (convertView == null || isExpand || ((ReportViewHolder) convertView.getTag()).records != records) {
             holder = new ReportViewHolder(this);
+            holder.records = records;
             convertView = inflater.inflate(R.layout.fragment_reports_details_item_header, parent, false);
             convertView.setTag(holder);
             holder.date = (TextView) convertView.findViewById(R.id.date);
@@ -249,7 +251,7 @@ public class ReportsAdapter extends ArrayAdapter {
                 holder.rowNames.add((TextView) v.findViewById(R.id.row_name));
                 holder.dividers.add(v.findViewById(R.id.divider));
             }
-            // Collapsing right after inflating lets later calls for this position reuse
+            // Collapsing right after inflating lets later calls for this position reuse its own
             // convertView until setSelectedId expands it again.
             collapse(position);
         } 

@@ -79,7 +79,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     private Messenger messenger;
     
     private void showReportsDialog() {
-        UiHelper.setupHeader(this.c(), i(), a(R.string.reports_title_header), new InfoClickListener(this)
+        UiHelper.setupHeader(getActivity(), getView(), getString(R.string.reports_title_header), new InfoClickListener(this)
                 , new FilterDialogClickListener(this)
                 , true, true, "", 3);
     }
@@ -177,10 +177,10 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         startDateView = (TextView)parentView.findViewById(R.id.start_date);
-        startDatePicker = new DatePickerDialog(c(), new StartDateSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        startDatePicker = new DatePickerDialog(getActivity(), new StartDateSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
         endDateView = (TextView)parentView.findViewById(R.id.end_date);
-        endDatePicker = new DatePickerDialog(c(), new EndDateSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        endDatePicker = new DatePickerDialog(getActivity(), new EndDateSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
         days30View = (TextView)parentView.findViewById(R.id.days_30);
         days7View = (TextView)parentView.findViewById(R.id.days_7);
@@ -203,7 +203,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
         days1View.setOnClickListener(new Last1DayClickListener(this));
         days0View.setOnClickListener(new ResetClickListener(this));
 
-        ArrayAdapter typeAdapter = new ArrayAdapter<String>(c(), android.R.layout.simple_spinner_item, c().getResources().getStringArray(R.array.reports_types));
+        ArrayAdapter typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, getActivity().getResources().getStringArray(R.array.reports_types));
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(this);
@@ -278,7 +278,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
 
         listHeader = inflater.inflate(R.layout.fragment_reports_list_header, null);
         reportsListView.addHeaderView(listHeader);
-        reportsListView.setAdapter(new ArrayAdapter(c(), R.id.age_spinner));
+        reportsListView.setAdapter(new ArrayAdapter(getActivity(), R.id.age_spinner));
         reportsListView.setOnRefreshListener(this);
 
         // The restore button lives in the list header, not in the root layout.
@@ -297,14 +297,14 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     }
 
     /**
-     * Exceptions are swallowed. When g() is false no message is sent, so the refresh indicator is
-     * closed at once.
+     * Exceptions are swallowed. When isAdded() is false no message is sent, so the refresh
+     * indicator is closed at once.
      */
     @Override
     public void onRefresh(RefreshableListView view) {
         try {
-            if(g()) {
-                ((MainActivity)c()).sendMessage(Message.obtain(null, 14));
+            if(isAdded()) {
+                ((MainActivity)getActivity()).sendMessage(Message.obtain(null, 14));
             } else if (reportsListView != null) {
                 reportsListView.onRefreshComplete();
             }
@@ -325,7 +325,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             if(statsAdapter != null) {
                 statsAdapter.clear();
             }
-            summaryTask = new SummaryLoadTask(this, c(), endMillis, startMillis);
+            summaryTask = new SummaryLoadTask(this, getActivity(), endMillis, startMillis);
             summaryTask.execute(new Void[0]);
         } else {
             if(detailsTask != null) {
@@ -337,15 +337,15 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             if(summaryAdapter != null) {
                 summaryAdapter.clear();
             }
-            ((MainActivity)c()).sendMessage(Message.obtain(null, 10, startMillis));
-            detailsTask = new DetailsLoadTask(this, c(), endMillis, startMillis);
+            ((MainActivity)getActivity()).sendMessage(Message.obtain(null, 10, startMillis));
+            detailsTask = new DetailsLoadTask(this, getActivity(), endMillis, startMillis);
             detailsTask.execute(new Void[0]);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showReportsDialog();
         if(savedInstanceState!=null && savedInstanceState.containsKey("mState")) {
             // selectRange overwrites startMillis, endMillis and the button highlights, so the
@@ -383,19 +383,19 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             if (savedInstanceState.containsKey("filterId")) {
                 this.filterId = savedInstanceState.getLong("filterId");
             }
-            statsAdapter = new SummaryAdapter(c());
-            detailsAdapter = new ReportsAdapter(c(), details);
+            statsAdapter = new SummaryAdapter(getActivity());
+            detailsAdapter = new ReportsAdapter(getActivity(), details);
             detailsAdapter.setSelectedId(filterId);
-            summaryAdapter = new EditDetailsAdapter(c(), details);
+            summaryAdapter = new EditDetailsAdapter(getActivity(), details);
             // updateViewState is not called here. The adapter and reload come from onItemSelected
             // once the spinner reports this selection.
             typeSpinner.setSelection(listState);
         } else {
             // On a fresh start details is still null; the adapters get records when the first
             // details load finishes.
-            this.statsAdapter = new SummaryAdapter(c());
-            this.detailsAdapter = new ReportsAdapter(c(), details);
-            this.summaryAdapter = new EditDetailsAdapter(c(), details);
+            this.statsAdapter = new SummaryAdapter(getActivity());
+            this.detailsAdapter = new ReportsAdapter(getActivity(), details);
+            this.summaryAdapter = new EditDetailsAdapter(getActivity(), details);
             state = 0;
             updateViewState();
         }
@@ -412,7 +412,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     }
 
     @Override
-    public void g(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("mRange", range);
         bundle.putInt("mState", state);
         bundle.putInt("mListState", listState);
@@ -430,7 +430,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
         }
 
 
-        super.g(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
@@ -442,8 +442,8 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             case 12:
             case 13:
                 try {
-                    if(g()) {
-                        loadData(0);
+                    if(isAdded()) {
+                        loadData(listState);
                     }
                 } catch (Exception e) {
                 }
@@ -457,15 +457,15 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     }
 
     @Override
-    public void k() {
-        ((MainActivity)c()).registerOrQueueClient(messenger, true);
-        super.k();
+    public void onResume() {
+        ((MainActivity)getActivity()).registerOrQueueClient(messenger, true);
+        super.onResume();
     }
 
     @Override
-    public void l() {
-        ((MainActivity)c()).registerClient(messenger);
-        super.l();
+    public void onPause() {
+        ((MainActivity)getActivity()).registerClient(messenger);
+        super.onPause();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds one mixed list from three asset plists. Each part catches its own errors, so one bad file
  * drops only that part.
  */
-class ResourcesLoader extends BaseLoader {
+class ResourcesLoader extends AsyncTaskLoader {
 
 	public ResourcesLoader(Context context) {
 		super(context);

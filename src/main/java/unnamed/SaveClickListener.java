@@ -31,10 +31,10 @@ class SaveClickListener implements View.OnClickListener
 		// View 0 is skipped, so view i fills params[i-1]. Five slots allow at most six views.
 		for (int i = 1; i < fragment.views.size(); i ++)
 		{
-			View view = fragment.views.get(i).findViewWithTag("FieldEdit");
+			View view = ((View) fragment.views.get(i)).findViewWithTag("FieldEdit");
 			if (view == null)
 			{
-				Spinner spinner = (Spinner)fragment.views.get(i).findViewWithTag("FieldSpinner");
+				Spinner spinner = (Spinner)((View) fragment.views.get(i)).findViewWithTag("FieldSpinner");
 				// Spinner positions start at 0 but the stored value starts at 1, e.g. position 0
 				// is saved as "1".
 				params[i-1] = String.valueOf(spinner.getSelectedItemPosition() + 1);
@@ -53,19 +53,19 @@ class SaveClickListener implements View.OnClickListener
 		if (fragment.validateFields(params))
 		{
 			TrackerRecord record = new TrackerRecord();
-			record.setRecordId(fragment.trackerData.getUploadAction());
+			record.setRecordId(fragment.symptom.getRowId());
 			
 			// The time of day is always midnight.
 			record.setSymptomDateTime(fragment.formatDate(), "00:00:00");
-			record.setSymptomId(fragment.trackerData.getSymptomId());
-			record.setUploadAction(fragment.trackerData.getUploaded());
+			record.setSymptomId(fragment.symptom.getSymptomId());
+			record.setUploadAction(fragment.symptom.getUploadAction());
 			record.setSymptoms(params);
 			record.setNotes(fragment.noteEdit.getText().toString());
 			// Zero or more reads the stored row and sends message 12; a negative value sends 11.
-			if (fragment.trackerData.getUploadAction() >= 0)
+			if (fragment.symptom.getRowId() >= 0)
 			{
 				/* take over the upload state of the stored record, if there is one */
-				Cursor cur = Database.getInstance(fragment.getActivity()).queryWhere("records_table", "tr_id==" + fragment.trackerData.getUploadAction());
+				Cursor cur = Database.getInstance(fragment.getActivity()).queryWhere("records_table", "tr_id==" + fragment.symptom.getRowId());
 				if (cur != null && cur.moveToFirst())
 				{
 					// Column 11 is the uploaded column, the same index TrackerRecord.fromCursor

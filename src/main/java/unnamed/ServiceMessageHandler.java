@@ -28,7 +28,7 @@ public class ServiceMessageHandler extends Handler
             // Sync starts only when the first client arrives, not for later ones.
             if (SymptomSyncService.getClients(service).size() == 1)
             {
-                SymptomSyncService.startSync(service);
+                SymptomSyncService.syncIfNeeded(service);
             }
             break;
 
@@ -37,9 +37,9 @@ public class ServiceMessageHandler extends Handler
             // Holding the running-tasks lock keeps that list unchanged by code locking the same
             // object while the stop check runs. The service stops only when there are no clients
             // and no running tasks.
-            synchronized (SymptomSyncService.getRunningTasks(service))
+            synchronized (SymptomSyncService.getTasks(service))
             {
-                if (SymptomSyncService.getClients(service).isEmpty() && SymptomSyncService.getRunningTasks(service).isEmpty())
+                if (SymptomSyncService.getClients(service).isEmpty() && SymptomSyncService.getTasks(service).isEmpty())
                 {
                     service.stopSelf();
                 }
@@ -48,9 +48,9 @@ public class ServiceMessageHandler extends Handler
 
         case 2:
             SymptomSyncService.getClients(service).clear();
-            synchronized (SymptomSyncService.getRunningTasks(service))
+            synchronized (SymptomSyncService.getTasks(service))
             {
-                if (SymptomSyncService.getClients(service).isEmpty() && SymptomSyncService.getRunningTasks(service).isEmpty())
+                if (SymptomSyncService.getClients(service).isEmpty() && SymptomSyncService.getTasks(service).isEmpty())
                 {
                     service.stopSelf();
                 }

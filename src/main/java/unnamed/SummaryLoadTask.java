@@ -100,7 +100,7 @@ class SummaryLoadTask extends BackgroundTask {
     protected ArrayList loadStats(Void... params) {
         ArrayList sections = new ArrayList();
 
-        String timeClause = "tr_symp_date<=" + (endTime + (23 * 60 * 60 * 1000)); // upper bound reaches 23:00 of the last day
+        String timeClause = "tr_symp_date<=" + (endTime + (24 * 60 * 60 * 1000) - 1); // upper bound reaches the end of the last day
         String timeClause2 = "tr_symp_date>=" + startTime;
 
         Database helper = Database.getInstance(context.getApplicationContext());

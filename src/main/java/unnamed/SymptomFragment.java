@@ -321,7 +321,7 @@ public class SymptomFragment extends Fragment {
    }
 
 
-  private void setDateText(String delimeter) {
+  void setDateText(String delimeter) {
     String month =  calendar.get(Calendar.MONTH)+1 > 9 ? String.valueOf(calendar.get(Calendar.MONTH)+1) : "0"+String.valueOf(calendar.get(Calendar.MONTH)+1);
     dateView.setText(calendar.get(Calendar.YEAR)+ delimeter +  (month)+ delimeter +calendar.get(Calendar.DAY_OF_MONTH));
   }
@@ -329,7 +329,7 @@ public class SymptomFragment extends Fragment {
   /**
    * Every edit field and the note must be non-empty. Spinner fields always pass.
    */
-  private boolean validateFields(String[] fields) {
+  boolean validateFields(String[] fields) {
     for (int i = 1; i < views.size(); i++) {
       View edit = ((View) views.get(i)).findViewWithTag("FieldEdit");
       if (edit == null) {

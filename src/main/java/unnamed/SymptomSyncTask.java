@@ -31,7 +31,7 @@ public class SymptomSyncTask
         super();
         service = symptomSyncService;
         this.context=context;
-    if (SymptomSyncService.isConnected(service))
+    if (SymptomSyncService.isOnline(service))
 	{
 		this.symptomStore = new ReminderNotification(context);
 	}
@@ -164,13 +164,13 @@ return parameter;
 	// this step.
 	if(success != null && success)
 	{
-		service.sendMessageToClients(9);
+		service.broadcast(9);
 		PreferenceStore pStore = new PreferenceStore(context);
 		pStore.putBoolean2("lastsymptoms", true);
 	}
         // The task removes itself before starting the next one, whatever the result.
-        SymptomSyncService.removeTask(service, this);
-        SymptomSyncService.startTask(service, new DetailsDownloadTask(service,context));
+        SymptomSyncService.finishTask(service, this);
+        SymptomSyncService.runTask(service, new DetailsDownloadTask(service,context));
 
     }
     @Override

@@ -25,7 +25,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   final SymptomSyncService service;
   private Context context;
   /**
-   * Null when notifications are disabled for the service; finishSync checks for that.
+   * Null when the service is offline; onResult checks for that.
    */
   private ReminderNotification wakeLock;
   /**
@@ -100,7 +100,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
 
   public SymptomSyncTask2(SymptomSyncService aService, Context context) {
     service = aService;
-    if (SymptomSyncService.isNotificationEnabled(aService)) wakeLock = new ReminderNotification(context);
+    if (SymptomSyncService.isOnline(aService)) wakeLock = new ReminderNotification(context);
     this.context = context;
   }
 
@@ -169,7 +169,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     fillSymptomJson(jsonObject, s, false);
     JSONArray records = null;
     for (TrackerRecord r : allRecords) {
-      if (r.getSymptomId() != s.getId()) continue;
+      if (r.getSymptomId() != s.getSymptomId()) continue;
       JSONObject rr = recordSyncJson(r);
       if (records == null) records = new JSONArray();
       records.put(rr);
@@ -182,33 +182,33 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
 
   private JSONObject fillRecordJson(JSONObject json, TrackerRecord r, boolean addId) throws JSONException {
     // Milliseconds to seconds, e.g. 1500999 becomes 1500.
-    json.put("timestamp", r.getModifiedTime() / 1000);
+    json.put("timestamp", r.getModified() / 1000);
     json.put("revision", r.getRevision());
     JSONObject record = new JSONObject();
-    if (addId) record.put("id", r.getId());
-    record.put("symp_date", r.formatDate("yyyy-MM-dd HH:mm:ss"));
+    if (addId) record.put("id", r.getRecordId());
+    record.put("symp_date", r.formatSymptomDate("yyyy-MM-dd HH:mm:ss"));
     record.put("symp_id", r.getSymptomId());
-    // getParameters() must hold at least 5 entries.
-    record.put("symp_p1", r.getParameters()[0]);
-    record.put("symp_p2", r.getParameters()[1]);
-    record.put("symp_p3", r.getParameters()[2]);
-    record.put("symp_p4", r.getParameters()[3]);
-    record.put("symp_p5", r.getParameters()[4]);
+    // getSymptoms() must hold at least 5 entries.
+    record.put("symp_p1", r.getSymptoms()[0]);
+    record.put("symp_p2", r.getSymptoms()[1]);
+    record.put("symp_p3", r.getSymptoms()[2]);
+    record.put("symp_p4", r.getSymptoms()[3]);
+    record.put("symp_p5", r.getSymptoms()[4]);
     record.put("notes", r.getNotes());
     json.put("record", record);
     return json;
   }
 
   private JSONObject fillSymptomJson(JSONObject json, Symptom s, boolean addId) throws JSONException {
-    json.put("timestamp", s.getUpdateTime() / 1000);
+    json.put("timestamp", s.getUploadTime() / 1000);
     json.put("revision", s.getRevision());
     JSONObject symptom = new JSONObject();
-    if (addId) symptom.put("symp_id", s.getId());
+    if (addId) symptom.put("symp_id", s.getSymptomId());
     symptom.put("symp_name", s.getName());
     symptom.put("symp_description", s.getDescription());
     // true is sent as "0", false as "2".
-    symptom.put("symp_disorder", s.isDisorder() ? "0" : "2");
-    symptom.put("symp_datatypeid", String.valueOf(s.getDataTypeId()));
+    symptom.put("symp_disorder", s.isActive() ? "0" : "2");
+    symptom.put("symp_datatypeid", String.valueOf(s.getType()));
     symptom.put("symp_definerid", String.valueOf(s.getDefinerId()));
     // Only label and unit slots 1..4 are sent, not slot 0; both arrays need at least 5 entries.
     symptom.put("symp_label_p1", s.getLabels()[1]);
@@ -347,10 +347,10 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("action", "delete");
     // Unlike create and update, delete sends timestamp and revision as strings.
-    jsonObject.put("timestamp", String.valueOf(s.getUpdateTime() / 1000));
+    jsonObject.put("timestamp", String.valueOf(s.getUploadTime() / 1000));
     jsonObject.put("revision", String.valueOf(s.getRevision()));
     JSONObject symp = new JSONObject();
-    symp.put("symp_id", s.getId());
+    symp.put("symp_id", s.getSymptomId());
     jsonObject.put("symptom", symp);
     return jsonObject;
   }
@@ -425,10 +425,10 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   private JSONObject recordDeleteJson(TrackerRecord r) throws JSONException {
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("action", "delete");
-    jsonObject.put("timestamp", String.valueOf(r.getModifiedTime() / 1000));
+    jsonObject.put("timestamp", String.valueOf(r.getModified() / 1000));
     jsonObject.put("revision", String.valueOf(r.getRevision()));
     JSONObject record = new JSONObject();
-    record.put("id", r.getId());
+    record.put("id", r.getRecordId());
     jsonObject.put("record", record);
     return jsonObject;
   }
@@ -439,12 +439,12 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
    */
   private JSONObject recordSyncJson(TrackerRecord r) throws JSONException {
     JSONObject jsonObject = new JSONObject();
-    jsonObject.put("symp_date", r.formatDate("yyyy-MM-dd HH:mm:ss"));
-    jsonObject.put("symp_p1", r.getParameters()[0]);
-    jsonObject.put("symp_p2", r.getParameters()[1]);
-    jsonObject.put("symp_p3", r.getParameters()[2]);
-    jsonObject.put("symp_p4", r.getParameters()[3]);
-    jsonObject.put("symp_p5", r.getParameters()[4]);
+    jsonObject.put("symp_date", r.formatSymptomDate("yyyy-MM-dd HH:mm:ss"));
+    jsonObject.put("symp_p1", r.getSymptoms()[0]);
+    jsonObject.put("symp_p2", r.getSymptoms()[1]);
+    jsonObject.put("symp_p3", r.getSymptoms()[2]);
+    jsonObject.put("symp_p4", r.getSymptoms()[3]);
+    jsonObject.put("symp_p5", r.getSymptoms()[4]);
     jsonObject.put("notes", r.getNotes());
     return jsonObject;
   }
@@ -456,12 +456,12 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   private void queuePendingDeletes() {
     if (pendingSymptoms != null && !pendingSymptoms.isEmpty()) {
       for (Symptom s : pendingSymptoms) {
-        if (s.getId() > 0) appendSymptomWhere(s.getId());
+        if (s.getSymptomId() > 0) appendSymptomWhere(s.getSymptomId());
       }
     }
     if (pendingRecords != null && !pendingRecords.isEmpty()) {
       for (TrackerRecord r : pendingRecords) {
-        if (r.getId() > 0) appendRecordWhere(r.getId());
+        if (r.getRecordId() > 0) appendRecordWhere(r.getRecordId());
       }
     }
   }
@@ -501,7 +501,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
           try {
             // Records of a symptom being created travel inside its create entry, so their own
             // creates are skipped below.
-            uploadedIds.add(s.getId());
+            uploadedIds.add(s.getSymptomId());
             // Every pending record of this symptom is embedded, whatever its own upload action.
             object = symptomCreateJson(s, pendingRecords);
           } catch (JSONException e) {
@@ -566,7 +566,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     Log.i("TAG", "Sync data: " + syncData);
     boolean error = false;
     ApiResult result = ApiClient.getInstance().syncData(context, lastSyncTime, lastRevision, syncData);
-    // Null makes finishSync skip saving sync state, the same as false.
+    // Null makes onResult skip saving sync state, the same as false.
     if (result.getError() != null && result.getError().contains("auth error")) {
       return null;
     }
@@ -606,13 +606,13 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     // Sync state is saved only on success, so a failed run sends the same lastsync and revision
     // next time.
     if (result != null && result) {
-      service.notifyEvent(9);
+      service.broadcast(9);
       PreferenceStore preferenceStore = new PreferenceStore(context);
       if (timestamp >= 0)
-        preferenceStore.putLong("lastsync", timestamp);
-      preferenceStore.putLong("lastrevisionsync", revision);
-      preferenceStore.putLong("details_last", System.currentTimeMillis());
+        preferenceStore.putLong2("lastsync", timestamp);
+      preferenceStore.putLong2("lastrevisionsync", revision);
+      preferenceStore.putLong2("details_last", System.currentTimeMillis());
     }
-    SymptomSyncService.onTaskFinished(service, this);
+    SymptomSyncService.finishTask(service, this);
   }
 }

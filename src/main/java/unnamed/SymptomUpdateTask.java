@@ -23,7 +23,7 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
 
   private void markSymptomUpdated() {
     if (symptom == null) return;
-    String where = "symp_id == " + symptom.getId();
+    String where = "symp_id == " + symptom.getSymptomId();
 
     ContentValues values = new ContentValues();
     values.put("symp_update_time", System.currentTimeMillis());
@@ -38,7 +38,7 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
   }
 
   private void deleteSymptomRemote() {
-    String where = "symp_id == " + symptom.getId();
+    String where = "symp_id == " + symptom.getSymptomId();
     symptom.setUploadAction(3);
     Database.getInstance(service.getApplicationContext()).delete("symptoms_table", where);
   }
@@ -50,7 +50,7 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
     // Reads the in-memory action from before markSymptomUpdated, which changed only the row. With
     // action 1, no server call is made and the row stays marked for a delete upload.
     if (symptom.getUploadAction() != 1) {
-      ApiResult result = ApiClient.getInstance().deleteCustomSymptom(context, symptom.getId());
+      ApiResult result = ApiClient.getInstance().deleteCustomSymptom(context, symptom.getSymptomId());
       if (result.getError() == null) {
         success = true;
         deleteSymptomRemote();
@@ -65,12 +65,12 @@ public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
 
   @Override
   protected void onResult(Boolean result) {
-    SymptomSyncService.onTaskFinished(service, this);
+    SymptomSyncService.finishTask(service, this);
   }
 
   @Override
   protected void onProgressUpdate(Integer... values) {
-    int event = symptom.isDisorder() ? 8 : 5;
-    service.notifyEvent(event, symptom);
+    int event = symptom.isActive() ? 8 : 5;
+    service.broadcast(event, symptom);
   }
 }

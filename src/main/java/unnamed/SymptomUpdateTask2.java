@@ -74,8 +74,8 @@ public class SymptomUpdateTask2 extends BackgroundTask<Void, Integer, Boolean> {
                 if (o.has("id")) {
                     serverId = o.optLong("id", -1L);
                     if (serverId >= 0L) {
-                        this.symptom.setSymptomId(serverId);
                         markUploaded(serverId);
+                        this.symptom.setSymptomId(serverId);
                         return true;
                     }
                 }
@@ -90,11 +90,11 @@ public class SymptomUpdateTask2 extends BackgroundTask<Void, Integer, Boolean> {
     }
 
     protected void onResult(Boolean result) {
-        SymptomSyncService.a(this.service, this);
+        SymptomSyncService.finishTask(this.service, this);
     }
 
     protected void onProgressUpdate(Integer[] values) {
-        this.service.a(values[0].intValue(), this.symptom);
+        this.service.broadcast(values[0].intValue(), this.symptom);
         super.onProgressUpdate(values);
     }
 }

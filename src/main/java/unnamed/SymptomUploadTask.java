@@ -105,11 +105,11 @@ public class SymptomUploadTask extends BackgroundTask<Void, Integer, Boolean> {
     }
 
     protected void onResult(Boolean result) {
-        SymptomSyncService.a(this.service, this);
+        SymptomSyncService.finishTask(this.service, this);
     }
 
     protected void onProgressUpdate(Integer[] values) {
-        this.service.a(values[0].intValue(), this.symptom);
+        this.service.broadcast(values[0].intValue(), this.symptom);
         super.onProgressUpdate(values);
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.renrivex.antianxiety.R;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Both lists are created once and only grow, so each load needs a new instance.
  */
-class SymptomsLoader extends BaseLoader {
+class SymptomsLoader extends AsyncTaskLoader {
 	private ArrayList symptoms;
 	private ArrayList activities;
 

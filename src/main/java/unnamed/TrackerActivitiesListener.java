@@ -39,7 +39,7 @@ class TrackerActivitiesListener implements View.OnClickListener {
         args.putInt("disorder", symptom.isActive() ? 0 : 2);
         args.putSerializable("activities", activities);
 
-        fragment.b(args);
+        fragment.setArguments(args);
         ((MainActivity) adapter.getContext()).showFragment(fragment);
     }
 

@@ -28,7 +28,7 @@ class TrackerOpenReportListener implements View.OnClickListener {
 			Fragment fragment = new SymptomFragment();
 			Bundle args = new Bundle();
 			args.putSerializable("TrackerActivity", originalSymptom);
-			fragment.b(args);
+			fragment.setArguments(args);
 
 			((MainActivity) adapter.getContext()).showFragment(fragment);
 		}

@@ -99,17 +99,17 @@ public class UpdateCatalogTask extends BackgroundTask<Void, Void, Integer> {
     }
 
     protected void onResult(Integer result) {
-        if (UpdaterService.c(this.service)) {
+        if (UpdaterService.isCheckEnabled(this.service)) {
             PreferenceStore ps = new PreferenceStore(this.service);
             ps.putLong2("last_update_check", System.currentTimeMillis());
         }
-        UpdaterService.d(this.service).set(false);
+        UpdaterService.getChecking(this.service).set(false);
         // The new updates broadcast is sent only when at least one row changed.
         if (result.intValue() > 0) {
             Intent intent = new Intent("com.renrivex.antianxiety.new.updates");
             this.service.sendBroadcast(intent);
         }
-        if (UpdaterService.e(this.service)) {
+        if (UpdaterService.isServiceIdle(this.service)) {
             this.service.stopSelf();
         }
     }

@@ -11,12 +11,8 @@ public class UpdateCheckCallback implements InventoryCallback {
 
     @Override
     public void onInventory(ResultStatus status, Inventory inventory) {
-        UpdaterService.a(this.service, inventory);
-        UpdaterService.a(this.service, true);
-        // The first two calls run for every result; the third only when the status reports
-        // failure.
-        if (!status.isSuccessful()) {
-            UpdaterService.a(this.service);
-        }
+        UpdaterService.setInventory(this.service, inventory);
+        UpdaterService.setBillingConnected(this.service, true);
+        UpdaterService.runCatalogUpdate(this.service);
     }
 }

@@ -67,7 +67,7 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         if (this.hash == null) {
             result = downloadFile("free", this.sku);
         } else {
-            ApiResult requested = ApiClient.getInstance().requestDownload(this.context, this.hash,
+            ApiResult requested = ApiClient.getInstance().updatePurchase(this.context, this.hash,
                     this.token,
                     this.sku);
             if (requested.getError() == null) {
@@ -85,7 +85,7 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
     }
 
     protected void onResult(Boolean result) {
-        // A null result counts as failure; UpdaterService.b is called after either outcome.
+        // A null result counts as failure; UpdaterService.continueQueue is called after either outcome.
         if ((result != null) && (result == true)) {
             PreferenceStore ps = new PreferenceStore(this.context);
             ps.putBoolean2("last_successful_update", true);
@@ -99,6 +99,6 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         } else {
             Toast.makeText(this.context, "Download failed", 1).show();
         }
-        UpdaterService.b(this.service);
+        UpdaterService.continueQueue(this.service);
     }
 }

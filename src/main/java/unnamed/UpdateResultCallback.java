@@ -11,11 +11,12 @@ public class UpdateResultCallback implements StatusCallback {
 
     @Override
     public void onStatus(ResultStatus status) {
-        // An incomplete status makes the call with true and returns, skipping the final call.
+        // An incomplete status marks billing done and goes on to the catalogue step without a query.
         if (!status.isComplete()) {
-            UpdaterService.a(this.service, true);
+            UpdaterService.setBillingConnected(this.service, true);
+            UpdaterService.runCatalogUpdate(this.service);
             return;
         }
-        UpdaterService.f(this.service).a(this.service.a);
+        UpdaterService.getInventoryLoader(this.service).queryInventoryAsync(this.service.callback);
     }
 }

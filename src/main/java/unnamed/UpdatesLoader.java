@@ -2,13 +2,14 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
 /**
  * Loads updates whose update_loaded is 0, ordered by update_type.
  */
-class UpdatesLoader extends BaseLoader{
+class UpdatesLoader extends AsyncTaskLoader{
 
 
     public UpdatesLoader(Context context) {

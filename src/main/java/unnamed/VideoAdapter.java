@@ -106,7 +106,7 @@ public class VideoAdapter extends ContentListAdapter {
             holder = (ContentViewHolder) convertView.getTag();
         }
 
-        holder.titleView.setText("\"" + video.getTitle() + "\"");
+        holder.titleView.setText("\"" + video.getName() + "\"");
         // Without a thumbnail path, the background is cleared to transparent and a placeholder is
         // shown. Otherwise the decoded file becomes the background under an overlay image.
         if(video.getThumb() == null){

@@ -53,7 +53,7 @@ public class VideoDownloadTask extends BackgroundTask {
      }
     /**
      * Status 1 marks a download in progress, 0 a failure and 2 a finished download. A non-empty
-     * path reports 100 percent, and anything else reports 0.
+     * path reports 100 percent, a failure the reset value -1, and a start 0.
      */
     private void updateVideoStatus(int status, String path, String thumb){
         ContentValues values = new ContentValues();
@@ -65,11 +65,12 @@ public class VideoDownloadTask extends BackgroundTask {
         if(path!=null&&path.length()>0)
         DownloaderService.publishResourceProgress(downloaderService, resourceId, 100);
         else
-        DownloaderService.publishResourceProgress(downloaderService, resourceId, 0);
+        DownloaderService.publishResourceProgress(downloaderService, resourceId, status == 0 ? -1 : 0);
     }
     protected Boolean downloadVideo(Void... vars){
         // responseCode also carries failure reasons for handleResult: -1 means the host was
-        // unknown, and 0 means the body was shorter than announced.
+        // unknown, 0 that the body was shorter than announced, and any other code but OK an
+        // answer without the file.
         try {
 		long startTime = System.currentTimeMillis();
             URL uri = new URL(url);
@@ -118,7 +119,7 @@ public class VideoDownloadTask extends BackgroundTask {
             }catch(Exception e){
                 e.printStackTrace();
                 return false; }
-        return true;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
     @Override
     protected void onStart() {
@@ -126,10 +127,11 @@ public class VideoDownloadTask extends BackgroundTask {
     }
     protected void handleResult(Boolean result) {
         if(result == false){
-            // Only the two coded reasons show a toast. Other exceptions fail without one.
+            // Only the coded reasons show a toast. Other exceptions after an OK answer fail
+            // without one.
             if (responseCode < 0) {
                 UiHelper.showNoInternetToast(downloaderService);
-            } else if (responseCode == 0) {
+            } else if (responseCode != HttpURLConnection.HTTP_OK) {
                 UiHelper.showToast(downloaderService, "Connection error, please restart download later");
              }
             updateVideoStatus(0, "", null);

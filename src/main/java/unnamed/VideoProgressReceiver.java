@@ -56,7 +56,7 @@ class VideoProgressReceiver extends BroadcastReceiver {
 
 			if (c != null && c.moveToFirst()) {
 				video.setId(c.getInt(0));
-				video.setProgress(0);
+				video.setNumber(0);
 				video.setTitle(c.getString(1));
 				video.setLink(c.getString(3));
 
@@ -96,9 +96,8 @@ class VideoProgressReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Broadcasts missing either extra are ignored.
-		if (intent.hasExtra("video_id") &&
-				intent.hasExtra("video_progress")) {
+		// Broadcasts without video_id are ignored; a missing progress (the reset broadcast) reads as -1.
+		if (intent.hasExtra("video_id")) {
 			int videoId = intent.getIntExtra("video_id", -1);
 			
 			int progress = intent.getIntExtra("video_progress", -1);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -23,7 +24,6 @@ import unnamed.InventoryLoader;
 import unnamed.Inventory;
 import unnamed.LogEntry;
 import unnamed.UiHelper;
-import unnamed.w;
 
 /**
  * Entry screen that shows the welcome, options and intro fragments in one content area, swaps the
@@ -60,10 +60,10 @@ public class EnterActivity extends FragmentActivity {
     private void showFragment(Fragment fragment) {
         // currentFragment is recorded with each switch because onBackPressed decides from it which
         // screen is showing.
-        w transaction = e().a();
-        transaction.a(R.id.login_content, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.login_content, fragment);
         currentFragment = fragment;
-        transaction.a();
+        transaction.commit();
     }
 
     /**

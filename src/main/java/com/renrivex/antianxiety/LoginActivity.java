@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,7 +29,6 @@ import unnamed.LoginFragment;
 import unnamed.LoginHeaderBackListener;
 import unnamed.LoginLeftButtonListener;
 import unnamed.UiHelper;
-import unnamed.w;
 
 /**
  * Login screen that hosts the login, instructions and password fragments and receives license
@@ -51,10 +51,10 @@ public class LoginActivity extends FragmentActivity implements LicenseCallback {
     private void showFragment(Fragment fragment) {
         // currentFragment is recorded with each switch because onBackPressed decides from it which
         // screen is showing.
-        w transaction = e().a();
-        transaction.a(R.id.login_content, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.login_content, fragment);
         currentFragment = fragment;
-        transaction.a();
+        transaction.commit();
     }
 
 	@Override
@@ -111,16 +111,17 @@ public class LoginActivity extends FragmentActivity implements LicenseCallback {
 	}
 
 	/**
-	 * The restorePassword argument is set only when the fragment is first created. Later calls
-	 * reuse it with the first flag value.
+	 * The fragment is created once; the restorePassword argument is set again on every call, so
+	 * the reused fragment opens in the mode of the link tapped.
 	 */
 	public void showRestorePassword(boolean isSign_up) {
 		if (passwordFragment == null) {
 			this.passwordFragment = new ForgotPasswordFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("restorePassword", isSign_up);
-			passwordFragment.b(bundle);
+			passwordFragment.setArguments(bundle);
 		}
+		passwordFragment.getArguments().putBoolean("restorePassword", isSign_up);
 		showFragment(passwordFragment);
 	}
 

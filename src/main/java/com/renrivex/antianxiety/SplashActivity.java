@@ -15,6 +15,8 @@ import unnamed.SplashTimerTask;
  */
 public class SplashActivity extends FragmentActivity {
 
+    private final Timer timer = new Timer();
+
     private void goToEnterActivity() {
 	    Intent i = new Intent(this, EnterActivity.class);
 	    startActivity(i);
@@ -27,6 +29,7 @@ public class SplashActivity extends FragmentActivity {
     
 	@Override
 	public void onBackPressed() {
+	    timer.cancel();
 	    goToEnterActivity();
 	}
     
@@ -36,7 +39,7 @@ public class SplashActivity extends FragmentActivity {
         setContentView(R.layout.shplash_screen);
     	
     	// java.util.Timer runs the task on its own thread, not the main thread.
-    	new Timer().schedule(new SplashTimerTask(this), 1000);
+    	timer.schedule(new SplashTimerTask(this), 1000);
     	
         // Uses the application context, which outlives this activity once the splash finishes.
         Database.getInstance(getApplicationContext());

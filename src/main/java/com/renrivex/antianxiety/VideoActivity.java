@@ -31,8 +31,8 @@ public class VideoActivity extends FragmentActivity implements MediaPlayer.OnCom
 	}
 	
 	/**
-	 * A loaded video plays from its local path, otherwise it streams. When isTablet returns 1 the
-	 * title URI is set first and then replaced by the link, so the link is always the source.
+	 * A loaded video plays from its local path, otherwise it streams: the title (360p) URI when
+	 * isTablet returns 1, as VideoDownloadTask downloads, else the link.
 	 */
 	private void playVideo(VideoView view) {
 		loadVideoFromIntent();
@@ -42,7 +42,7 @@ public class VideoActivity extends FragmentActivity implements MediaPlayer.OnCom
 			switch (UiHelper.isTablet(this)) {
 			case 1:
 			view.setVideoURI(Uri.parse(videoItem.getTitle()));
-			// falls through: the link below is always set last
+			break;
 			default:
 			view.setVideoURI(Uri.parse(videoItem.getLink()));
 			}

@@ -76,7 +76,7 @@ public class DownloaderService extends Service {
 				this.videos.remove(index);
 				VideoDownloadTask task = (VideoDownloadTask) this.tasks.get(index);
 				this.tasks.remove(index);
-				task.handleResult(true);
+				task.cancel(true);
 			}
 		}
 
@@ -132,7 +132,7 @@ public class DownloaderService extends Service {
 					videos.remove(index);
 					VideoDownloadTask task = (VideoDownloadTask) this.tasks.get(index);
 					tasks.remove(index);
-					task.handleResult(true);
+					task.cancel(true);
 				}
 				catch(Exception e) {}
 			}
@@ -176,12 +176,12 @@ public class DownloaderService extends Service {
 
 
 	// Entry points used by the download tasks
-	public static void notifyProgress(DownloaderService service, int videoId, int progress) {
+	public static void publishResourceProgress(DownloaderService service, int videoId, int progress) {
 		service.broadcastProgress(videoId, progress);
 	}
 
 
-	public static void cancel(DownloaderService service, ResourceVideo video) {
+	public static void finishDownload(DownloaderService service, ResourceVideo video) {
 		service.cancelDownload(video);
 	}
 }

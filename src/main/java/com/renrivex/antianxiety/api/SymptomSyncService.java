@@ -163,7 +163,7 @@ public class SymptomSyncService extends Service implements Handler.Callback {
     private void startTask(BackgroundTask task) {
 		synchronized (this.tasks) {
 	    	this.tasks.add(task);
-	    	task.execute();
+	    	task.execute(new Void[0]);
 		}
     }
 

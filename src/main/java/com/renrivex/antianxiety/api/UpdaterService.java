@@ -69,8 +69,8 @@ public class UpdaterService extends Service {
 	    	if (!checking.get() && (System.currentTimeMillis() - lastCheck) >= 86400000L) {
 		    	checking.set(true);
 		    	inventoryLoader = new InventoryLoader(this, getString(R.string.public_key));
-		    	inventoryLoader.setRecurring(false);
-		    	inventoryLoader.setCallback(new UpdateResultCallback(this));
+		    	inventoryLoader.setAutoRefresh(false);
+		    	inventoryLoader.setStartupListener(new UpdateResultCallback(this));
 				new ProductLoadTask(this, UpdaterService.this).execute(new Void[0]);
 	    	}
 	    }

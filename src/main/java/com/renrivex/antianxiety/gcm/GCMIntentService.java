@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.renrivex.antianxiety.R;
 import com.renrivex.antianxiety.api.SymptomSyncService;
 
 import unnamed.ServerStatus;
@@ -29,8 +30,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		return instance.appContext;
 	}
 
-	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+	/**
+	 * The same sender id that GCMActivity registers with.
+	 */
+	@Override
+	protected String[] getSenderIds(Context context) {
+		return new String[] { context.getString(R.string.gcm_id) };
 	}
 
 	/**
@@ -41,6 +46,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		// No task at all (the app is not running): not in the foreground.
+		if (taskInfo.isEmpty())
+			return false;
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		return componentInfo.getPackageName().equals(getPackageName());
 	}

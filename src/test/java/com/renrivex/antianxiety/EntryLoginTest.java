@@ -1,0 +1,400 @@
+package com.renrivex.antianxiety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrivex.antianxiety.accounts.AuthActivity;
+import com.renrivex.antianxiety.accounts.AuthenticatorService;
+import com.renrivex.antianxiety.api.UpdaterService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
+import stub.billing.PurchaseActivity;
+import stub.billing.StoreBilling;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntryLoginTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        BackendServer.startForTests();
+        StoreBilling.reset();
+    }
+
+    // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next started service with this action, skipping plain starts. */
+    private Intent nextService(String action) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static LoginActivity login() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static EnterActivity enter() {
+        return Robolectric.buildActivity(EnterActivity.class).setup().get();
+    }
+
+    // ---- job 1: splash ----
+
+    @Test
+    public void splashBackOpensEnterOnceAndCancelsTheTimer() throws Exception {
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+        Thread.sleep(1500);
+        idle();
+        assertEquals(EnterActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNull(nextActivity());
+    }
+
+    // ---- job 2: enter screen ----
+
+    @Test
+    public void aboutShowsTitledHtmlAndHeaderBackReturnsToWelcome() {
+        EnterActivity a = enter();
+        click(a, R.id.button_about);
+        assertEquals("About us", text(a, R.id.header_title));
+        Spanned about = (Spanned) ((TextView) a.findViewById(R.id.text)).getText();
+        String s = about.toString();
+        assertTrue(s, s.contains("A progress tracker") && !s.contains("<li>"));
+        StyleSpan[] bold = about.getSpans(0, about.length(), StyleSpan.class);
+        boolean boldHeading = false;
+        for (StyleSpan b : bold) {
+            boldHeading |= b.getStyle() == Typeface.BOLD
+                    && s.substring(about.getSpanStart(b), about.getSpanEnd(b)).equals("What it offers");
+        }
+        assertTrue("custom bold tag", boldHeading);
+        click(a, R.id.header_button_left_back);
+        assertNotNull(a.findViewById(R.id.button_enter));
+        assertNull(a.findViewById(R.id.text));
+    }
+
+    @Test
+    public void instructionsListsUpdatesAndItsButtonsWork() {
+        TestSupport.signIn(app);
+        nextActivity();
+        EnterActivity a = enter();
+        click(a, R.id.button_instructions);
+        assertEquals("Instructions", text(a, R.id.header_title));
+        assertTrue(text(a, R.id.instructions_text).contains("Take the assessment"));
+        ListView list = a.findViewById(R.id.updates_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        // The update check EnterActivity starts fills updates_table and broadcasts new.updates.
+        Robolectric.buildService(UpdaterService.class).create().startCommand(0, 1);
+        click(a, R.id.button_updates);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(a.findViewById(R.id.button_updates).isSelected());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        android.database.Cursor dbg = unnamed.Database.getInstance(app).query("updates_table", null, null, null, null, null, null);
+        while (dbg.moveToNext()) System.out.println("ROW " + dbg.getString(2) + " t=" + dbg.getString(5) + " d=" + dbg.getString(6) + " null=" + dbg.isNull(5));
+        View free = list.getAdapter().getView(0, null, list);
+        View paid = list.getAdapter().getView(1, null, list);
+        assertEquals("Free", ((TextView) free.findViewById(R.id.title)).getText().toString());
+        assertEquals("free_pack", ((TextView) free.findViewById(R.id.text)).getText().toString());
+        assertEquals("Payed", ((TextView) paid.findViewById(R.id.title)).getText().toString());
+
+        // Tapping the free update asks UpdaterService to download it.
+        list.performItemClick(free, 0, 0);
+        assertEquals("Start loading", toast());
+        Intent download = nextService("com.renrivex.antianxiety.download_free");
+        assertEquals("free_pack", download.getStringExtra("com.renrivex.antianxiety.download_sku"));
+
+        click(a, R.id.button_home);
+        assertEquals(View.GONE, list.getVisibility());
+        click(a, R.id.button_books);
+        assertEquals(app.getString(R.string.url_books), nextActivity().getDataString());
+        click(a, R.id.button_company);
+        Intent company = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, company.getAction());
+        assertEquals(app.getString(R.string.url_company), company.getDataString());
+
+        a.onBackPressed();
+        idle();
+        assertNotNull(a.findViewById(R.id.button_enter));
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void contactUsMailsAndEnterOpensMain() {
+        EnterActivity a = enter();
+        click(a, R.id.button_contact_us);
+        Intent mail = nextActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + app.getString(R.string.contact_email), mail.getDataString());
+        click(a, R.id.button_enter);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** Buys the paid update from the Enter screen; returns the result toast. */
+    private String buyPaidUpdate() {
+        EnterActivity a = enter();
+        a.showIntroFragment();
+        idle();
+        ListView list = a.findViewById(R.id.updates_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View paid = list.getAdapter().getView(1, null, list);
+        // The tap works once the setup's inventory query (EnterSetupListener) has finished.
+        Intent[] buy = new Intent[1];
+        waitFor(() -> {
+            list.performItemClick(paid, 1, 1);
+            ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+            return (buy[0] = started == null ? null : started.intent) != null;
+        });
+        Activity store = Robolectric.buildActivity(PurchaseActivity.class, buy[0]).create().get();
+        shadowOf(a).receiveResult(buy[0], shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        idle();
+        return toast();
+    }
+
+    @Test
+    public void paidUpdateGoesThroughTheStoreAndDownloadsOnlyWhenPaid() {
+        TestSupport.signIn(app);
+        Robolectric.buildService(UpdaterService.class).create().startCommand(0, 1);
+        waitFor(() -> new unnamed.PreferenceStore(app).getLong("last_update_check") > 0);
+
+        String unpaid = buyPaidUpdate();
+        assertTrue(unpaid, unpaid.contains("not paid"));
+        assertNull(nextService("com.renrivex.antianxiety.download"));
+
+        StoreBilling.markPaid("paid_pack");
+        assertEquals("Start loading", buyPaidUpdate());
+        Intent download = nextService("com.renrivex.antianxiety.download");
+        assertEquals("paid_pack", download.getStringExtra("com.renrivex.antianxiety.download_sku"));
+        assertNotNull(download.getStringExtra("com.renrivex.antianxiety.download_signature"));
+
+        // Already owned: the receipt comes from the inventory EnterInventoryCallback kept.
+        assertEquals("Start loading", buyPaidUpdate());
+        assertEquals("paid_pack", nextService("com.renrivex.antianxiety.download")
+                .getStringExtra("com.renrivex.antianxiety.download_sku"));
+    }
+
+    // ---- job 3: login ----
+
+    @Test
+    public void loginRefusesEmptyFieldsAndWrongPassword() {
+        LoginActivity a = login();
+        click(a, R.id.login_button);
+        assertEquals("No username specified", toast());
+        ((EditText) a.findViewById(R.id.login_username)).setText("demo");
+        click(a, R.id.login_button);
+        assertEquals("No password specified", toast());
+        ((EditText) a.findViewById(R.id.login_password)).setText("wrong");
+        click(a, R.id.login_button);
+        waitFor(() -> a.findViewById(R.id.login_button).isEnabled());
+        assertEquals("wrong user/pass", toast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("org.renrivex.android").length);
+        assertNull(new unnamed.PreferenceStore(app).getAccount()[0]);
+    }
+
+    @Test
+    public void loginWithTheStandInUserStoresTheAccountAndOpensMain() {
+        TestSupport.signIn(app);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        unnamed.PreferenceStore prefs = new unnamed.PreferenceStore(app);
+        assertEquals("demo", prefs.getAccount()[0]);
+        assertEquals("demo-pass", prefs.getAccount()[1]);
+        assertEquals(7, prefs.getLong("user_id"));
+        assertEquals("demo", AccountManager.get(app).getAccountsByType("org.renrivex.android")[0].name);
+        assertTrue(BackendServer.get().state().commands().contains("auth"));
+    }
+
+    @Test
+    public void loginLinksAndHeaderButtonsLeadWhereTheySay() {
+        LoginActivity a = login();
+        click(a, R.id.login_instructions);
+        assertEquals("Instructions", text(a, R.id.header_title));
+        click(a, R.id.header_button_left_back);
+        assertNotNull(a.findViewById(R.id.login_username));
+        click(a, R.id.login_noaccount);
+        Intent signUp = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, signUp.getAction());
+        assertEquals(app.getString(R.string.url_signup), signUp.getDataString());
+        click(a, R.id.header_button_left);
+        assertTrue(a.isFinishing());
+    }
+
+    // ---- job 4: forgot password / user name ----
+
+    private static AlertDialog submitEmail(LoginActivity a, String email) {
+        ((EditText) a.findViewById(R.id.forget_email)).setText(email);
+        click(a, R.id.submit);
+        waitFor(() -> a.findViewById(R.id.forget_email) == null || a.findViewById(R.id.forget_email).isEnabled());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void forgotLinksSendTheirOwnCommandEachTime() {
+        LoginActivity a = login();
+        click(a, R.id.login_forget_pass);
+        int asked = BackendServer.get().state().commands().size();
+        click(a, R.id.submit);
+        assertTrue(a.findViewById(R.id.forget_email).isEnabled());
+        assertEquals(asked, BackendServer.get().state().commands().size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        AlertDialog done = submitEmail(a, "demo@example.com");
+        assertEquals(app.getString(R.string.forget_confirm), shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(a.findViewById(R.id.login_username));
+
+        click(a, R.id.login_forget_username);
+        submitEmail(a, "demo@example.com").cancel();
+        idle();
+        assertNotNull(a.findViewById(R.id.login_username));
+        click(a, R.id.login_forget_pass);
+        submitEmail(a, "demo@example.com");
+        assertEquals(java.util.Arrays.asList("reset_password demo@example.com",
+                "forgot_login demo@example.com", "reset_password demo@example.com"),
+                BackendServer.get().state().mailed());
+    }
+
+    @Test
+    public void forgotWithAnUnknownEmailShowsTheServerError() {
+        LoginActivity a = login();
+        click(a, R.id.login_forget_username);
+        AlertDialog shown = submitEmail(a, "nobody@example.com");
+        assertFalse(shown.isShowing());
+        assertEquals("e-mail not found", toast());
+        assertTrue(BackendServer.get().state().mailed().isEmpty());
+    }
+
+    // ---- job 5: device account ----
+
+    @Test
+    public void systemAddAccountReachesTheAuthErrorScreen() throws Exception {
+        Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0);
+        assertEquals(AuthenticatorService.class.getName(), found.serviceInfo.name);
+        int xml = found.serviceInfo.metaData.getInt("android.accounts.AccountAuthenticator");
+        XmlResourceParser parser = app.getResources().getXml(xml);
+        while (parser.next() != XmlResourceParser.START_TAG) { }
+        assertEquals("org.renrivex.android",
+                parser.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
+
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IAccountAuthenticator auth = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticatorService.class).create().get().onBind(bind));
+        Bundle[] result = new Bundle[1];
+        auth.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle b) { result[0] = b; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { fail(message); }
+        }, "org.renrivex.android", null, null, new Bundle());
+        Intent screen = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AuthActivity.class.getName(), screen.getComponent().getClassName());
+        AuthActivity shown = Robolectric.buildActivity(AuthActivity.class, screen).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getString(R.string.auth_error_text), ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+
+    // ---- job 6: licence dialogs ----
+
+    @Test
+    public void licenceDialogsCloseAndRefusalsEndLogin() {
+        LoginActivity invalid = login();
+        invalid.onLicenseError(561);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.license_not_valid_error), shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertTrue(invalid.isFinishing());
+
+        LoginActivity retry = login();
+        retry.onLicenseError(291);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertFalse(retry.isFinishing());
+
+        LoginActivity error = login();
+        error.onLicenseApplicationError(4);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The licence check failed (error 4).", shadowOf(d).getMessage().toString());
+        d.cancel();
+        idle();
+        assertFalse(d.isShowing());
+        assertTrue(error.isFinishing());
+    }
+}
