@@ -218,7 +218,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userPrefs = new PreferenceStore(getActivity());
+        userPrefs = new PreferenceStore(getActivity()); System.out.println("DEBUG oAC saved=" + savedInstanceState + " qm=" + questionManager);
         // Restoring redraws the screen, and showState would overwrite the persisted position. The
         // value is therefore read first and written back afterwards.
         if ((savedInstanceState!=null) && savedInstanceState.containsKey("questionManager")) {
@@ -247,7 +247,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) { new Throwable("DEBUGSAVE").printStackTrace(System.out);
         // Saved only once a navigator exists. Otherwise a recreate starts fresh through the
         // loader.
         if (questionManager != null) {

@@ -160,8 +160,6 @@ public class EntryLoginTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(a.findViewById(R.id.button_updates).isSelected());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        android.database.Cursor dbg = unnamed.Database.getInstance(app).query("updates_table", null, null, null, null, null, null);
-        while (dbg.moveToNext()) System.out.println("ROW " + dbg.getString(2) + " t=" + dbg.getString(5) + " d=" + dbg.getString(6) + " null=" + dbg.isNull(5));
         View free = list.getAdapter().getView(0, null, list);
         View paid = list.getAdapter().getView(1, null, list);
         assertEquals("Free", ((TextView) free.findViewById(R.id.title)).getText().toString());

@@ -71,7 +71,12 @@ public class MainScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // BackgroundTask's result handler binds to the looper of the thread that first loads the
+        // class: load it here, on the main thread, not first on the GCM service's worker thread.
+        assertNotNull(unnamed.BackgroundTask.threadPoolExecutor);
+        long t0 = System.currentTimeMillis();
         TestSupport.signIn(app);
+        System.out.println("DBG signIn " + (System.currentTimeMillis() - t0));
     }
 
     @After
@@ -267,9 +272,12 @@ public class MainScreenTest {
 
     @Test
     public void pushRegistrationSendsTheTokenToTheServerAndUnregisterClearsIt() throws Exception {
+        long t0 = System.currentTimeMillis();
         assertFalse(SettingsHelper.isRegisteredOnServer(app));
         start();
+        System.out.println("DBG started " + (System.currentTimeMillis() - t0));
         runGcmService();
+        System.out.println("DBG registered " + (System.currentTimeMillis() - t0));
         String token = SettingsHelper.getRegistrationId(app);
         assertFalse(token.isEmpty());
         assertTrue(SettingsHelper.isRegisteredOnServer(app));
@@ -278,6 +286,7 @@ public class MainScreenTest {
         controller.pause().stop().destroy();
         idle();
         runGcmService();
+        System.out.println("DBG unregistered " + (System.currentTimeMillis() - t0));
         assertEquals("", SettingsHelper.getRegistrationId(app));
     }
 

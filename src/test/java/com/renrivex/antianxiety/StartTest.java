@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.renrivex.antianxiety.api.SymptomSyncService;
 
 import stub.backend.BackendServer;
 
@@ -48,6 +51,10 @@ public class StartTest {
         enter.findViewById(R.id.button_enter).performClick();
         next = shadowOf(enter).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The host binds the sync service that MainActivity binds, as a device would.
+        shadowOf(splash.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(splash, SymptomSyncService.class),
+                Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent()));
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         if (!main.isFinishing()) {

@@ -177,6 +177,7 @@ public class TrackerTest {
         // Coming from an assessment answer: "Next" goes on to the Assess tab.
         main.onBackPressed();
         main.setCurrentTab(0);
+        idle();
         main.setPendingData(new ItemInfo());
         main.setCurrentTab(2);
         idle();
@@ -358,9 +359,8 @@ public class TrackerTest {
         EditText minutes = (EditText) tapRow(f, "Walking").getView().findViewById(100002);
         for (char c : "1a.5,2.-".toCharArray()) minutes.getText().append(c);
         assertEquals("1.52", minutes.getText().toString());
-        minutes.setText("");
-        for (char c : "3,7.1".toCharArray()) minutes.getText().append(c);
-        assertEquals("3,71", minutes.getText().toString());
+        minutes.setText("4.5.6"); // one insertion with two separators is dropped whole
+        assertEquals("", minutes.getText().toString());
     }
 
     @Test
