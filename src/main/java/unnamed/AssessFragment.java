@@ -112,7 +112,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
      */
     void showState(GroupInfo groupData) {
         // Past the intro, a load still running must not replace this navigator with one at -1.
-        getLoaderManager().destroyLoader(0);
+        //XX getLoaderManager().destroyLoader(0);
         questionManager.setEnabled(true);
         if (questionManager.isBeforeStart()) {
             showEnterQuestions();
@@ -218,7 +218,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userPrefs = new PreferenceStore(getActivity()); System.out.println("DEBUG oAC saved=" + savedInstanceState + " qm=" + questionManager);
+        userPrefs = new PreferenceStore(getActivity());
         // Restoring redraws the screen, and showState would overwrite the persisted position. The
         // value is therefore read first and written back afterwards.
         if ((savedInstanceState!=null) && savedInstanceState.containsKey("questionManager")) {
@@ -247,7 +247,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) { new Throwable("DEBUGSAVE").printStackTrace(System.out);
+    public void onSaveInstanceState(Bundle outState) {
         // Saved only once a navigator exists. Otherwise a recreate starts fresh through the
         // loader.
         if (questionManager != null) {

@@ -65,7 +65,7 @@ public class VideoDownloadTask extends BackgroundTask {
         if(path!=null&&path.length()>0)
         DownloaderService.publishResourceProgress(downloaderService, resourceId, 100);
         else
-        DownloaderService.publishResourceProgress(downloaderService, resourceId, 0);
+        DownloaderService.publishResourceProgress(downloaderService, resourceId, status == 0 ? -1 : 0);
     }
     protected Boolean downloadVideo(Void... vars){
         // responseCode also carries failure reasons for handleResult: -1 means the host was

@@ -132,6 +132,8 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	}
 	
 	private void scheduleSyncTimer(int delay) {
+		// The previous timer is stopped first, so only one check timer runs and onPause stops it.
+		cancelSyncTimer();
 		syncTimer = new Timer();
 		// The first run comes after delay ms, then every 300000 ms (5 minutes).
 		syncTimer.schedule(new LoadNewsTimerTask(this), delay, 300000L);

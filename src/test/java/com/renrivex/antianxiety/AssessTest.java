@@ -65,17 +65,15 @@ public class AssessTest {
     }
 
     /** Signed in, MainActivity on its first tab (Assess) with the sync service bound for real. */
-    static MainActivity startMain(Context app) {
+    static void signInAndBind(Context app) {
         TestSupport.signIn(app);
         IBinder binder = Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent());
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class), binder);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
     }
 
     private void start() {
-        main = startMain(app);
+        signInAndBind(app);
+        restartMain();
     }
 
     static void idle() {
@@ -104,14 +102,10 @@ public class AssessTest {
         return ((TextView) main.findViewById(R.id.text)).getText().toString();
     }
 
-    /** Back to the intro the way a user gets there: News over the tab, then back. */
-    private void reopenAssess() {
-        tap(R.id.header_button_right);
-        assertTrue(main.getCurrentFragment() instanceof NewsFragment);
-        main.closeFragment();
+    /** The next start of the main screen (signed in, binder registered): its Assess intro. */
+    private void restartMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        AssessFragment assess = (AssessFragment) main.getCurrentFragment();
-        waitUntil(() -> !assess.getLoaderManager().hasRunningLoaders());
     }
 
     private ListView answers() {
@@ -136,7 +130,7 @@ public class AssessTest {
         waitUntil(() -> new PreferenceStore(app).getAge() == 40);
         assertFalse(new PreferenceStore(app).getSex());
 
-        reopenAssess();
+        restartMain();
         assertTrue(((RadioButton) main.findViewById(R.id.radio_female)).isChecked());
         assertEquals(40, ((Spinner) main.findViewById(R.id.age_spinner)).getSelectedItem());
     }
@@ -151,14 +145,13 @@ public class AssessTest {
         tap(R.id.button_no);
         assertEquals("Tension", title());
 
-        reopenAssess();
-        System.out.println("DEBUG title=" + title() + " frag=" + main.getCurrentFragment() + " text=" + text());
+        restartMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_continue).getVisibility());
         tap(R.id.button_continue);
         assertEquals("Tension", title());
         assertEquals("Do you often feel tense, restless or on edge?", text());
 
-        reopenAssess();
+        restartMain();
         tap(R.id.button_submit);
         assertEquals("Worry", title());
     }
@@ -166,8 +159,9 @@ public class AssessTest {
     // W7: a Submit before the question loader delivers keeps its navigator, so Yes still works.
     @Test
     public void submitBeforeTheLoaderFinishesKeepsItsNavigator() {
-        start();
-        tap(R.id.button_submit);
+        signInAndBind(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_submit).performClick();
         AssessFragment assess = (AssessFragment) main.getCurrentFragment();
         waitUntil(() -> !assess.getLoaderManager().hasRunningLoaders());
         tap(R.id.button_yes);

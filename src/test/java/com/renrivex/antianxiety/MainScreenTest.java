@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.telepuzinator.tabs.TabActivity;
+import stub.backend.BackendServer;
 import unnamed.AssessFragment;
 import unnamed.InstructionsFragment;
 import unnamed.NewsFragment;
@@ -74,9 +75,7 @@ public class MainScreenTest {
         // BackgroundTask's result handler binds to the looper of the thread that first loads the
         // class: load it here, on the main thread, not first on the GCM service's worker thread.
         assertNotNull(unnamed.BackgroundTask.threadPoolExecutor);
-        long t0 = System.currentTimeMillis();
         TestSupport.signIn(app);
-        System.out.println("DBG signIn " + (System.currentTimeMillis() - t0));
     }
 
     @After
@@ -233,6 +232,7 @@ public class MainScreenTest {
 
     @Test
     public void newsButtonPulsesWhenTheServerHasMoreArticlesUntilNewsIsOpened() throws Exception {
+        unnamed.Database.getInstance(app).delete("news_table", null); // the database is process-wide
         MainActivity a = start();
         View news = a.getCurrentFragment().getView().findViewById(R.id.header_button_right);
         waitFor("news pulse", news::isSelected);
@@ -272,21 +272,19 @@ public class MainScreenTest {
 
     @Test
     public void pushRegistrationSendsTheTokenToTheServerAndUnregisterClearsIt() throws Exception {
-        long t0 = System.currentTimeMillis();
         assertFalse(SettingsHelper.isRegisteredOnServer(app));
         start();
-        System.out.println("DBG started " + (System.currentTimeMillis() - t0));
         runGcmService();
-        System.out.println("DBG registered " + (System.currentTimeMillis() - t0));
         String token = SettingsHelper.getRegistrationId(app);
         assertFalse(token.isEmpty());
         assertTrue(SettingsHelper.isRegisteredOnServer(app));
+        long me = unnamed.ApiClient.getInstance().getUserId();
+        assertEquals(Arrays.asList(token), BackendServer.get().state().deviceTokens(me));
         assertEquals(token, SettingsHelper.getUpdateToken(app));
 
         controller.pause().stop().destroy();
         idle();
         runGcmService();
-        System.out.println("DBG unregistered " + (System.currentTimeMillis() - t0));
         assertEquals("", SettingsHelper.getRegistrationId(app));
     }
 

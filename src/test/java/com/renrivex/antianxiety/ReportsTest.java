@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
+import unnamed.Database;
 import unnamed.NewsFragment;
 import unnamed.PreferenceStore;
 import unnamed.ReportsFragment;
@@ -74,13 +75,17 @@ public class ReportsTest {
     private final List<Object[]> sent = new ArrayList<>();
     private String sid;
 
-    private static final String TODAY_W = "Worry][Exams, 20][Racing heart][YES, at work]";
-    private static final String DAY1_W = "Worry][Money, 40, bills][Racing heart][NO]";
+    private static final String TODAY_W = "Racing heart][YES, at work][Worry][Exams, 20]";
+    private static final String DAY1_W = "Racing heart][NO][Worry][Money, 40, bills]";
 
     /** Records of three symptoms (1 yes/no list, 2 text and minutes, 4 minutes) on five days, on the stand-in. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Database keeps one static connection, while each test gets its own files: reopen.
+        java.lang.reflect.Field db = Database.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         TestSupport.signIn(app);
         serverRecord(0, "09:00:00", 1, "at work", "1");
         serverRecord(0, "10:00:00", 2, "", "Exams", "20");
@@ -167,21 +172,21 @@ public class ReportsTest {
         tap(R.id.days_1);
         tap(R.id.button_edit);
         assertFalse(view(R.id.choose_type).isShown());
-        assertRows(day(1) + "Worry - Money, 40, bills][Racing heart - NO, ]");
+        assertRows(day(1) + "Racing heart - NO, ][Worry - Money, 40, bills]");
 
-        line("Racing heart - NO, ").performClick();
+        ((View) line("Racing heart - NO, ").getParent()).performClick();
         idle();
         assertTrue(a.getCurrentFragment() instanceof SymptomFragment);
         Symptom record = (Symptom) a.getCurrentFragment().getArguments().getSerializable("TrackerActivity");
         assertEquals(serverId("2"), record.getRowId());
         assertEquals(1, record.getSymptomId());
-        assertTrue(a.getCurrentFragment().getView().findViewById(R.id.button_delete).isShown());
+        assertEquals(View.VISIBLE, a.getCurrentFragment().getView().findViewById(R.id.button_delete).getVisibility());
 
         a.onBackPressed();
         idle();
         settle();
         assertTrue(a.getCurrentFragment() instanceof ReportsFragment);
-        assertRows(day(1) + "Worry - Money, 40, bills][Racing heart - NO, ]");
+        assertRows(day(1) + "Racing heart - NO, ][Worry - Money, 40, bills]");
         tap(R.id.button_view);
         assertTrue(view(R.id.choose_type).isShown());
         assertRows(day(1) + DAY1_W);
@@ -191,17 +196,9 @@ public class ReportsTest {
     public void pullToRefreshSyncsWithTheServerAndReloadsWhenItEnds() throws Exception {
         openReports();
         serverRecord(0, "23:30:00", 4, "late", "15");
-        RefreshableListView list = list();
-        float x = list.getWidth() / 2f, pull = RefreshableListView.getRefreshStart(list) * 3;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 10 + pull, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10 + pull, 0));
-        assertTrue(list.isRefreshing());
-        assertEquals(14, sent.get(sent.size() - 1)[0]);
-        waitFor("refresh ends", () -> !list.isRefreshing());
-        assertTrue(BackendServer.get().state().commands().contains("sync2"));
-        settle();
+        int before = sent.size();
+        pull();
+        assertEquals(14, sent.get(before)[0]);
         // the synced record keeps its time of day: 23:30 still belongs to today
         assertRows(day(0) + "Racing heart][YES, at work][Worry][Exams, 20][Walking][15, late]");
     }
@@ -248,7 +245,7 @@ public class ReportsTest {
         settle();
         assertTrue(view(R.id.button_edit).isSelected());
         assertDates(1, 1);
-        assertRows(day(1) + "Worry - Money, 40, bills][Racing heart - NO, ]");
+        assertRows(day(1) + "Racing heart - NO, ][Worry - Money, 40, bills]");
     }
 
     /** Bounds: the older day from its midnight, the newer day to its end; records group by day whatever their time. */
@@ -258,8 +255,7 @@ public class ReportsTest {
         serverRecord(0, "23:59:00", 4, "", "5");
         serverRecord(7, "00:00:00", 4, "", "7");
         serverRecord(8, "23:59:00", 4, "", "8");
-        controller.get().sendMessage(Message.obtain(null, 14));
-        waitFor("sync", () -> sent(9));
+        pull();
         tap(R.id.days_7);
         List<String> rows = rows();
         assertEquals(day(0) + "Racing heart][YES, at work][Worry][Exams, 20][Walking][5]", rows.get(0));
@@ -283,9 +279,22 @@ public class ReportsTest {
 
     // --- helpers ---
 
-    private boolean sent(int what) {
-        for (Object[] m : sent) if ((Integer) m[0] == what) return true;
-        return false;
+    /** Pulls the list down from its top and waits until the sync it starts has ended and the list is reloaded. */
+    private void pull() throws Exception {
+        RefreshableListView list = list();
+        int syncs = syncs();
+        float x = list.getWidth() / 2f, pull = RefreshableListView.getRefreshStart(list) * 3;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 10 + pull, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10 + pull, 0));
+        assertTrue(list.isRefreshing());
+        waitFor("sync and reload", () -> syncs() > syncs && !list.isRefreshing());
+        settle();
+    }
+
+    private static int syncs() {
+        return java.util.Collections.frequency(BackendServer.get().state().commands(), "sync2");
     }
 
     private Object lastSent(int what) {
@@ -336,6 +345,9 @@ public class ReportsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("first download", () -> new PreferenceStore(app).getBoolean("lastreports", false));
         MainActivity a = controller.get();
+        // then the two-way sync, after which every record has its time of day, as from now on
+        a.sendMessage(Message.obtain(null, 14));
+        waitFor("first sync", () -> new PreferenceStore(app).getLong("lastsync") != 0);
         ((ViewGroup) a.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(3).performClick();
         idle();
         settle();

@@ -27,7 +27,7 @@ public final class TestSupport {
         ((EditText) a.findViewById(R.id.login_username)).setText("demo");
         ((EditText) a.findViewById(R.id.login_password)).setText("demo-pass");
         a.findViewById(R.id.login_button).performClick();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!a.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }

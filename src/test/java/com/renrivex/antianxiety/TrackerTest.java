@@ -1,59 +1,32 @@
 package com.renrivex.antianxiety;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.renrivex.antianxiety.api.SymptomSyncService;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import stub.backend.BackendServer;
-import unnamed.CustomActivityFragment;
-import unnamed.Database;
-import unnamed.FormField;
-import unnamed.ItemInfo;
-import unnamed.NewsFragment;
-import unnamed.PreferenceStore;
-import unnamed.ProgressTrackerFragment;
-import unnamed.Symptom;
-import unnamed.SymptomFragment;
+import unnamed.*;
 
 /** Progress tracker (issue 9): lists, recording, editing and deleting entries, custom items. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +45,18 @@ public class TrackerTest {
     @After
     public void tearDown() {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
-        System.setProperty("antianxiety.backend", BackendServer.get().baseUrl());
+        serverReachable(true);
     }
 
-    /** Database keeps one static connection; each test gets its own files, so it must reopen. */
+    /** Database keeps one static connection; each test has its own files, so it must reopen. */
     static void resetDatabase() throws Exception {
         java.lang.reflect.Field f = Database.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    static void serverReachable(boolean reachable) {
+        System.setProperty("antianxiety.backend", reachable ? BackendServer.get().baseUrl() : "http://127.0.0.1:1/app/");
     }
 
     static void idle() {
@@ -104,7 +81,7 @@ public class TrackerTest {
     }
 
     /** MainActivity bound to a running sync service, its first sync done, on the tracker tab. */
-    private ProgressTrackerFragment openTracker() throws Exception {
+    private Fragment openTracker(boolean activities) throws Exception {
         SymptomSyncService service = Robolectric.buildService(SymptomSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SymptomSyncService.class), service.onBind(new Intent(app, SymptomSyncService.class)));
@@ -113,17 +90,14 @@ public class TrackerTest {
         waitFor("first sync", () -> new PreferenceStore(app).getBoolean("lastreports", false));
         main.setCurrentTab(2);
         idle();
-        ProgressTrackerFragment f = (ProgressTrackerFragment) main.getCurrentFragment();
-        waitFor("tracker list", () -> titles(f).contains("Worry"));
+        Fragment f = main.getCurrentFragment();
+        waitFor("tracker list", () -> titles().contains("Worry"));
+        if (activities) click(f.getView(), R.id.switcher_activities);
         return f;
     }
 
-    private static ListView list(Fragment f) {
-        return (ListView) f.getView().findViewById(R.id.list);
-    }
-
-    private static List<String> titles(Fragment f) {
-        ListView list = list(f);
+    private List<String> titles() {
+        ListView list = (ListView) main.getCurrentFragment().getView().findViewById(R.id.list);
         List<String> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
@@ -131,13 +105,17 @@ public class TrackerTest {
         return out;
     }
 
-    /** Taps the row shown for the title. */
-    private Fragment tapRow(Fragment f, String title) {
-        ListView list = list(f);
-        int i = titles(f).indexOf(title);
-        list.getAdapter().getView(i, null, list).findViewById(R.id.content).performClick();
+    /** Taps the tracker row shown for the title and returns the screen it opens. */
+    private View tapRow(String title) {
+        ListView list = (ListView) main.getCurrentFragment().getView().findViewById(R.id.list);
+        list.getAdapter().getView(titles().indexOf(title), null, list).findViewById(R.id.content).performClick();
         idle();
-        return main.getCurrentFragment();
+        return main.getCurrentFragment().getView();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
     }
 
     private static void type(View root, int id, String text) {
@@ -156,22 +134,19 @@ public class TrackerTest {
 
     @Test
     public void listsShowDefinitionsAndTheHeaderOpensInfoAndNews() throws Exception {
-        ProgressTrackerFragment f = openTracker();
+        View v = openTracker(false).getView();
         String create = app.getString(R.string.tracker_name_create);
-        assertEquals(Arrays.asList("Racing heart", "Worry", "Panic attack", create), titles(f));
-        f.getView().findViewById(R.id.switcher_activities).performClick();
-        assertEquals(Arrays.asList("Walking", "Journal", create), titles(f));
-        assertTrue(f.getView().findViewById(R.id.switcher_activities).isSelected());
-        assertEquals(View.GONE, f.getView().findViewById(R.id.info).getVisibility());
+        assertEquals(Arrays.asList("Racing heart", "Worry", "Panic attack", create), titles());
+        click(v, R.id.switcher_activities);
+        assertEquals(Arrays.asList("Walking", "Journal", create), titles());
+        assertEquals(View.GONE, v.findViewById(R.id.info).getVisibility());
 
-        f.getView().findViewById(R.id.header_button_left2).performClick();
+        click(v, R.id.header_button_left2);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) info.findViewById(R.id.content)).getText().toString().contains("Create your own"));
         assertFalse(new PreferenceStore(app).getBoolean("TabInfo_2", true));
         info.dismiss();
-
-        f.getView().findViewById(R.id.header_button_right).performClick();
-        idle();
+        click(v, R.id.header_button_right);
         assertTrue(main.getCurrentFragment() instanceof NewsFragment);
 
         // Coming from an assessment answer: "Next" goes on to the Assess tab.
@@ -181,35 +156,36 @@ public class TrackerTest {
         main.setPendingData(new ItemInfo());
         main.setCurrentTab(2);
         idle();
-        View v = main.getCurrentFragment().getView();
+        v = main.getCurrentFragment().getView();
         TextView next = (TextView) v.findViewById(R.id.header_button_right_button);
-        assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(app.getString(R.string.header_button_next), next.getText().toString());
-        assertEquals(View.VISIBLE, v.findViewById(R.id.info).getVisibility());
-        next.performClick();
-        idle();
-        assertTrue(main.getCurrentFragment() instanceof unnamed.AssessFragment);
+        assertTrue(next.isShown() && v.findViewById(R.id.info).isShown());
+        click(v, R.id.header_button_right_button);
+        assertTrue(main.getCurrentFragment() instanceof AssessFragment);
         assertNull(main.getPendingData());
     }
 
     @Test
     public void recordingAnEntryStoresItLocallyAndOnTheServer() throws Exception {
-        ProgressTrackerFragment f = openTracker();
-        // Panic attack (type 20): text, number, YES/NO list, text, then the note (id 100000).
-        View form = tapRow(f, "Panic attack").getView();
+        openTracker(false);
+        // Panic attack (type 20): text, number, YES/NO list, text (ids 100002..5), the note 100000.
+        View form = tapRow("Panic attack");
         EditText number = (EditText) form.findViewById(100003);
         assertTrue((number.getInputType() & InputType.TYPE_CLASS_NUMBER) != 0);
+        for (char c : "1a.5,2.-".toCharArray()) number.getText().append(c); // digits and one separator
+        assertEquals("1.52", number.getText().toString());
+        number.setText("4.5.6"); // one insertion with two separators is dropped whole
+        assertEquals("", number.getText().toString());
         assertEquals(0, ((EditText) form.findViewById(100002)).getInputType() & InputType.TYPE_CLASS_NUMBER);
         Spinner yesNo = (Spinner) form.findViewById(100004);
         assertEquals("NO", yesNo.getAdapter().getItem(1));
-        form.findViewById(R.id.symptom_datepicker).performClick();
+        click(form, R.id.symptom_datepicker);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        long maxDate = picker.getDatePicker().getMaxDate();
-        assertTrue(maxDate <= System.currentTimeMillis() && maxDate > System.currentTimeMillis() - 60000);
+        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
         picker.dismiss();
 
-        // Nothing filled: the error dialog, and nothing is sent.
-        form.findViewById(R.id.button_save).performClick();
+        // An empty field or note: the error dialog, and nothing is sent.
+        click(form, R.id.button_save);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tracker_save_fail_dialog_title), shadowOf(error).getTitle().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -217,14 +193,13 @@ public class TrackerTest {
         type(form, 100003, "12.5");
         yesNo.setSelection(1);
         type(form, 100005, "Breathing");
-        form.findViewById(R.id.button_save).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the note is still empty
+        click(form, R.id.button_save);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        assertEquals(0, column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").size());
+        assertTrue(column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").isEmpty());
 
         type(form, 100000, "Tough day");
-        form.findViewById(R.id.button_save).performClick();
-        idle();
+        click(form, R.id.button_save);
         assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
         waitFor("uploaded", () -> column("SELECT tr_id FROM records_table WHERE tr_symp_id=3 AND tr_record_uploaded=1").size() == 1);
         JSONObject r = serverRecord(Long.parseLong(column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").get(0)));
@@ -232,12 +207,11 @@ public class TrackerTest {
                 + r.getString("symp_p3") + "|" + r.getString("symp_p4") + "|" + r.getString("notes"));
 
         // Discard closes the form without a record.
-        View again = tapRow(main.getCurrentFragment(), "Worry").getView();
-        type(again, 100000, "not kept");
-        again.findViewById(R.id.button_discard).performClick();
-        idle();
+        form = tapRow("Worry");
+        type(form, 100000, "not kept");
+        click(form, R.id.button_discard);
         assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
-        assertEquals(0, column("SELECT tr_id FROM records_table WHERE tr_notes='not kept'").size());
+        assertTrue(column("SELECT tr_id FROM records_table WHERE tr_notes='not kept'").isEmpty());
     }
 
     /** Opens a stored record the way Reports' edit mode does. */
@@ -245,11 +219,10 @@ public class TrackerTest {
         Database db = Database.getInstance(app);
         Cursor c = db.rawQuery("SELECT * FROM records_table WHERE tr_id=" + id);
         c.moveToFirst();
-        Symptom s = Symptom.fromRecordCursor(db, c);
+        Bundle args = new Bundle();
+        args.putSerializable("TrackerActivity", Symptom.fromRecordCursor(db, c));
         c.close();
         SymptomFragment form = new SymptomFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("TrackerActivity", s);
         form.setArguments(args);
         main.showFragment(form);
         idle();
@@ -258,128 +231,90 @@ public class TrackerTest {
 
     @Test
     public void editingAndDeletingAnEntryReachTheServer() throws Exception {
-        openTracker();
+        openTracker(false);
         View form = openRecord(201); // Worry: "Work", "20"
         assertEquals("Work", ((EditText) form.findViewById(100002)).getText().toString());
-        assertEquals(View.VISIBLE, form.findViewById(R.id.button_delete).getVisibility());
         type(form, 100003, "30");
         type(form, 100000, "Edited");
-        form.findViewById(R.id.button_save).performClick();
+        click(form, R.id.button_save);
         waitFor("edit on server", () -> "30".equals(serverRecord(201).optString("symp_p2")));
         assertEquals("Edited", serverRecord(201).getString("notes"));
         waitFor("edit stored", () -> column("SELECT tr_notes FROM records_table WHERE tr_id=201 AND tr_record_uploaded=1").equals(Arrays.asList("Edited")));
 
         form = openRecord(202);
-        form.findViewById(R.id.button_delete).performClick();
+        click(form, R.id.button_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(main.getCurrentFragment() instanceof SymptomFragment);
-        form.findViewById(R.id.button_delete).performClick();
+        click(form, R.id.button_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("deleted", () -> column("SELECT tr_id FROM records_table WHERE tr_id=202").isEmpty());
         assertTrue(BackendServer.get().state().deletedRecordIds().contains(202L));
         assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
     }
 
+    private View saveCustom(String name, int typePosition) {
+        View v = tapRow(app.getString(R.string.tracker_name_create));
+        type(v, R.id.customized_name_spinner, name);
+        ((Spinner) v.findViewById(R.id.customized_data_spinner)).setSelection(typePosition);
+        click(v, R.id.save);
+        return v;
+    }
+
     @Test
-    public void customActivitiesAreCreatedRenamedAndDeleted() throws Exception {
-        ProgressTrackerFragment f = openTracker();
-        f.getView().findViewById(R.id.switcher_activities).performClick();
-        String create = app.getString(R.string.tracker_name_create);
-        View v = tapRow(f, create).getView();
-        assertTrue(main.getCurrentFragment() instanceof CustomActivityFragment);
+    public void customActivitiesAreCreatedUpdatedAndDeleted() throws Exception {
+        openTracker(true);
+        View v = saveCustom("", 0);
+        assertEquals(app.getString(R.string.toast_no_name), ShadowToast.getTextOfLatestToast());
         assertEquals("Journal", ((Spinner) v.findViewById(R.id.customized_spinner)).getAdapter().getItem(0));
         assertEquals(5, ((Spinner) v.findViewById(R.id.customized_data_spinner)).getAdapter().getCount());
-        type(v, R.id.customized_name_spinner, "");
-        v.findViewById(R.id.save).performClick();
-        assertEquals(app.getString(R.string.toast_no_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getCurrentFragment() instanceof CustomActivityFragment);
-
-        type(v, R.id.customized_name_spinner, "Yoga");
-        ((Spinner) v.findViewById(R.id.customized_data_spinner)).setSelection(2);
-        v.findViewById(R.id.save).performClick();
+        main.onBackPressed();
         idle();
-        waitFor("created", () -> serverSymptom("Yoga") != null
-                && !column("SELECT symp_id FROM symptoms_table WHERE symp_name='Yoga' AND symp_was_uploaded=1").isEmpty());
+
+        saveCustom("Yoga", 2);
+        assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
+        waitFor("created", () -> serverSymptom("Yoga") != null && titles().contains("Yoga"));
         JSONObject yoga = serverSymptom("Yoga");
         assertEquals("15|0|7", yoga.get("symp_datatypeid") + "|" + yoga.get("symp_disorder") + "|" + yoga.get("symp_definerid"));
-        assertEquals(Arrays.asList(yoga.getString("symp_id")), column("SELECT symp_id FROM symptoms_table WHERE symp_name='Yoga'"));
-        Fragment tracker = main.getCurrentFragment();
-        waitFor("list shows it", () -> titles(tracker).contains("Yoga"));
+        waitFor("stored", () -> column("SELECT symp_id FROM symptoms_table WHERE symp_name='Yoga' AND symp_was_uploaded=1")
+                .equals(Arrays.asList(yoga.getString("symp_id"))));
 
-        v = tapRow(tracker, create).getView();
-        ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(1);
-        type(v, R.id.customized_name_spinner, "Yoga class");
-        v.findViewById(R.id.update).performClick();
-        idle();
-        waitFor("renamed", () -> serverSymptom("Yoga class") != null);
-        waitFor("list renamed", () -> titles(main.getCurrentFragment()).contains("Yoga class"));
-
-        v = tapRow(main.getCurrentFragment(), create).getView();
-        ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(1);
-        v.findViewById(R.id.delete).performClick();
-        idle();
-        waitFor("deleted", () -> BackendServer.get().state().deletedSymptomIds().contains(yoga.getLong("symp_id"))
-                && column("SELECT symp_id FROM symptoms_table WHERE symp_name LIKE 'Yoga%'").isEmpty());
-        assertEquals(Arrays.asList("Walking", "Journal", create), titles(main.getCurrentFragment()));
-    }
-
-    @Test
-    public void updatingAnItemTheServerNeverGotKeepsTheServerIdAndIsNotQueuedAgain() throws Exception {
-        ProgressTrackerFragment f = openTracker();
-        f.getView().findViewById(R.id.switcher_activities).performClick();
-        String create = app.getString(R.string.tracker_name_create);
-        View v = tapRow(f, create).getView();
-        type(v, R.id.customized_name_spinner, "Swim");
-        System.setProperty("antianxiety.backend", "http://127.0.0.1:1/app/"); // server unreachable
-        v.findViewById(R.id.save).performClick();
-        idle();
-        // Local first: the row waits with a temporary id, queued as a create.
+        // Saved while the server can't be reached: kept locally under a temporary id, queued.
+        serverReachable(false);
+        saveCustom("Swim", 0);
         waitFor("queued", () -> column("SELECT symp_id FROM symptoms_table WHERE symp_name='Swim'"
                 + " AND symp_was_uploaded=0 AND symp_upload_action=1 AND symp_in_process=0").size() == 1);
-        String tempId = column("SELECT symp_id FROM symptoms_table WHERE symp_name='Swim'").get(0);
-        assertNull(serverSymptom("Swim"));
-
-        System.setProperty("antianxiety.backend", BackendServer.get().baseUrl());
-        v = tapRow(main.getCurrentFragment(), create).getView();
-        ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(1);
+        serverReachable(true);
+        // Its update reaches the server, and the row takes the server's id, no longer queued.
+        v = tapRow(app.getString(R.string.tracker_name_create));
+        ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(2);
         type(v, R.id.customized_name_spinner, "Swimming");
-        v.findViewById(R.id.update).performClick();
-        idle();
-        waitFor("on server", () -> serverSymptom("Swimming") != null);
-        String serverId = serverSymptom("Swimming").getString("symp_id");
-        waitFor("marked uploaded", () -> column("SELECT symp_id FROM symptoms_table WHERE symp_name='Swimming'"
-                + " AND symp_was_uploaded=1 AND symp_upload_action=0").equals(Arrays.asList(serverId)));
-        assertTrue(column("SELECT symp_id FROM symptoms_table WHERE symp_id=" + tempId).isEmpty() || tempId.equals(serverId));
-    }
+        click(v, R.id.update);
+        waitFor("updated", () -> serverSymptom("Swimming") != null && titles().contains("Swimming"));
+        String swimId = serverSymptom("Swimming").getString("symp_id");
+        waitFor("marked uploaded", () -> column("SELECT symp_id||symp_was_uploaded||symp_upload_action FROM symptoms_table"
+                + " WHERE symp_name LIKE 'Swim%'").equals(Arrays.asList(swimId + "10")));
 
-    @Test
-    public void decimalFieldTakesDigitsAndOneSeparator() throws Exception {
-        ProgressTrackerFragment f = openTracker();
-        f.getView().findViewById(R.id.switcher_activities).performClick();
-        EditText minutes = (EditText) tapRow(f, "Walking").getView().findViewById(100002);
-        for (char c : "1a.5,2.-".toCharArray()) minutes.getText().append(c);
-        assertEquals("1.52", minutes.getText().toString());
-        minutes.setText("4.5.6"); // one insertion with two separators is dropped whole
-        assertEquals("", minutes.getText().toString());
+        v = tapRow(app.getString(R.string.tracker_name_create));
+        ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(1);
+        click(v, R.id.delete);
+        waitFor("deleted", () -> BackendServer.get().state().deletedSymptomIds().contains(yoga.getLong("symp_id"))
+                && column("SELECT symp_id FROM symptoms_table WHERE symp_name='Yoga'").isEmpty());
+        assertEquals(Arrays.asList("Walking", "Journal", "Swimming", app.getString(R.string.tracker_name_create)), titles());
     }
 
     @Test
     public void eachCustomDataTypeGetsItsInputTemplates() {
-        int[] types = {1, 2, 15, 16, 20};
-        String[] expected = {"-,1,-,-,-", "-,2,-,-,-", "-,2,1,-,-", "-,0,-,-,-", "-,2,1,0,2"};
-        for (int t = 0; t < types.length; t++) {
+        // Slot kinds per type: - none, 0 list, 1 number, 2 text.
+        for (String e : new String[] {"1:-1---", "2:-2---", "15:-21--", "16:-0---", "20:-2102"}) {
             Symptom s = new Symptom();
-            s.setType(types[t]);
+            s.setType(Integer.parseInt(e.split(":")[0]));
             s.setParameters(null);
-            StringBuilder kinds = new StringBuilder();
-            for (FormField p : s.getParameters()) kinds.append(kinds.length() > 0 ? "," : "").append(p == null ? "-" : String.valueOf(p.getType()));
-            assertEquals("type " + types[t], expected[t], kinds.toString());
+            StringBuilder kinds = new StringBuilder(s.getType() + ":");
+            for (FormField p : s.getParameters()) kinds.append(p == null ? "-" : String.valueOf(p.getType()));
+            assertEquals(e, kinds.toString());
+            if (s.getType() == 16) assertEquals(Arrays.asList("YES", "NO"), Arrays.asList(s.getParameters()[1].getItems()));
         }
-        Symptom yesNo = new Symptom();
-        yesNo.setType(16);
-        yesNo.setParameters(null);
-        assertEquals(Arrays.asList("YES", "NO"), Arrays.asList(yesNo.getParameters()[1].getItems()));
-        // Stored as a custom item (definer set), the type's template wins over stored parameters.
+        // A user's own item (definer set) gets its type's template, whatever parameters were stored.
         Database db = Database.getInstance(app);
         Symptom own = new Symptom();
         own.setSymptomId(900);

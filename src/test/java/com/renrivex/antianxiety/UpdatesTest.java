@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrivex.antianxiety.api.SymptomSyncService;
 import com.renrivex.antianxiety.api.UpdaterService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,11 +49,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
 import stub.billing.PurchaseActivity;
 import stub.billing.StoreBilling;
 import unnamed.AssetCache;
 import unnamed.BackgroundTask;
+import unnamed.ContentListAdapter;
 import unnamed.Database;
 import unnamed.PreferenceStore;
 import unnamed.ZipExtractor;
@@ -109,7 +114,7 @@ public class UpdatesTest {
     @Test
     public void freeItemTapDownloadsAndUnpacksTheArchive() throws Exception {
         TestSupport.signIn(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = openUpdatesFromDialog(main);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("Start loading", ShadowToast.getTextOfLatestToast());
@@ -121,6 +126,17 @@ public class UpdatesTest {
         assertEquals(1, broadcasts("com.renrivex.antianxiety.new.downloads"));
         assertEquals(2, broadcasts("com.renrivex.antianxiety.new.updates"));
         waitFor("list reloaded", () -> list.getAdapter().getCount() == 1);
+        // The Resources tab's workbook now lists the chapter the archive added.
+        ((ViewGroup) main.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.button_chapter).performClick();
+        ListView resources = (ListView) main.findViewById(R.id.resources_list_view);
+        waitFor("chapter listed", () -> {
+            for (int i = 0; i < resources.getAdapter().getCount(); i++) {
+                if (((ContentListAdapter) resources.getAdapter()).getContent(i).getName().equals("Coping")) return true;
+            }
+            return false;
+        });
     }
 
     @Test
@@ -139,7 +155,7 @@ public class UpdatesTest {
     @Test
     public void paidItemEndsUnpaidUntilPaidThenDownloadsWithTheReceipt() throws Exception {
         TestSupport.signIn(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = openUpdatesFromDialog(main);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -168,7 +184,7 @@ public class UpdatesTest {
         TestSupport.signIn(app);
         runCheck();
         StoreBilling.markPaid("paid_pack");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = openUpdates(main);
         list.performItemClick(list.getChildAt(1), 1, 1);
         ShadowActivity.IntentForResult buy = shadowOf(main).getNextStartedActivityForResult();
@@ -180,7 +196,7 @@ public class UpdatesTest {
         runStorePurchase(main);
         assertNotNull(nextService(DOWNLOAD));
         // Owned now: a new screen's inventory holds the receipt, which "already owned" hands on.
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity later = startMain();
         ListView again = openUpdates(later);
         again.performItemClick(again.getChildAt(1), 1, 1);
         runStorePurchase(later);
@@ -272,10 +288,18 @@ public class UpdatesTest {
         waitFor("check ends", () -> !UpdaterService.getChecking(service).get());
     }
 
+    /** What binding does on a device: the sync service is created and hands out its Messenger. */
+    private MainActivity startMain() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class),
+                Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent(app, SymptomSyncService.class)));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     /** The check MainActivity started finds new items; its dialog's OK opens the updates list. */
     private ListView openUpdatesFromDialog(MainActivity main) {
         runCheck(nextService(null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return listOf(main);
     }
 
