@@ -110,7 +110,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
      * Re-enables the navigator, shows the screen for its position and persists that position: -1
      * before start, -2 after end, otherwise the question index.
      */
-    void showState(GroupInfo groupData) {
+    void showState(GroupInfo groupData) { System.out.println("DEBUGSHOW " + questionManager.getPosition());
         // Past the intro, a load still running must not replace this navigator with one at -1.
         //XX getLoaderManager().destroyLoader(0);
         questionManager.setEnabled(true);
@@ -212,7 +212,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
      * as is.
      */
     public void setQuestionManager(Loader loader, QuestionNavigator manager) {
-        this.questionManager = manager;
+        this.questionManager = manager; new Throwable("DEBUGLOAD").printStackTrace(System.out);
     }
 
     @Override

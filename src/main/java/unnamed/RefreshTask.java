@@ -35,7 +35,7 @@ class RefreshTask implements Runnable {
         }
 
         // The async operation ends after an InventoryException as well as after success.
-        loader.dispose();
+        loader.flagEndAsync();
         
         // The callback runs on the thread that owns handler, not on this worker thread.
         handler.post(new RefreshResultDispatcher(this, callback, result, inv));

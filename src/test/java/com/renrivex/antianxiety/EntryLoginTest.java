@@ -204,8 +204,7 @@ public class EntryLoginTest {
     /** Buys the paid update from the Enter screen; returns the result toast. */
     private String buyPaidUpdate() {
         EnterActivity a = enter();
-        a.showIntroFragment();
-        idle();
+        click(a, R.id.button_instructions);
         ListView list = a.findViewById(R.id.updates_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View paid = list.getAdapter().getView(1, null, list);

@@ -250,19 +250,21 @@ public class ReportsTest {
 
     /** Bounds: the older day from its midnight, the newer day to its end; records group by day whatever their time. */
     @Test
-    public void rangeCoversWholeDaysInDetailsAndSummary() throws Exception {
+    public void rangeCoversWholeDaysAndASyncReloadsTheListShown() throws Exception {
         openReports();
+        tap(R.id.days_7);
+        ((Spinner) view(R.id.choose_type)).setSelection(1);
+        settle();
         serverRecord(0, "23:59:00", 4, "", "5");
         serverRecord(7, "00:00:00", 4, "", "7");
         serverRecord(8, "23:59:00", 4, "", "8");
         pull();
-        tap(R.id.days_7);
-        List<String> rows = rows();
-        assertEquals(day(0) + "Racing heart][YES, at work][Worry][Exams, 20][Walking][5]", rows.get(0));
-        assertEquals(day(7) + "Walking][7]", rows.get(rows.size() - 1));
-        ((Spinner) view(R.id.choose_type)).setSelection(1);
-        settle();
         assertEquals("[Walking][Value][Total, min][Average][Min][Max][][42][14][5][30]", rows().get(2));
+        ((Spinner) view(R.id.choose_type)).setSelection(0);
+        settle();
+        List<String> rows = rows();
+        assertEquals(day(0) + TODAY_W + "[Walking][5]", rows.get(0));
+        assertEquals(day(7) + "Walking][7]", rows.get(rows.size() - 1));
     }
 
     /** A row view recycled from another day is not shown with that day's lines. */

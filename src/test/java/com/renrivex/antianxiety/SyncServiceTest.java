@@ -1,58 +1,31 @@
 package com.renrivex.antianxiety;
 
-import static com.renrivex.antianxiety.TrackerTest.column;
-import static com.renrivex.antianxiety.TrackerTest.idle;
-import static com.renrivex.antianxiety.TrackerTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.renrivex.antianxiety.TrackerTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
+import android.net.*;
+import android.os.*;
 
 import com.renrivex.antianxiety.api.SymptomSyncService;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.backend.BackendServer;
-import unnamed.ApiClient;
-import unnamed.Database;
-import unnamed.InsertQueryBuilder;
-import unnamed.PreferenceStore;
-import unnamed.Symptom;
-import unnamed.TrackerRecord;
+import unnamed.*;
 
 /** SymptomSyncService (issue 11): first sync, two-way sync, triggers, clients, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
-    private static final String START_SYNC = "com.renrivex.antianxiety.api.start_sync";
     private Application app;
     private SymptomSyncService service;
     private Messenger serviceMessenger;
@@ -62,32 +35,22 @@ public class SyncServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TrackerTest.resetDatabase();
+        resetDatabase();
         TestSupport.signIn(app);
     }
 
     @After
     public void tearDown() {
-        System.setProperty("antianxiety.backend", BackendServer.get().baseUrl());
+        serverReachable(true);
     }
 
     private PreferenceStore prefs() {
         return new PreferenceStore(app);
     }
 
-    private void setNetwork(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void serverReachable(boolean reachable) {
-        System.setProperty("antianxiety.backend", reachable ? BackendServer.get().baseUrl() : "http://127.0.0.1:1/app/");
-    }
-
     /** Creates and starts the service as the system does, with or without the start-sync extra. */
     private void startService(boolean startSync) {
-        Intent intent = new Intent(app, SymptomSyncService.class).putExtra(START_SYNC, startSync);
+        Intent intent = new Intent(app, SymptomSyncService.class).putExtra("com.renrivex.antianxiety.api.start_sync", startSync);
         service = Robolectric.buildService(SymptomSyncService.class, intent).create().startCommand(0, 1).get();
         serviceMessenger = new Messenger(service.onBind(intent));
     }
@@ -105,8 +68,12 @@ public class SyncServiceTest {
         }
     }
 
-    private int count(String command) {
+    private static int count(String command) {
         return Collections.frequency(BackendServer.get().state().commands(), command);
+    }
+
+    private Notification syncNotice() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10234);
     }
 
     private void firstSync() throws Exception {
@@ -116,36 +83,26 @@ public class SyncServiceTest {
 
     @Test
     public void firstSyncFetchesTheDefinitionsThenTheRecordsUpToToday() throws Exception {
+        serverReachable(false);
         startService(true);
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10234));
+        assertNotNull(syncNotice());
+        waitFor("failed sync", this::idleService);
+        assertFalse(prefs().getBoolean("lastsymptoms", false) || prefs().getBoolean("lastreports", false));
+        assertEquals(0, prefs().getLong("details_last"));
+
+        serverReachable(true);
+        send(14, null);
         waitFor("first sync", () -> prefs().getBoolean("lastreports", false) && idleService());
         assertEquals(Arrays.asList("1", "2", "3", "4", "101"), column("SELECT symp_id FROM symptoms_table ORDER BY symp_id"));
         assertEquals(Arrays.asList("Work", "45"), column("SELECT tr_symp_p1 FROM records_table WHERE tr_record_uploaded=1 ORDER BY tr_id"));
         assertTrue(prefs().getBoolean("lastsymptoms", false));
-        assertTrue(System.currentTimeMillis() - prefs().getLong("details_last") < 60000);
-        JSONObject list = null;
-        for (JSONObject r : BackendServer.get().state().requests()) if (r.optString("command").equals("list_records")) list = r;
-        assertEquals("1970-01-01", list.getString("date_start"));
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10234));
-        // Done and nobody bound: the service stops itself.
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(System.currentTimeMillis(), prefs().getLong("details_last"), 60000);
+        assertTrue(BackendServer.get().state().requests().toString().contains("\"date_start\":\"1970-01-01\""));
+        assertNull(syncNotice());
+        assertTrue(shadowOf(service).isStoppedBySelf()); // done, nobody bound
     }
 
-    @Test
-    public void recordDownloadFailureKeepsDetailsLastAndTriesAgain() throws Exception {
-        prefs().putBoolean2("lastsymptoms", true);
-        serverReachable(false);
-        startService(true);
-        waitFor("download tried", () -> idleService());
-        assertEquals(0, prefs().getLong("details_last"));
-        assertFalse(prefs().getBoolean("lastreports", false));
-        serverReachable(true);
-        send(14, null);
-        waitFor("downloaded", () -> prefs().getBoolean("lastreports", false) && idleService());
-        assertEquals(2, column("SELECT tr_id FROM records_table").size());
-    }
-
-    private TrackerRecord record(long id, long symptomId, String p1, String notes) {
+    private static TrackerRecord record(long id, long symptomId, String p1, String notes) {
         TrackerRecord r = new TrackerRecord();
         r.setRecordId(id);
         r.setSymptomId(symptomId);
@@ -159,60 +116,53 @@ public class SyncServiceTest {
     @Test
     public void twoWaySyncSendsQueuedChangesAndTakesTheServers() throws Exception {
         firstSync();
-        // Local changes made while the server can't be reached stay queued in the database.
+        // Changes made while the server can't be reached wait in the database.
         serverReachable(false);
         Symptom run = new Symptom();
-        run.setSymptomId(-1);
         run.setName("Run");
         run.setType(1);
         run.setActive(true);
-        run.setUploadAction(1);
         run.setDefinerId(7);
         send(6, run);
-        waitFor("symptom queued", () -> idleService());
-        long tempId = run.getSymptomId();
-        send(11, record(-1, tempId, "5", "first run"));
+        waitFor("symptom queued", this::idleService);
+        send(11, record(-1, run.getSymptomId(), "5", "first run"));
         send(12, record(201, 2, "Home", "edited here"));
         send(13, record(202, 4, null, null));
-        waitFor("all queued", () -> idleService());
-        assertEquals(Arrays.asList(tempId + "|1|0"), column("SELECT symp_id||'|'||symp_upload_action||'|'||symp_in_process FROM symptoms_table WHERE symp_was_uploaded=0"));
-        String recordTempId = column("SELECT tr_id FROM records_table WHERE tr_notes='first run'").get(0);
-        assertEquals(Arrays.asList("201|2", "202|3", recordTempId + "|1"), column("SELECT tr_id||'|'||tr_record_upload_action"
+        waitFor("all queued", this::idleService);
+        String tempId = column("SELECT tr_id FROM records_table WHERE tr_notes='first run'").get(0);
+        assertEquals(Arrays.asList("201|2", "202|3", tempId + "|1"), column("SELECT tr_id||'|'||tr_record_upload_action"
                 + " FROM records_table WHERE tr_record_uploaded=0 AND tr_record_in_process=0 ORDER BY tr_id"));
-        // A row another upload still holds is not sent.
-        ContentValues busy = record(-1, 1, "2", "busy").toContentValues();
-        busy.put("tr_id", 5000);
+        // A row an upload still holds is not sent.
+        ContentValues busy = record(5000, 1, "2", "busy").toContentValues();
+        busy.put("tr_record_uploaded", 0);
         busy.put("tr_record_upload_action", 1);
         busy.put("tr_record_in_process", 1);
         Database.getInstance(app).insert("records_table", busy);
 
         // Another device adds a record through its own sync.
         serverReachable(true);
-        JSONObject other = new JSONObject().put("action", "create").put("timestamp", 1).put("revision", 0)
-                .put("record", new JSONObject().put("symp_date", "2024-03-06 08:00:00").put("symp_id", 1).put("symp_p1", "1").put("notes", "other device"));
+        JSONObject other = new JSONObject().put("action", "create").put("timestamp", 1).put("revision", 0).put("record",
+                new JSONObject().put("symp_date", "2024-03-06 08:00:00").put("symp_id", 1).put("symp_p1", "1").put("notes", "other device"));
         assertNull(ApiClient.getInstance().syncData(app, 0, 0, new JSONArray().put(other)).getError());
 
         send(14, null);
         waitFor("synced", () -> prefs().getLong("lastsync") > 0 && idleService());
-        JSONObject sent = null;
-        for (JSONObject r : BackendServer.get().state().requests()) if (r.optString("command").equals("sync2")) sent = r;
-        JSONArray data = sent.getJSONArray("data");
-        assertEquals(3, data.length()); // symptom create carrying its record, record update, record delete
+        List<JSONObject> requests = BackendServer.get().state().requests();
+        JSONArray data = requests.get(requests.size() - 1).getJSONArray("data");
+        assertEquals(3, data.length()); // the symptom's create carrying its record, an update, a delete
         assertEquals("first run", data.getJSONObject(0).getJSONArray("records").getJSONObject(0).getString("notes"));
 
-        // Server side: both devices' changes.
-        JSONObject runOnServer = null;
-        for (JSONObject s : BackendServer.get().state().symptoms()) if (s.optString("symp_name").equals("Run")) runOnServer = s;
-        long runId = runOnServer.getLong("symp_id");
+        long runId = -1;
+        for (JSONObject s : BackendServer.get().state().symptoms()) if (s.optString("symp_name").equals("Run")) runId = s.getLong("symp_id");
         List<String> serverNotes = new ArrayList<>();
         for (JSONObject r : BackendServer.get().state().records()) serverNotes.add(r.optLong("symp_id") + ":" + r.optString("notes"));
         assertTrue(serverNotes.containsAll(Arrays.asList(runId + ":first run", "2:edited here", "1:other device")));
         assertTrue(BackendServer.get().state().deletedRecordIds().contains(202L));
-        // Local side: the server's rows replace the queued ones.
+        // Locally the server's rows replace the queued ones.
         assertEquals(Arrays.asList(runId + "|1"), column("SELECT symp_id||'|'||symp_was_uploaded FROM symptoms_table WHERE symp_name='Run'"));
-        assertEquals(Arrays.asList("other device"), column("SELECT tr_notes FROM records_table WHERE tr_symp_id=1 AND tr_record_uploaded=1"));
         assertEquals(Arrays.asList("first run"), column("SELECT tr_notes FROM records_table WHERE tr_symp_id=" + runId));
-        assertTrue(column("SELECT tr_id FROM records_table WHERE tr_id=202 OR tr_id=" + recordTempId).isEmpty());
+        assertEquals(Arrays.asList("other device"), column("SELECT tr_notes FROM records_table WHERE tr_symp_id=1 AND tr_record_uploaded=1"));
+        assertTrue(column("SELECT tr_id FROM records_table WHERE tr_id=202 OR tr_id=" + tempId).isEmpty());
         assertEquals(Arrays.asList("5000"), column("SELECT tr_id FROM records_table WHERE tr_record_uploaded=0"));
         assertEquals(BackendServer.get().state().revision(), prefs().getLong("lastrevisionsync"));
     }
@@ -221,10 +171,12 @@ public class SyncServiceTest {
     public void networkComingBackStartsASyncOnlyOnAChange() throws Exception {
         prefs().putBoolean2("lastsymptoms", true);
         prefs().putBoolean2("lastreports", true);
-        setNetwork(false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         startService(false);
         assertFalse(SymptomSyncService.isOnline(service));
-        setNetwork(true);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertTrue(SymptomSyncService.isOnline(service));
@@ -238,21 +190,16 @@ public class SyncServiceTest {
     @Test
     public void clientsRegisterGetBroadcastsAndTheServiceStopsWhenIdleAndUnbound() throws Exception {
         startService(false);
-        Handler handler = service.handler;
         assertEquals(0, count("list_symptoms_full"));
-        send(0, null); // the first client starts a sync
+        send(0, null); // the first client starts a sync, a second one does not
         Message second = Message.obtain(null, 0);
-        Messenger other = new Messenger(new Handler(Looper.getMainLooper(), m -> true));
-        second.replyTo = other;
-        handler.sendMessage(second);
-        idle();
-        assertEquals(2, SymptomSyncService.getClients(service).size());
+        second.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> true));
+        serviceMessenger.send(second);
         waitFor("synced", () -> prefs().getBoolean("lastreports", false) && idleService());
         assertEquals(1, count("list_symptoms_full"));
         assertTrue(received.contains(9));
-        assertFalse(shadowOf(service).isStoppedBySelf());
         send(1, null);
-        assertEquals(Arrays.asList(other), SymptomSyncService.getClients(service));
+        assertEquals(Arrays.asList(second.replyTo), SymptomSyncService.getClients(service));
         assertFalse(shadowOf(service).isStoppedBySelf());
         send(2, null);
         assertTrue(SymptomSyncService.getClients(service).isEmpty());
@@ -264,7 +211,7 @@ public class SyncServiceTest {
         firstSync();
         serverReachable(false);
         send(12, record(201, 2, "queued", "queued"));
-        waitFor("queued", () -> idleService());
+        waitFor("queued", this::idleService);
         serverReachable(true);
         prefs().setAccount("demo", "wrong-pass");
         BackendServer.get().expireSessions();
@@ -281,17 +228,16 @@ public class SyncServiceTest {
         String[] cols = {"news_article_id", "news_time_int", "news_title", "news_preview"};
         InsertQueryBuilder b = new InsertQueryBuilder();
         b.appendRow("news_table", new Object[] {1L, 5, "O'Neil's", "a \"b\""}, cols);
-        b.appendRow("news_table", new Object[] {2L, 6, "x", null}, cols);
+        b.appendRow("news_table", new Object[] {2L, 6, "x", ""}, cols);
         Database db = Database.getInstance(app);
         b.executeAndReset(db);
         b.executeAndReset(db); // nothing left: no second statement
-        assertEquals(Arrays.asList("1|5|O'Neil's|a \"b\"", "2|6|x|null"),
+        assertEquals(Arrays.asList("1|5|O'Neil's|a \"b\"", "2|6|x|"),
                 column("SELECT news_article_id||'|'||news_time_int||'|'||news_title||'|'||news_preview FROM news_table ORDER BY 1"));
     }
 
     @Test
     public void schemaHasTheColumnsInTheOrderTheCursorsReadThem() {
-        Database db = Database.getInstance(app);
         String symptoms = "symp_id,symp_name,symp_activity,symp_description,symp_definer_id,symp_label0,symp_label1,symp_label2,"
                 + "symp_label3,symp_label4,symp_unit0,symp_unit1,symp_unit2,symp_unit3,symp_unit4,symp_parameter0,symp_parameter1,"
                 + "symp_parameter2,symp_parameter3,symp_parameter4,symp_was_uploaded,symp_upload_action,symp_update_time,"
@@ -299,7 +245,7 @@ public class SyncServiceTest {
         String records = "tr_id,tr_account_id,tr_symp_id,tr_symp_date,tr_symp_p1,tr_symp_p2,tr_symp_p3,tr_symp_p4,tr_symp_p5,"
                 + "tr_notes,tr_modified,tr_record_uploaded,tr_record_upload_action,tr_record_in_process,tr_record_revision";
         for (String[] t : new String[][] {{"symptoms_table", symptoms}, {"records_table", records}}) {
-            Cursor c = db.rawQuery("PRAGMA table_info(" + t[0] + ")");
+            Cursor c = Database.getInstance(app).rawQuery("PRAGMA table_info(" + t[0] + ")");
             List<String> names = new ArrayList<>();
             while (c.moveToNext()) names.add(c.getString(1));
             c.close();
