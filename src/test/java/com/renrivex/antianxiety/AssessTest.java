@@ -157,11 +157,14 @@ public class AssessTest {
     }
 
     // W7: a Submit before the question loader delivers keeps its navigator, so Yes still works.
+    // Holding the AssetManager's lock keeps the loader's first copy of Questions.plist waiting.
     @Test
     public void submitBeforeTheLoaderFinishesKeepsItsNavigator() {
         signInAndBind(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.button_submit).performClick();
+        synchronized (app.getAssets()) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.button_submit).performClick();
+        }
         AssessFragment assess = (AssessFragment) main.getCurrentFragment();
         waitUntil(() -> !assess.getLoaderManager().hasRunningLoaders());
         tap(R.id.button_yes);
