@@ -110,9 +110,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
      * Re-enables the navigator, shows the screen for its position and persists that position: -1
      * before start, -2 after end, otherwise the question index.
      */
-    void showState(GroupInfo groupData) { System.out.println("DEBUGSHOW " + questionManager.getPosition());
-        // Past the intro, a load still running must not replace this navigator with one at -1.
-        //XX getLoaderManager().destroyLoader(0);
+    void showState(GroupInfo groupData) {
         questionManager.setEnabled(true);
         if (questionManager.isBeforeStart()) {
             showEnterQuestions();
@@ -208,11 +206,12 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Replaces the navigator with the loader result. The intro screen already on display is left
-     * as is.
+     * Takes the loader result unless Submit or Continue has already made a navigator, which a
+     * fresh one at -1 must not replace. The intro screen already on display is left as is.
      */
     public void setQuestionManager(Loader loader, QuestionNavigator manager) {
-        this.questionManager = manager; new Throwable("DEBUGLOAD").printStackTrace(System.out);
+        if (this.questionManager == null)
+            this.questionManager = manager;
     }
 
     @Override

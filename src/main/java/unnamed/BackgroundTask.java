@@ -37,8 +37,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     	// and the pool are full, the oldest queued task is dropped.
     	threadPoolExecutor = new ThreadPoolExecutor(5, 128, 1L, TimeUnit.SECONDS, workQueue, threadFactory, new java.util.concurrent.ThreadPoolExecutor.DiscardOldestPolicy());
     	parallelExecutor = Executors.newFixedThreadPool(2, threadFactory);
-    	// The no-argument Handler binds to the looper of the thread that first loads this class,
-    	// so hooks run there.
+    	// The handler is bound to the main looper, whichever thread first loads this class, so
+    	// hooks run on the main thread.
     	messageHandler = new TaskMessageHandler();
     	defaultExecutor = threadPoolExecutor;
     }

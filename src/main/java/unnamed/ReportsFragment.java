@@ -115,12 +115,12 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
                 switch (listState) {
                     case 0:
                         reportsListView.setAdapter(detailsAdapter);
-                        loadData(0);
+                        loadData(listState);
                         break;
 
                     case 1:
                         reportsListView.setAdapter(statsAdapter);
-                        loadData(0);
+                        loadData(listState);
                         break;
 
                 }
@@ -443,7 +443,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             case 13:
                 try {
                     if(isAdded()) {
-                        loadData(0);
+                        loadData(listState);
                     }
                 } catch (Exception e) {
                 }

@@ -1,9 +1,14 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class TaskMessageHandler extends Handler {
+
+	TaskMessageHandler() {
+		super(Looper.getMainLooper());
+	}
 
 	public void handleMessage(Message msg)
     {

@@ -156,17 +156,19 @@ public class AssessTest {
         assertEquals("Worry", title());
     }
 
-    // W7: a Submit before the question loader delivers keeps its navigator, so Yes still works.
-    // Holding the AssetManager's lock keeps the loader's first copy of Questions.plist waiting.
+    // W7: a Submit made before the question loader delivers keeps its navigator, so Yes works.
+    // The loader's navigator reads the saved position through SharedPreferences, whose cache lock
+    // is ContextImpl.class: holding it (re-entrant on this thread) holds the load until after Submit.
     @Test
-    public void submitBeforeTheLoaderFinishesKeepsItsNavigator() {
-        signInAndBind(app);
-        synchronized (app.getAssets()) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.button_submit).performClick();
+    public void submitBeforeTheLoaderDeliversKeepsItsNavigator() throws Exception {
+        start();
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            restartMain();
+            tap(R.id.button_submit);
         }
         AssessFragment assess = (AssessFragment) main.getCurrentFragment();
         waitUntil(() -> !assess.getLoaderManager().hasRunningLoaders());
+        assertEquals("Worry", title());
         tap(R.id.button_yes);
         assertEquals(6, answers().getCount());
     }

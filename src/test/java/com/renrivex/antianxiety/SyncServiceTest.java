@@ -85,7 +85,6 @@ public class SyncServiceTest {
     public void firstSyncFetchesTheDefinitionsThenTheRecordsUpToToday() throws Exception {
         serverReachable(false);
         startService(true);
-        assertNotNull(syncNotice());
         waitFor("failed sync", this::idleService);
         assertFalse(prefs().getBoolean("lastsymptoms", false) || prefs().getBoolean("lastreports", false));
         assertEquals(0, prefs().getLong("details_last"));
@@ -98,8 +97,12 @@ public class SyncServiceTest {
         assertTrue(prefs().getBoolean("lastsymptoms", false));
         assertEquals(System.currentTimeMillis(), prefs().getLong("details_last"), 60000);
         assertTrue(BackendServer.get().state().requests().toString().contains("\"date_start\":\"1970-01-01\""));
-        assertNull(syncNotice());
         assertTrue(shadowOf(service).isStoppedBySelf()); // done, nobody bound
+        // The sync notice shows from a sync task's start to its end.
+        SymptomSyncService.runTask(service, new SymptomSyncTask2(service, service));
+        assertNotNull(syncNotice());
+        waitFor("sync2", this::idleService);
+        assertNull(syncNotice());
     }
 
     private static TrackerRecord record(long id, long symptomId, String p1, String notes) {
@@ -193,13 +196,14 @@ public class SyncServiceTest {
         assertEquals(0, count("list_symptoms_full"));
         send(0, null); // the first client starts a sync, a second one does not
         Message second = Message.obtain(null, 0);
-        second.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> true));
+        Messenger other = new Messenger(new Handler(Looper.getMainLooper(), m -> true));
+        second.replyTo = other;
         serviceMessenger.send(second);
         waitFor("synced", () -> prefs().getBoolean("lastreports", false) && idleService());
         assertEquals(1, count("list_symptoms_full"));
         assertTrue(received.contains(9));
         send(1, null);
-        assertEquals(Arrays.asList(second.replyTo), SymptomSyncService.getClients(service));
+        assertEquals(Arrays.asList(other), SymptomSyncService.getClients(service));
         assertFalse(shadowOf(service).isStoppedBySelf());
         send(2, null);
         assertTrue(SymptomSyncService.getClients(service).isEmpty());
