@@ -60,8 +60,9 @@ public class AssessTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TrackerTest.resetDatabase();
     }
 
     /** Signed in, MainActivity on its first tab (Assess) with the sync service bound for real. */

@@ -44,8 +44,9 @@ public class NewsTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TrackerTest.resetDatabase();
         AssessTest.signInAndBind(app);
     }
 
