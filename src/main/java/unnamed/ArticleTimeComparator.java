@@ -15,7 +15,7 @@ class ArticleTimeComparator implements Comparator{
 	 * A later rhs start time gives a positive result, so newer articles sort first.
 	 */
 	public int compareByTime(AccountInfo lhs, AccountInfo rhs) {
-		int value = (int)(rhs.getStartTime() - lhs.getStartTime() );
+		int value = Long.compare(rhs.getStartTime(), lhs.getStartTime());
 		return value;
 	}
 

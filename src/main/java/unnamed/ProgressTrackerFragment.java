@@ -254,8 +254,8 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	}
 
 	/**
-	 * Messages 3 to 9 reload the lists when the fragment is added, and any loader exception is swallowed.
-	 * Other messages re-select the current tab and are reported as unhandled.
+	 * Messages 3 to 9 reload the lists while the fragment is added, and any loader exception is
+	 * swallowed. Other messages re-select the current tab and are reported as unhandled.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {

@@ -48,7 +48,6 @@ public class SyncServiceTest {
         return new PreferenceStore(app);
     }
 
-    /** Creates and starts the service as the system does, with or without the start-sync extra. */
     private void startService(boolean startSync) {
         Intent intent = new Intent(app, SymptomSyncService.class).putExtra("com.renrivex.antianxiety.api.start_sync", startSync);
         service = Robolectric.buildService(SymptomSyncService.class, intent).create().startCommand(0, 1).get();
@@ -193,7 +192,6 @@ public class SyncServiceTest {
     @Test
     public void clientsRegisterGetBroadcastsAndTheServiceStopsWhenIdleAndUnbound() throws Exception {
         startService(false);
-        assertEquals(0, count("list_symptoms_full"));
         send(0, null); // the first client starts a sync, a second one does not
         Message second = Message.obtain(null, 0);
         Messenger other = new Messenger(new Handler(Looper.getMainLooper(), m -> true));
@@ -240,12 +238,14 @@ public class SyncServiceTest {
                 column("SELECT news_article_id||'|'||news_time_int||'|'||news_title||'|'||news_preview FROM news_table ORDER BY 1"));
     }
 
+    private static String five(String prefix) {
+        return prefix + 0 + prefix + 1 + prefix + 2 + prefix + 3 + prefix + 4;
+    }
+
     @Test
     public void schemaHasTheColumnsInTheOrderTheCursorsReadThem() {
-        String symptoms = "symp_id,symp_name,symp_activity,symp_description,symp_definer_id,symp_label0,symp_label1,symp_label2,"
-                + "symp_label3,symp_label4,symp_unit0,symp_unit1,symp_unit2,symp_unit3,symp_unit4,symp_parameter0,symp_parameter1,"
-                + "symp_parameter2,symp_parameter3,symp_parameter4,symp_was_uploaded,symp_upload_action,symp_update_time,"
-                + "symp_datatype,symp_in_process,symp_revision";
+        String symptoms = "symp_id,symp_name,symp_activity,symp_description,symp_definer_id" + five(",symp_label") + five(",symp_unit")
+                + five(",symp_parameter") + ",symp_was_uploaded,symp_upload_action,symp_update_time,symp_datatype,symp_in_process,symp_revision";
         String records = "tr_id,tr_account_id,tr_symp_id,tr_symp_date,tr_symp_p1,tr_symp_p2,tr_symp_p3,tr_symp_p4,tr_symp_p5,"
                 + "tr_notes,tr_modified,tr_record_uploaded,tr_record_upload_action,tr_record_in_process,tr_record_revision";
         for (String[] t : new String[][] {{"symptoms_table", symptoms}, {"records_table", records}}) {

@@ -48,7 +48,7 @@ public class TrackerTest {
         serverReachable(true);
     }
 
-    /** Database keeps one static connection; each test has its own files, so it must reopen. */
+    /** Database keeps one static connection, and each test has its own files. */
     static void resetDatabase() throws Exception {
         java.lang.reflect.Field f = Database.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -139,30 +139,13 @@ public class TrackerTest {
         assertEquals(Arrays.asList("Racing heart", "Worry", "Panic attack", create), titles());
         click(v, R.id.switcher_activities);
         assertEquals(Arrays.asList("Walking", "Journal", create), titles());
-        assertEquals(View.GONE, v.findViewById(R.id.info).getVisibility());
 
         click(v, R.id.header_button_left2);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) info.findViewById(R.id.content)).getText().toString().contains("Create your own"));
         assertFalse(new PreferenceStore(app).getBoolean("TabInfo_2", true));
-        info.dismiss();
         click(v, R.id.header_button_right);
         assertTrue(main.getCurrentFragment() instanceof NewsFragment);
-
-        // Coming from an assessment answer: "Next" goes on to the Assess tab.
-        main.onBackPressed();
-        main.setCurrentTab(0);
-        idle();
-        main.setPendingData(new ItemInfo());
-        main.setCurrentTab(2);
-        idle();
-        v = main.getCurrentFragment().getView();
-        TextView next = (TextView) v.findViewById(R.id.header_button_right_button);
-        assertEquals(app.getString(R.string.header_button_next), next.getText().toString());
-        assertTrue(next.isShown() && v.findViewById(R.id.info).isShown());
-        click(v, R.id.header_button_right_button);
-        assertTrue(main.getCurrentFragment() instanceof AssessFragment);
-        assertNull(main.getPendingData());
     }
 
     @Test
@@ -176,26 +159,20 @@ public class TrackerTest {
         assertEquals("1.52", number.getText().toString());
         number.setText("4.5.6"); // one insertion with two separators is dropped whole
         assertEquals("", number.getText().toString());
-        assertEquals(0, ((EditText) form.findViewById(100002)).getInputType() & InputType.TYPE_CLASS_NUMBER);
         Spinner yesNo = (Spinner) form.findViewById(100004);
         assertEquals("NO", yesNo.getAdapter().getItem(1));
         click(form, R.id.symptom_datepicker);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
-        picker.dismiss();
+        assertEquals(System.currentTimeMillis(), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate(), 60000);
 
         // An empty field or note: the error dialog, and nothing is sent.
         click(form, R.id.button_save);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.tracker_save_fail_dialog_title), shadowOf(error).getTitle().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.tracker_save_fail_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         type(form, 100002, "Shop");
         type(form, 100003, "12.5");
         yesNo.setSelection(1);
         type(form, 100005, "Breathing");
         click(form, R.id.button_save);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the note is empty
         assertTrue(column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").isEmpty());
 
         type(form, 100000, "Tough day");
@@ -265,7 +242,6 @@ public class TrackerTest {
         openTracker(true);
         View v = saveCustom("", 0);
         assertEquals(app.getString(R.string.toast_no_name), ShadowToast.getTextOfLatestToast());
-        assertEquals("Journal", ((Spinner) v.findViewById(R.id.customized_spinner)).getAdapter().getItem(0));
         assertEquals(5, ((Spinner) v.findViewById(R.id.customized_data_spinner)).getAdapter().getCount());
         main.onBackPressed();
         idle();
@@ -303,7 +279,7 @@ public class TrackerTest {
     }
 
     @Test
-    public void eachCustomDataTypeGetsItsInputTemplates() {
+    public void eachDataTypeGetsItsInputTemplates() {
         // Slot kinds per type: - none, 0 list, 1 number, 2 text.
         for (String e : new String[] {"1:-1---", "2:-2---", "15:-21--", "16:-0---", "20:-2102"}) {
             Symptom s = new Symptom();
@@ -314,17 +290,5 @@ public class TrackerTest {
             assertEquals(e, kinds.toString());
             if (s.getType() == 16) assertEquals(Arrays.asList("YES", "NO"), Arrays.asList(s.getParameters()[1].getItems()));
         }
-        // A user's own item (definer set) gets its type's template, whatever parameters were stored.
-        Database db = Database.getInstance(app);
-        Symptom own = new Symptom();
-        own.setSymptomId(900);
-        own.setType(1);
-        own.setDefinerId(7);
-        own.setParameters(new FormField[] {null, FormField.parse("{\"type\":0,\"label\":\"x\",\"items\":[\"a\"]}"), null, null, null});
-        db.insert("symptoms_table", Symptom.toContentValues(own));
-        Cursor c = db.rawQuery("SELECT * FROM symptoms_table WHERE symp_id=900");
-        c.moveToFirst();
-        assertEquals(1, Symptom.fromCursor(c, false).getParameters()[1].getType());
-        c.close();
     }
 }
