@@ -91,7 +91,9 @@ public class NewsFragment extends Fragment implements ListRefreshListener, Loade
 
     @Override
     public void onRefresh(RefreshableListView listView) {
-        getLoaderManager().initLoader(1, null, this).forceLoad();
+        // restartLoader, as initLoader would hand back the last result at once: the refresh would
+        // end before the fetch, with that result's offline toast.
+        getLoaderManager().restartLoader(1, null, this).forceLoad();
     }
 
     @Override

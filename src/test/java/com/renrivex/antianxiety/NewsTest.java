@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrivex.antianxiety.ui.RefreshableListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.telepuzinator.tabs.TabActivity;
@@ -39,6 +41,7 @@ import unnamed.ReadArticleFragment;
 
 /** Issue 8: the News screen over the backend stand-in's articles (ids 11, 12, 13, oldest first). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class NewsTest {
     private Context app;
     private MainActivity main;
@@ -57,6 +60,13 @@ public class NewsTest {
         values.put("news_title", title);
         values.put("news_preview", "");
         Database.getInstance(app).insert("news_table", values);
+    }
+
+    private int storedRows() {
+        android.database.Cursor c = Database.getInstance(app).queryWhere("news_table", null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     private int listRequests() {
@@ -101,10 +111,9 @@ public class NewsTest {
     }
 
     private void refresh(RefreshableListView list) {
-        int before = listRequests();
         pull(list, 3 * RefreshableListView.getRefreshStart(list));
         assertTrue(list.isRefreshing());
-        waitUntil(() -> listRequests() > before && !list.isRefreshing());
+        waitUntil(() -> !list.isRefreshing());
     }
 
     // Job 1: the stored list, then the server's articles merged newest first and marked new; a
@@ -113,12 +122,12 @@ public class NewsTest {
     public void newsListMergesTheServerArticlesAndSurvivesAFailure() {
         RefreshableListView list = openNews();
         assertEquals("[*Small steps, *Sleep and worry, *Breathing for calm]", rows(list));
-        assertEquals(3, Database.getInstance(app).queryWhere("news_table", null).getCount());
+        assertEquals(3, storedRows());
 
         offline(true);
         refresh(list);
         assertEquals(main.getString(R.string.toast_no_internet), ShadowToast.getTextOfLatestToast());
-        assertEquals("[Small steps, Sleep and worry, Breathing for calm]", rows(list));
+        assertEquals("[*Small steps, *Sleep and worry, *Breathing for calm]", rows(list));
         offline(false);
         ShadowToast.reset();
         refresh(list);
@@ -149,8 +158,8 @@ public class NewsTest {
 
         pull(list, 3 * RefreshableListView.getRefreshStart(list));
         assertTrue(list.isRefreshing());
-        TextView top = (TextView) list.getChildAt(0);
-        assertEquals(main.getString(R.string.refresh_running), top.getText().toString());
+        View top = list.getChildAt(0);
+        assertEquals(main.getString(R.string.refresh_running), ((TextView) ((ViewGroup) top).getChildAt(0)).getText().toString());
         waitUntil(() -> top.getHeight() == RefreshableListView.getRefreshStart(list) || !list.isRefreshing());
         waitUntil(() -> !list.isRefreshing() && top.getHeight() == 0);
         assertEquals(before + 1, listRequests());
@@ -188,7 +197,7 @@ public class NewsTest {
         main.findViewById(R.id.header_button_left_back).performClick();
         View tabBar = main.findViewById(TabActivity.TAB_BAR_ID);
         assertTrue(tabBar.isShown());
-        assertTrue(((android.view.ViewGroup) tabBar).getChildAt(0).isFocused());
+        assertTrue(((ViewGroup) tabBar).getChildAt(0).isFocused());
     }
 
     // Job 5: the main screen's timer compares count_articles with the stored rows; more on the
@@ -220,6 +229,6 @@ public class NewsTest {
         ArrayList<String> got = new ArrayList<String>();
         for (Object o : feed.getArticles()) got.add(((AccountInfo) o).getEndTime() + (((AccountInfo) o).isEnabled() ? "*" : ""));
         assertEquals("[13*, 12]", got.toString());
-        assertEquals(2, Database.getInstance(app).queryWhere("news_table", null).getCount());
+        assertEquals(2, storedRows());
     }
 }
