@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -37,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.renrivex.antianxiety.api.SymptomSyncService;
-
 import unnamed.ArticleFragment;
 import unnamed.AssessFragment;
 import unnamed.AssetCache;
@@ -62,14 +58,13 @@ public class AssessTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TrackerTest.resetDatabase();
+        TestSupport.resetDatabase();
     }
 
     /** Signed in, MainActivity on its first tab (Assess) with the sync service bound for real. */
     static void signInAndBind(Context app) {
         TestSupport.signIn(app);
-        IBinder binder = Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent());
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class), binder);
+        TestSupport.bindSyncService((Application) app);
     }
 
     private void start() {
@@ -77,6 +72,7 @@ public class AssessTest {
         restartMain();
     }
 
+    /** Unlike TestSupport.idle, moves the main looper's clock 20 ms on, so animations and delayed posts run. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -1,5 +1,7 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -32,8 +33,6 @@ import android.widget.TextView;
 import com.renrivex.antianxiety.accounts.AuthActivity;
 import com.renrivex.antianxiety.accounts.AuthenticatorService;
 import com.renrivex.antianxiety.api.UpdaterService;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,19 +60,6 @@ public class EntryLoginTest {
     }
 
     // ---- helpers ----
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -144,7 +130,7 @@ public class EntryLoginTest {
     }
 
     @Test
-    public void instructionsListsUpdatesAndItsButtonsWork() {
+    public void instructionsListsUpdatesAndItsButtonsWork() throws Exception {
         TestSupport.signIn(app);
         nextActivity();
         EnterActivity a = enter();
@@ -159,7 +145,7 @@ public class EntryLoginTest {
         click(a, R.id.button_updates);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(a.findViewById(R.id.button_updates).isSelected());
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("updates listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View free = list.getAdapter().getView(0, null, list);
         View paid = list.getAdapter().getView(1, null, list);
         assertEquals("Free", ((TextView) free.findViewById(R.id.title)).getText().toString());
@@ -202,15 +188,15 @@ public class EntryLoginTest {
     }
 
     /** Buys the paid update from the Enter screen; returns the result toast. */
-    private String buyPaidUpdate() {
+    private String buyPaidUpdate() throws Exception {
         EnterActivity a = enter();
         click(a, R.id.button_instructions);
         ListView list = a.findViewById(R.id.updates_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("updates listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View paid = list.getAdapter().getView(1, null, list);
         // The tap works once the setup's inventory query (EnterSetupListener) has finished.
         Intent[] buy = new Intent[1];
-        waitFor(() -> {
+        waitFor("store purchase started", () -> {
             list.performItemClick(paid, 1, 1);
             ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
             return (buy[0] = started == null ? null : started.intent) != null;
@@ -222,10 +208,10 @@ public class EntryLoginTest {
     }
 
     @Test
-    public void paidUpdateGoesThroughTheStoreAndDownloadsOnlyWhenPaid() {
+    public void paidUpdateGoesThroughTheStoreAndDownloadsOnlyWhenPaid() throws Exception {
         TestSupport.signIn(app);
         Robolectric.buildService(UpdaterService.class).create().startCommand(0, 1);
-        waitFor(() -> new unnamed.PreferenceStore(app).getLong("last_update_check") > 0);
+        waitFor("update check", () -> new unnamed.PreferenceStore(app).getLong("last_update_check") > 0);
 
         String unpaid = buyPaidUpdate();
         assertTrue(unpaid, unpaid.contains("not paid"));
@@ -246,7 +232,7 @@ public class EntryLoginTest {
     // ---- job 3: login ----
 
     @Test
-    public void loginRefusesEmptyFieldsAndWrongPassword() {
+    public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginActivity a = login();
         click(a, R.id.login_button);
         assertEquals("No username specified", toast());
@@ -255,7 +241,7 @@ public class EntryLoginTest {
         assertEquals("No password specified", toast());
         ((EditText) a.findViewById(R.id.login_password)).setText("wrong");
         click(a, R.id.login_button);
-        waitFor(() -> a.findViewById(R.id.login_button).isEnabled());
+        waitFor("login answered", () -> a.findViewById(R.id.login_button).isEnabled());
         assertEquals("wrong user/pass", toast());
         assertFalse(a.isFinishing());
         assertEquals(0, AccountManager.get(app).getAccountsByType("org.renrivex.android").length);
@@ -291,15 +277,15 @@ public class EntryLoginTest {
 
     // ---- job 4: forgot password / user name ----
 
-    private static AlertDialog submitEmail(LoginActivity a, String email) {
+    private static AlertDialog submitEmail(LoginActivity a, String email) throws Exception {
         ((EditText) a.findViewById(R.id.forget_email)).setText(email);
         click(a, R.id.submit);
-        waitFor(() -> a.findViewById(R.id.forget_email) == null || a.findViewById(R.id.forget_email).isEnabled());
+        waitFor("email answered", () -> a.findViewById(R.id.forget_email) == null || a.findViewById(R.id.forget_email).isEnabled());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void forgotLinksSendTheirOwnCommandEachTime() {
+    public void forgotLinksSendTheirOwnCommandEachTime() throws Exception {
         LoginActivity a = login();
         click(a, R.id.login_forget_pass);
         int asked = BackendServer.get().state().commands().size();
@@ -326,7 +312,7 @@ public class EntryLoginTest {
     }
 
     @Test
-    public void forgotWithAnUnknownEmailShowsTheServerError() {
+    public void forgotWithAnUnknownEmailShowsTheServerError() throws Exception {
         LoginActivity a = login();
         click(a, R.id.login_forget_username);
         AlertDialog shown = submitEmail(a, "nobody@example.com");

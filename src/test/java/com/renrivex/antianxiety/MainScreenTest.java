@@ -1,5 +1,8 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.pause;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,6 @@ import com.renrivex.antianxiety.gcm.GCMIntentService;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.mail.internet.MimeMessage;
 
@@ -85,34 +86,10 @@ public class MainScreenTest {
     }
 
     private MainActivity start() {
-        // What binding does on a device: the sync service is created and hands out its Messenger.
-        SymptomSyncService service = Robolectric.buildService(SymptomSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SymptomSyncService.class), service.onBind(new Intent(app, SymptomSyncService.class)));
+        TestSupport.bindSyncService(app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    private static void pause(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     private final java.util.List<Intent> started = new java.util.ArrayList<>();
@@ -323,7 +300,8 @@ public class MainScreenTest {
         start();
         Intent sync = nextStartedService(SymptomSyncService.class);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ServiceController<SymptomSyncService> sc = Robolectric.buildService(SymptomSyncService.class, sync).create().startCommand(0, 1);
+        ServiceController<SymptomSyncService> sc = Robolectric.buildService(SymptomSyncService.class, sync).create();
+        sc.get().onStartCommand(sync, 0, 1); // the main looper waits, so the task's result can't end it yet
         Notification n = shadowOf(nm).getNotification(10234);
         assertNotNull(n);
         assertEquals(app.getString(R.string.notification_ticker), shadowOf(n).getContentTitle().toString());

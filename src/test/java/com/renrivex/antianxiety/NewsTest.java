@@ -49,7 +49,7 @@ public class NewsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TrackerTest.resetDatabase();
+        TestSupport.resetDatabase();
         AssessTest.signInAndBind(app);
     }
 

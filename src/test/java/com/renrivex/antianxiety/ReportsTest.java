@@ -1,5 +1,8 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.pause;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
-import unnamed.Database;
 import unnamed.NewsFragment;
 import unnamed.PreferenceStore;
 import unnamed.ReportsFragment;
@@ -82,10 +83,7 @@ public class ReportsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Database keeps one static connection, while each test gets its own files: reopen.
-        java.lang.reflect.Field db = Database.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.resetDatabase();
         TestSupport.signIn(app);
         serverRecord(0, "09:00:00", 1, "at work", "1");
         serverRecord(0, "10:00:00", 2, "", "Exams", "20");
@@ -354,23 +352,6 @@ public class ReportsTest {
         idle();
         settle();
         return a;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; idle()) Thread.sleep(20);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /** Waits until no load is under way (the loading view is gone) for a while. */

@@ -1,5 +1,8 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.pause;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +24,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +33,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.renrivex.antianxiety.api.DownloaderService;
-import com.renrivex.antianxiety.api.SymptomSyncService;
 import com.renrivex.antianxiety.ui.ProgressStar;
 
 import java.io.ByteArrayInputStream;
@@ -44,7 +44,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,33 +79,16 @@ public class ResourcesTest {
     private ServiceController<DownloaderService> service;
 
     /** Signs in, starts MainActivity and taps its Resources tab until the video list is filled. */
-    private void openResources() {
+    private void openResources() throws Exception {
         TestSupport.signIn(app);
         // Database is a process-wide singleton that outlives Robolectric's per-test app: start as installed.
         Database.getInstance(app).delete("resources_video_table", null);
-        // What binding does on a device: the sync service is created and hands out its Messenger.
-        SymptomSyncService sync = Robolectric.buildService(SymptomSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SymptomSyncService.class), sync.onBind(new Intent(app, SymptomSyncService.class)));
+        TestSupport.bindSyncService(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((ViewGroup) main.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(1).performClick();
-        waitFor(() -> list() != null && list().getAdapter() != null && list().getChildCount() > 0);
+        waitFor("video list", () -> list() != null && list().getAdapter() != null && list().getChildCount() > 0);
         assertTrue(main.getCurrentFragment() instanceof ResourcesFragment);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     private ListView list() {
@@ -165,7 +147,7 @@ public class ResourcesTest {
         tapStar(row);
         assertEquals(LoadState.LOADING, star(row));
         runService();
-        waitFor(() -> video(row).getState() == LoadState.LOADED);
+        waitFor("video loaded", () -> video(row).getState() == LoadState.LOADED);
         return new File(path);
     }
 
@@ -224,7 +206,7 @@ public class ResourcesTest {
         idle();
         assertTrue(page().endsWith("/app_.resources/Copyright.html"));
         long shown = System.currentTimeMillis();
-        waitFor(() -> page().endsWith("/Introduction.html"));
+        waitFor("chapter page", () -> page().endsWith("/Introduction.html"));
         assertTrue(System.currentTimeMillis() - shown > 4000);
         assertTrue(main.getCurrentFragment() instanceof ArticleFragment);
         assertEquals("Workbook", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
@@ -234,7 +216,7 @@ public class ResourcesTest {
         tap(R.id.header_button_left_back);
         assertSame(resources, main.getCurrentFragment());
         tap(R.id.button_articles);
-        waitFor(() -> titles().contains("\"Sleep and anxiety\""));
+        waitFor("articles listed", () -> titles().contains("\"Sleep and anxiety\""));
         list().getChildAt(1).findViewById(R.id.content).performClick();
         idle();
         assertTrue(page().endsWith("/SleepAndAnxiety.html"));
@@ -263,7 +245,7 @@ public class ResourcesTest {
         video(1).setLink("http://www.app-backend.example/videos/missing.mp4");
         tapStar(1);
         runService();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         idle();
         assertEquals("Connection error, please restart download later", ShadowToast.getTextOfLatestToast());
         assertTrue(BackendServer.get().state().fetched().stream().anyMatch(s -> s.contains("/videos/missing.mp4 404")));
@@ -293,8 +275,7 @@ public class ResourcesTest {
         starDialog(1, R.string.dialog_video_cancel).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         runService();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pause(1500);
         assertEquals(LoadState.NOT_LOADED, star(1));
         assertEquals(LoadState.NOT_LOADED, video(1).getState());
         assertEquals(0, status(video(1)));
@@ -339,7 +320,7 @@ public class ResourcesTest {
         Files.write(new File(dir, "Articles.plist").toPath(), "<plist><array><string>Orphan</string></array></plist>".getBytes());
         main.sendBroadcast(new Intent("com.renrivex.antianxiety.new.downloads"));
         tap(R.id.button_chapter);
-        waitFor(() -> titles().equals(List.of("\"Introduction\"", "\"Coping\"")));
+        waitFor("chapters reloaded", () -> titles().equals(List.of("\"Introduction\"", "\"Coping\"")));
         tap(R.id.button_articles);
         assertEquals(0, list().getAdapter().getCount());
         tap(R.id.button_video);

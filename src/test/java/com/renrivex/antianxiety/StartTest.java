@@ -1,13 +1,12 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import com.renrivex.antianxiety.api.SymptomSyncService;
 
 import stub.backend.BackendServer;
 
@@ -36,7 +33,7 @@ public class StartTest {
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(EnterActivity.class.getName(), next.getComponent().getClassName());
@@ -52,11 +49,9 @@ public class StartTest {
         next = shadowOf(enter).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // The host binds the sync service that MainActivity binds, as a device would.
-        shadowOf(splash.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(splash, SymptomSyncService.class),
-                Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent()));
+        TestSupport.bindSyncService(splash.getApplication());
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (!main.isFinishing()) {
             show(main);
         }

@@ -1,5 +1,8 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.resetDatabase;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static com.renrivex.antianxiety.TrackerTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

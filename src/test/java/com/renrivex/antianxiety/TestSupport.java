@@ -2,17 +2,26 @@ package com.renrivex.antianxiety;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import com.renrivex.antianxiety.api.SymptomSyncService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
+import unnamed.Database;
 
-/** Shared test helper: signs in as the backend stand-in's user through the real login screen. */
+/** Shared test helpers: signing in, idling and waiting on the main looper, the database, the sync service. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -29,10 +38,43 @@ public final class TestSupport {
         a.findViewById(R.id.login_button).performClick();
         long end = System.currentTimeMillis() + 60000;
         while (!a.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         if (!a.isFinishing()) throw new AssertionError("sign-in failed: " + ShadowToast.getTextOfLatestToast());
         c.pause().stop().destroy();
+    }
+
+    /** Runs what is due on the main looper (its clock stays where it is). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails "timed out: what" after 60 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Idles the main looper for ms milliseconds of real time. */
+    public static void pause(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; idle()) Thread.sleep(20);
+    }
+
+    /** Drops Database's static instance: each test has its own files, but the static connection survives. */
+    public static void resetDatabase() throws Exception {
+        Field f = Database.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Has MainActivity's bind of SymptomSyncService reach a real, created service, as on a device. */
+    public static void bindSyncService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class),
+                Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent()));
     }
 }

@@ -1,5 +1,8 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.resetDatabase;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +10,12 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
 import android.widget.*;
 
-import com.renrivex.antianxiety.api.SymptomSyncService;
-
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -48,28 +47,8 @@ public class TrackerTest {
         serverReachable(true);
     }
 
-    /** Database keeps one static connection, and each test has its own files. */
-    static void resetDatabase() throws Exception {
-        java.lang.reflect.Field f = Database.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     static void serverReachable(boolean reachable) {
         System.setProperty("antianxiety.backend", reachable ? BackendServer.get().baseUrl() : "http://127.0.0.1:1/app/");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     static List<String> column(String sql) {
@@ -82,9 +61,7 @@ public class TrackerTest {
 
     /** MainActivity bound to a running sync service, its first sync done, on the tracker tab. */
     private Fragment openTracker(boolean activities) throws Exception {
-        SymptomSyncService service = Robolectric.buildService(SymptomSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SymptomSyncService.class), service.onBind(new Intent(app, SymptomSyncService.class)));
+        TestSupport.bindSyncService(app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitFor("first sync", () -> new PreferenceStore(app).getBoolean("lastreports", false));

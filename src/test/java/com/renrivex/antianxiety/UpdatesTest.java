@@ -1,27 +1,25 @@
 package com.renrivex.antianxiety;
 
+import static com.renrivex.antianxiety.TestSupport.idle;
+import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrivex.antianxiety.api.SymptomSyncService;
 import com.renrivex.antianxiety.api.UpdaterService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,7 +91,7 @@ public class UpdatesTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         UpdaterService again = Robolectric.buildService(UpdaterService.class, check).create().startCommand(0, 2).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(UpdaterService.getChecking(again).get());
         assertTrue(shadowOf(again).isStoppedBySelf());
         assertEquals(1, commands("update_check"));
@@ -128,7 +125,7 @@ public class UpdatesTest {
         waitFor("list reloaded", () -> list.getAdapter().getCount() == 1);
         // The Resources tab's workbook now lists the chapter the archive added.
         ((ViewGroup) main.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.button_chapter).performClick();
         ListView resources = (ListView) main.findViewById(R.id.resources_list_view);
         waitFor("chapter listed", () -> {
@@ -279,43 +276,42 @@ public class UpdatesTest {
         }
     }
 
-    private void runCheck() {
+    private void runCheck() throws Exception {
         runCheck(new Intent(app, UpdaterService.class));
     }
 
-    private void runCheck(Intent intent) {
+    private void runCheck(Intent intent) throws Exception {
         UpdaterService service = Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 1).get();
         waitFor("check ends", () -> !UpdaterService.getChecking(service).get());
     }
 
     /** What binding does on a device: the sync service is created and hands out its Messenger. */
     private MainActivity startMain() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class),
-                Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent(app, SymptomSyncService.class)));
+        TestSupport.bindSyncService(app);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The check MainActivity started finds new items; its dialog's OK opens the updates list. */
-    private ListView openUpdatesFromDialog(MainActivity main) {
+    private ListView openUpdatesFromDialog(MainActivity main) throws Exception {
         runCheck(nextService(null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return listOf(main);
     }
 
     /** Shows the updates list: the instructions screen, then its updates button. */
-    private ListView openUpdates(Activity activity) {
+    private ListView openUpdates(Activity activity) throws Exception {
         if (activity instanceof EnterActivity) {
             activity.findViewById(R.id.button_instructions).performClick();
         } else {
             ((MainActivity) activity).showFragment(new unnamed.InstructionsFragment());
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.button_updates).performClick();
         return listOf(activity);
     }
 
-    private ListView listOf(Activity activity) {
+    private ListView listOf(Activity activity) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.updates_list);
         waitFor("updates listed", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -339,10 +335,10 @@ public class UpdatesTest {
         assertEquals(1001, buy.requestCode);
         Activity store = Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get();
         shadowOf(activity).receiveResult(buy.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private void download(Intent intent, String toast) {
+    private void download(Intent intent, String toast) throws Exception {
         ShadowToast.reset();
         ServiceController<UpdaterService> sc = Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 3);
         waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -385,18 +381,5 @@ public class UpdatesTest {
 
     private static List<String> fetched() {
         return new ArrayList<>(BackendServer.get().state().fetched());
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
