@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.billing.PurchaseActivity;
 import stub.billing.StoreBilling;
+import unnamed.Database;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryLoginTest {
@@ -142,6 +143,8 @@ public class EntryLoginTest {
 
         // The update check EnterActivity starts fills updates_table and broadcasts new.updates.
         Robolectric.buildService(UpdaterService.class).create().startCommand(0, 1);
+        // A loaded update is not listed.
+        Database.getInstance(app).execSQL("INSERT INTO updates_table (update_type, update_sku, update_timestamp, update_loaded) VALUES (0, 'old_pack', 1, 2)");
         click(a, R.id.button_updates);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(a.findViewById(R.id.button_updates).isSelected());

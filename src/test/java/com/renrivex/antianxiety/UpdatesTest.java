@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrivex.antianxiety.api.UpdaterService;
 import com.sun.net.httpserver.HttpServer;
@@ -95,17 +94,6 @@ public class UpdatesTest {
         assertFalse(UpdaterService.getChecking(again).get());
         assertTrue(shadowOf(again).isStoppedBySelf());
         assertEquals(1, commands("update_check"));
-    }
-
-    @Test
-    public void updatesListShowsTheItemsNotYetLoadedUnderFreeAndPayed() throws Exception {
-        TestSupport.signIn(app);
-        runCheck();
-        Database.getInstance(app).execSQL("INSERT INTO updates_table (update_type, update_sku, update_timestamp, update_loaded) VALUES (0, 'old_pack', 1, 2)");
-        ListView list = openUpdates(Robolectric.buildActivity(EnterActivity.class).setup().get());
-        assertEquals(2, list.getChildCount());
-        assertRow(list.getChildAt(0), "Free", "free_pack");
-        assertRow(list.getChildAt(1), "Payed", "paid_pack");
     }
 
     @Test
@@ -320,13 +308,6 @@ public class UpdatesTest {
             return list.getChildCount() > 0;
         });
         return list;
-    }
-
-    private static void assertRow(View row, String heading, String text) {
-        TextView title = (TextView) row.findViewById(R.id.title);
-        assertEquals(View.VISIBLE, title.getVisibility());
-        assertEquals(heading, title.getText().toString());
-        assertEquals(text, ((TextView) row.findViewById(R.id.text)).getText().toString());
     }
 
     /** The store's purchase screen runs and its answer comes back to the activity, as the system does. */
