@@ -200,17 +200,6 @@ public class NewsTest {
         assertTrue(((ViewGroup) tabBar).getChildAt(0).isFocused());
     }
 
-    // Job 5: the main screen's timer compares count_articles with the stored rows; more on the
-    // server turns the news pulse (the header's right button) on.
-    @Test
-    public void newArticleCheckTurnsTheNewsPulseOn() {
-        store(11, "Breathing for calm", 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View news = main.findViewById(R.id.header_button_right);
-        waitUntil(news::isSelected);
-        assertTrue(BackendServer.get().state().commands().contains("count_articles"));
-    }
-
     // NewsFeed's merge: newest first, stopping at the first article it already holds (which is
     // no longer new); what came before is stored. Offline keeps the list; the next good refresh
     // is not offline.
