@@ -1,9 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.renrivex.antianxiety.MainActivity;
 import com.renrivex.antianxiety.api.UpdaterService;
 
 /**
@@ -11,9 +11,9 @@ import com.renrivex.antianxiety.api.UpdaterService;
  * toast explaining why nothing happens.
  */
 public class PurchaseFinishedListener implements DetailsCallback {
-	final MainActivity activity;
+	final Activity activity;
 	
-	public PurchaseFinishedListener(MainActivity activity) {
+	public PurchaseFinishedListener(Activity activity) {
 		this.activity = activity;
 	}
 	
