@@ -603,10 +603,10 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   @Override
   protected void onResult(Boolean result) {
     if (wakeLock != null) wakeLock.cancelReminder();
-    // Sync state is saved only on success, so a failed run sends the same lastsync and revision
-    // next time.
+    // 9 ends the screens' refresh whatever the result. Sync state is saved only on success, so a
+    // failed run sends the same lastsync and revision next time.
+    service.broadcast(9);
     if (result != null && result) {
-      service.broadcast(9);
       PreferenceStore preferenceStore = new PreferenceStore(context);
       if (timestamp >= 0)
         preferenceStore.putLong2("lastsync", timestamp);

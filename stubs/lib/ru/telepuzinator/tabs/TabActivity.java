@@ -246,13 +246,9 @@ public class TabActivity extends FragmentActivity {
 			tabListeners.add(listener);
 	}
 
-	/** The tab bar is the menu: it is shown with the current tab's indicator focused. */
+	/** Shows the tab's menu: back to the current tab's first screen, as a tap on its indicator. */
 	public void showMenu() {
-		tabBar.setVisibility(View.VISIBLE);
-		if (currentTab >= 0) {
-			View indicator = tabBar.getChildAt(currentTab);
-			indicator.setFocusableInTouchMode(true);
-			indicator.requestFocus();
-		}
+		if (currentTab >= 0)
+			showTabRoot();
 	}
 }

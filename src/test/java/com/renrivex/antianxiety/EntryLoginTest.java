@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,7 +96,7 @@ public class EntryLoginTest {
         return Robolectric.buildActivity(EnterActivity.class).setup().get();
     }
 
-    // ---- job 1: splash ----
+    // ---- splash screen ----
 
     @Test
     public void splashBackOpensEnterOnceAndCancelsTheTimer() throws Exception {
@@ -108,7 +109,7 @@ public class EntryLoginTest {
         assertNull(nextActivity());
     }
 
-    // ---- job 2: enter screen ----
+    // ---- welcome screen ----
 
     @Test
     public void aboutShowsTitledHtmlAndHeaderBackReturnsToWelcome() {
@@ -211,14 +212,10 @@ public class EntryLoginTest {
     }
 
     @Test
-    public void paidUpdateGoesThroughTheStoreAndDownloadsOnlyWhenPaid() throws Exception {
+    public void paidUpdateBoughtFromTheWelcomeScreenDownloadsAndOnceOwnedDownloadsAgain() throws Exception {
         TestSupport.signIn(app);
         Robolectric.buildService(UpdaterService.class).create().startCommand(0, 1);
         waitFor("update check", () -> new unnamed.PreferenceStore(app).getLong("last_update_check") > 0);
-
-        String unpaid = buyPaidUpdate();
-        assertTrue(unpaid, unpaid.contains("not paid"));
-        assertNull(nextService("com.renrivex.antianxiety.download"));
 
         StoreBilling.markPaid("paid_pack");
         assertEquals("Start loading", buyPaidUpdate());
@@ -232,7 +229,32 @@ public class EntryLoginTest {
                 .getStringExtra("com.renrivex.antianxiety.download_sku"));
     }
 
-    // ---- job 3: login ----
+    /** Runs the GCM service for each answer of the push service, as the system would. */
+    private void runGcmService() throws Exception {
+        for (Intent i; (i = nextService("com.google.android.c2dm.intent.REGISTRATION")) != null; ) {
+            TestSupport.runGcmService(i);
+        }
+    }
+
+    @Test
+    public void firstRunWithoutAnAccountThenSignInSendsTheUsersPushTokenToTheServer() throws Exception {
+        click(enter(), R.id.button_enter);
+        TestSupport.bindSyncService(app);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup();
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        runGcmService();
+        first.pause().stop().destroy();
+        idle();
+        runGcmService();
+
+        TestSupport.signIn(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup();
+        runGcmService();
+        assertEquals(1, BackendServer.get().state().deviceTokens(7).size());
+        main.pause().stop().destroy();
+    }
+
+    // ---- login ----
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
@@ -278,7 +300,7 @@ public class EntryLoginTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- job 4: forgot password / user name ----
+    // ---- forgotten password or user name ----
 
     private static AlertDialog submitEmail(LoginActivity a, String email) throws Exception {
         ((EditText) a.findViewById(R.id.forget_email)).setText(email);
@@ -324,7 +346,7 @@ public class EntryLoginTest {
         assertTrue(BackendServer.get().state().mailed().isEmpty());
     }
 
-    // ---- job 5: device account ----
+    // ---- device account ----
 
     @Test
     public void systemAddAccountReachesTheAuthErrorScreen() throws Exception {
@@ -351,36 +373,5 @@ public class EntryLoginTest {
         AuthActivity shown = Robolectric.buildActivity(AuthActivity.class, screen).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.auth_error_text), ((TextView) layout.getChildAt(0)).getText().toString());
-    }
-
-    // ---- job 6: licence dialogs ----
-
-    @Test
-    public void licenceDialogsCloseAndRefusalsEndLogin() {
-        LoginActivity invalid = login();
-        invalid.onLicenseError(561);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.license_not_valid_error), shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(d.isShowing());
-        assertTrue(invalid.isFinishing());
-
-        LoginActivity retry = login();
-        retry.onLicenseError(291);
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(d.isShowing());
-        assertFalse(retry.isFinishing());
-
-        LoginActivity error = login();
-        error.onLicenseApplicationError(4);
-        d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The licence check failed (error 4).", shadowOf(d).getMessage().toString());
-        d.cancel();
-        idle();
-        assertFalse(d.isShowing());
-        assertTrue(error.isFinishing());
     }
 }

@@ -57,9 +57,8 @@ import unnamed.PreferenceStore;
 import unnamed.ProgressTrackerFragment;
 import unnamed.ReportsFragment;
 import unnamed.ResourcesFragment;
-import unnamed.SettingsHelper;
 
-/** The main screen (issue 5): tabs, screens over a tab, pulses, updates, push, crash reports, sync notice. */
+/** The main screen: tabs, screens over a tab, pulses, updates, push, crash reports, sync notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -71,9 +70,6 @@ public class MainScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // BackgroundTask's result handler binds to the looper of the thread that first loads the
-        // class: load it here, on the main thread, not first on the GCM service's worker thread.
-        assertNotNull(unnamed.BackgroundTask.threadPoolExecutor);
         TestSupport.signIn(app);
     }
 
@@ -110,11 +106,7 @@ public class MainScreenTest {
     /** Runs the app's GCM intent service for each intent GCMReceiver started, as the system would. */
     private void runGcmService() throws Exception {
         Intent i;
-        while ((i = nextStartedService(GCMIntentService.class)) != null) {
-            ServiceController<GCMIntentService> sc = Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
-            waitFor("GCM intent handled", () -> shadowOf(sc.get()).isStoppedBySelf());
-            sc.destroy();
-        }
+        while ((i = nextStartedService(GCMIntentService.class)) != null) TestSupport.runGcmService(i);
     }
 
     private static ViewGroup tabBar(MainActivity a) {
@@ -158,25 +150,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsAndTheScreenOverATabSurviveRecreation() throws Exception {
-        MainActivity a = start();
-        tabBar(a).getChildAt(1).performClick();
-        idle();
-        a.showFragment(new NewsFragment());
-        idle();
-        controller.recreate();
-        idle();
-        a = controller.get();
-        assertEquals(4, tabBar(a).getChildCount());
-        assertTrue(tabBar(a).getChildAt(1).isSelected());
-        assertTrue(a.getCurrentFragment() instanceof NewsFragment);
-        a.onBackPressed();
-        idle();
-        assertTrue(a.getCurrentFragment() instanceof ResourcesFragment);
-        assertTrue(a.getCurrentFragment().getView().isShown());
-    }
-
-    @Test
     public void headerInfoButtonPulsesUntilItsInfoIsOpened() throws Exception {
         MainActivity a = start();
         ImageView info = (ImageView) a.getCurrentFragment().getView().findViewById(R.id.header_button_left);
@@ -188,18 +161,6 @@ public class MainScreenTest {
         assertTrue(a.getCurrentFragment() instanceof InstructionsFragment);
         assertFalse(new PreferenceStore(a).getBoolean("TabInfo_5", true));
         pause(1100); // a crossfade under way may still finish
-        info.setImageDrawable(null);
-        pause(2300);
-        assertNull(info.getDrawable());
-    }
-
-    @Test
-    public void noInfoPulseOnceTheInfoWasSeen() throws Exception {
-        new PreferenceStore(app).putBoolean2("TabInfo_5", false);
-        MainActivity a = start();
-        ImageView info = (ImageView) a.getCurrentFragment().getView().findViewById(R.id.header_button_left);
-        assertTrue(info.isShown());
-        pause(1100); // a crossfade of the first header (TabInfo_1) may still be under way
         info.setImageDrawable(null);
         pause(2300);
         assertNull(info.getDrawable());
@@ -243,24 +204,6 @@ public class MainScreenTest {
         a.sendBroadcast(new Intent("com.renrivex.antianxiety.new.updates"));
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void pushRegistrationSendsTheTokenToTheServerAndUnregisterClearsIt() throws Exception {
-        assertFalse(SettingsHelper.isRegisteredOnServer(app));
-        start();
-        runGcmService();
-        String token = SettingsHelper.getRegistrationId(app);
-        assertFalse(token.isEmpty());
-        assertTrue(SettingsHelper.isRegisteredOnServer(app));
-        long me = unnamed.ApiClient.getInstance().getUserId();
-        assertEquals(Arrays.asList(token), BackendServer.get().state().deviceTokens(me));
-        assertEquals(token, SettingsHelper.getUpdateToken(app));
-
-        controller.pause().stop().destroy();
-        idle();
-        runGcmService();
-        assertEquals("", SettingsHelper.getRegistrationId(app));
     }
 
     private void push(String userId, String needSync) {

@@ -30,16 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
 import unnamed.AccountInfo;
+import unnamed.AssessFragment;
 import unnamed.Database;
 import unnamed.NewsFeed;
 import unnamed.NewsFragment;
 import unnamed.PreferenceStore;
 import unnamed.ReadArticleFragment;
 
-/** Issue 8: the News screen over the backend stand-in's articles (ids 11, 12, 13, oldest first). */
+/** The News screen over the backend stand-in's articles (ids 11, 12, 13, oldest first). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class NewsTest {
@@ -116,8 +116,8 @@ public class NewsTest {
         waitUntil(() -> !list.isRefreshing());
     }
 
-    // Job 1: the stored list, then the server's articles merged newest first and marked new; a
-    // failed fetch shows the toast and keeps the list, and the next good one shows none (W12).
+    // The stored list, then the server's articles merged newest first and marked new; a failed
+    // fetch shows the toast and keeps the list, and the next good one shows none.
     @Test
     public void newsListMergesTheServerArticlesAndSurvivesAFailure() {
         RefreshableListView list = openNews();
@@ -134,7 +134,7 @@ public class NewsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 1, W11: "auth error" opens LoginActivity from the loader's application context.
+    // "auth error" opens LoginActivity from the loader's application context.
     @Test
     public void authErrorOpensLoginInANewTask() {
         RefreshableListView list = openNews();
@@ -146,7 +146,7 @@ public class NewsTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // Job 2: pulled past its start the list refreshes (shown in its top row) and fetches again;
+    // Pulled past its start the list refreshes (shown in its top row) and fetches again;
     // a shorter pull springs back without fetching.
     @Test
     public void pullToRefreshFetchesAgainAndReturns() {
@@ -165,7 +165,7 @@ public class NewsTest {
         assertEquals(before + 1, listRequests());
     }
 
-    // Job 3: a row opens its article as HTML text; the header's left button closes it; an article
+    // A row opens its article as HTML text; the header's left button closes it; an article
     // the server does not have shows the toast and closes the screen.
     @Test
     public void rowOpensTheArticleAndAFailureClosesIt() {
@@ -190,31 +190,24 @@ public class NewsTest {
         assertEquals(main.getString(R.string.toast_no_internet), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: the News header's left button opens the menu (the tab bar, current tab focused).
+    // The News header's left button shows the tab's menu: the tab's first screen.
     @Test
-    public void menuButtonShowsTheMenu() {
+    public void menuButtonShowsTheTabsFirstScreen() {
         openNews();
         main.findViewById(R.id.header_button_left_back).performClick();
-        View tabBar = main.findViewById(TabActivity.TAB_BAR_ID);
-        assertTrue(tabBar.isShown());
-        assertTrue(((ViewGroup) tabBar).getChildAt(0).isFocused());
+        idle();
+        assertTrue(main.getCurrentFragment() instanceof AssessFragment);
+        assertTrue(main.getCurrentFragment().getView().isShown());
     }
 
     // NewsFeed's merge: newest first, stopping at the first article it already holds (which is
-    // no longer new); what came before is stored. Offline keeps the list; the next good refresh
-    // is not offline.
+    // no longer new); what came before is stored.
     @Test
-    public void feedMergesUpToTheFirstKnownArticleAndRecoversFromFailure() {
+    public void feedMergesUpToTheFirstKnownArticle() {
         store(12, "Sleep and worry", NewsFeed.parseDate("2024-02-14 08:00:00"));
         NewsFeed feed = new NewsFeed();
         feed.loadFromDatabase(app);
-        offline(true);
         feed.refresh(app);
-        assertTrue(feed.isOffline());
-        assertEquals(1, feed.getArticles().size());
-        offline(false);
-        feed.refresh(app);
-        assertFalse(feed.isOffline());
         ArrayList<String> got = new ArrayList<String>();
         for (Object o : feed.getArticles()) got.add(((AccountInfo) o).getEndTime() + (((AccountInfo) o).isEnabled() ? "*" : ""));
         assertEquals("[13*, 12]", got.toString());

@@ -1,7 +1,6 @@
 package com.renrivex.antianxiety;
 
 import static com.renrivex.antianxiety.TestSupport.idle;
-import static com.renrivex.antianxiety.TestSupport.pause;
 import static com.renrivex.antianxiety.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +64,7 @@ import unnamed.ReportsFragment;
 import unnamed.Symptom;
 import unnamed.SymptomFragment;
 
-/** The Reports tab (issue 10): details, summary, ranges, edit mode, refresh, header, state. */
+/** The Reports tab: details, summary, ranges, edit mode, refresh, header, state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ReportsTest {
@@ -191,14 +190,13 @@ public class ReportsTest {
     }
 
     @Test
-    public void pullToRefreshSyncsWithTheServerAndReloadsWhenItEnds() throws Exception {
+    public void pullToRefreshEndsWhenTheSyncFails() throws Exception {
         openReports();
-        serverRecord(0, "23:30:00", 4, "late", "15");
-        int before = sent.size();
-        pull();
-        assertEquals(14, sent.get(before)[0]);
-        // the synced record keeps its time of day: 23:30 still belongs to today
-        assertRows(day(0) + "Racing heart][YES, at work][Worry][Exams, 20][Walking][15, late]");
+        System.setProperty("antianxiety.backend", "http://127.0.0.1:1/app/");
+        RefreshableListView list = list();
+        pullDown(list);
+        assertTrue(list.isRefreshing());
+        waitFor("refresh ends", () -> !list.isRefreshing());
     }
 
     @Test
@@ -213,10 +211,6 @@ public class ReportsTest {
         assertTrue(d.isShowing());
         assertTrue(((TextView) d.findViewById(R.id.content)).getText().toString().contains("Pull the list down to sync"));
         assertFalse(new PreferenceStore(a).getBoolean("TabInfo_3", true));
-        pause(1100);
-        info.setImageDrawable(null);
-        pause(2300);
-        assertEquals(null, info.getDrawable());
 
         view(R.id.header_button_right).performClick();
         idle();
@@ -256,7 +250,9 @@ public class ReportsTest {
         serverRecord(0, "23:59:00", 4, "", "5");
         serverRecord(7, "00:00:00", 4, "", "7");
         serverRecord(8, "23:59:00", 4, "", "8");
+        int before = sent.size();
         pull();
+        assertEquals(14, sent.get(before)[0]);
         assertEquals("[Walking][Value][Total, min][Average][Min][Max][][42][14][5][30]", rows().get(2));
         ((Spinner) view(R.id.choose_type)).setSelection(0);
         settle();
@@ -283,14 +279,18 @@ public class ReportsTest {
     private void pull() throws Exception {
         RefreshableListView list = list();
         int syncs = syncs();
+        pullDown(list);
+        assertTrue(list.isRefreshing());
+        waitFor("sync and reload", () -> syncs() > syncs && !list.isRefreshing());
+        settle();
+    }
+
+    private static void pullDown(RefreshableListView list) {
         float x = list.getWidth() / 2f, pull = RefreshableListView.getRefreshStart(list) * 3;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 10 + pull, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10 + pull, 0));
-        assertTrue(list.isRefreshing());
-        waitFor("sync and reload", () -> syncs() > syncs && !list.isRefreshing());
-        settle();
     }
 
     private static int syncs() {

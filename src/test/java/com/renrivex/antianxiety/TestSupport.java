@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.renrivex.antianxiety.api.SymptomSyncService;
+import com.renrivex.antianxiety.gcm.GCMIntentService;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
@@ -76,5 +78,12 @@ public final class TestSupport {
     public static void bindSyncService(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class),
                 Robolectric.buildService(SymptomSyncService.class).create().get().onBind(new Intent()));
+    }
+
+    /** Runs the app's GCM intent service on an intent GCMReceiver started, as the system would, until it stops. */
+    public static void runGcmService(Intent intent) throws Exception {
+        ServiceController<GCMIntentService> sc = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        waitFor("GCM intent handled", () -> shadowOf(sc.get()).isStoppedBySelf());
+        sc.destroy();
     }
 }

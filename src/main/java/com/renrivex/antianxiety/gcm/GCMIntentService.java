@@ -132,6 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void
 			onUnregistered(Context context, String registrationId) {
 		SettingsHelper.clearRegistration(context);
+		SettingsHelper.setRegisteredOnServer(context, false);
 	}
 
 }
