@@ -49,7 +49,7 @@ import unnamed.QuestionNavigator;
 import unnamed.QuestionsPlistParser;
 import unnamed.ResourceVideo;
 
-/** Issue 6: the Assess tab over the bundled Questions.plist, from MainActivity's first tab. */
+/** The Assess tab over the bundled Questions.plist, from MainActivity's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessTest {
     private Context app;
@@ -111,7 +111,7 @@ public class AssessTest {
         return list;
     }
 
-    // Job 1: the intro text sits indented beside its icon; sex and age are stored and shown again.
+    // The intro text sits indented beside its icon; sex and age are stored and shown again.
     @Test
     public void introIndentsItsTextAndKeepsSexAndAge() {
         start();
@@ -132,7 +132,7 @@ public class AssessTest {
         assertEquals(40, ((Spinner) main.findViewById(R.id.age_spinner)).getSelectedItem());
     }
 
-    // Job 2: Submit starts at the first group, Continue (shown only for a saved group) resumes there.
+    // Submit starts at the first group, Continue (shown only for a saved group) resumes there.
     @Test
     public void submitStartsAtTheFirstGroupAndContinueResumes() {
         start();
@@ -153,7 +153,7 @@ public class AssessTest {
         assertEquals("Worry", title());
     }
 
-    // W7: a Submit made before the question loader delivers keeps its navigator, so Yes works.
+    // A Submit made before the question loader delivers keeps its navigator, so Yes works.
     // The loader's navigator reads the saved position through SharedPreferences, whose cache lock
     // is ContextImpl.class: holding it (re-entrant on this thread) holds the load until after Submit.
     @Test
@@ -170,7 +170,7 @@ public class AssessTest {
         assertEquals(6, answers().getCount());
     }
 
-    // Job 3: the question screen's Yes, No, Back and assess buttons, the end screen and its Done.
+    // The question screen's Yes, No, Back and assess buttons, the end screen and its Done.
     @Test
     public void questionsWalkThroughToTheEndAndDoneResets() {
         start();
@@ -203,7 +203,7 @@ public class AssessTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 4: a recommendation opens its video, its article in question mode, or the tracker tab;
+    // A recommendation opens its video, its article in question mode, or the tracker tab;
     // the article's and the tracker's Next come back and move on to the next group.
     @Test
     public void recommendationsOpenTheirTargetsAndNextMovesOn() {
@@ -231,7 +231,7 @@ public class AssessTest {
         assertEquals("Sleep problems", title());
     }
 
-    // Job 5: the header's info buttons (instructions on the intro, the dialog on a question) stop
+    // The header's info buttons (instructions on the intro, the dialog on a question) stop
     // their pulse; the right button opens News.
     @Test
     public void headerButtonsOpenInstructionsDialogAndNews() {

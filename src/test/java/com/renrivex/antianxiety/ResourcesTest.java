@@ -71,7 +71,7 @@ import unnamed.PreferenceStore;
 import unnamed.ResourceVideo;
 import unnamed.ResourcesFragment;
 
-/** Issue 7: the Resources tab through MainActivity, the bundled plists and the backend stand-in. */
+/** The Resources tab through MainActivity, the bundled plists and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -152,11 +152,18 @@ public class ResourcesTest {
     }
 
     private int status(ResourceVideo v) {
-        Cursor c = Database.getInstance(app).queryWhere("resources_video_table", "resource_id==" + v.getId());
-        assertTrue(c.moveToFirst());
+        Cursor c = videoRow(v);
         int s = c.getInt(4);
         c.close();
         return s;
+    }
+
+    /** The video's stored row. */
+    private Cursor videoRow(ResourceVideo v) {
+        Cursor c = Database.getInstance(app).query("resources_video_table", null, "resource_id=?",
+                new String[] {String.valueOf(v.getId())}, null, null, null);
+        assertTrue(c.moveToFirst());
+        return c;
     }
 
     private AlertDialog starDialog(int row, int message) {
@@ -230,8 +237,7 @@ public class ResourcesTest {
         assertEquals(LoadState.LOADED, star(0));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/videos/calm_breathing.mp4")), Files.readAllBytes(file.toPath()));
         assertTrue(BackendServer.get().state().fetched().stream().anyMatch(s -> s.contains("/videos/calm_breathing.mp4 200")));
-        Cursor c = Database.getInstance(app).queryWhere("resources_video_table", "resource_id==" + video(0).getId());
-        assertTrue(c.moveToFirst());
+        Cursor c = videoRow(video(0));
         assertEquals(2, c.getInt(4));
         assertEquals(file.getAbsolutePath(), c.getString(5));
         assertTrue(new File(c.getString(6)).isFile());

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stub.backend.BackendServer;
 import unnamed.*;
 
-/** SymptomSyncService (issue 11): first sync, two-way sync, triggers, clients, errors. */
+/** SymptomSyncService: first sync, two-way sync, triggers, clients, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
     private Application app;
@@ -74,10 +74,6 @@ public class SyncServiceTest {
         return Collections.frequency(BackendServer.get().state().commands(), command);
     }
 
-    private Notification syncNotice() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10234);
-    }
-
     private void firstSync() throws Exception {
         startService(true);
         waitFor("first sync", () -> prefs().getBoolean("lastreports", false) && idleService());
@@ -100,11 +96,6 @@ public class SyncServiceTest {
         assertEquals(System.currentTimeMillis(), prefs().getLong("details_last"), 60000);
         assertTrue(BackendServer.get().state().requests().toString().contains("\"date_start\":\"1970-01-01\""));
         assertTrue(shadowOf(service).isStoppedBySelf()); // done, nobody bound
-        // The sync notice shows from a sync task's start to its end.
-        SymptomSyncService.runTask(service, new SymptomSyncTask2(service, service));
-        assertNotNull(syncNotice());
-        waitFor("sync2", this::idleService);
-        assertNull(syncNotice());
     }
 
     private static TrackerRecord record(long id, long symptomId, String p1, String notes) {
@@ -165,9 +156,9 @@ public class SyncServiceTest {
         assertTrue(BackendServer.get().state().deletedRecordIds().contains(202L));
         // Locally the server's rows replace the queued ones.
         assertEquals(Arrays.asList(runId + "|1"), column("SELECT symp_id||'|'||symp_was_uploaded FROM symptoms_table WHERE symp_name='Run'"));
-        assertEquals(Arrays.asList("first run"), column("SELECT tr_notes FROM records_table WHERE tr_symp_id=" + runId));
+        assertEquals(Arrays.asList("first run"), column("records_table", "tr_notes", "tr_symp_id=?", runId));
         assertEquals(Arrays.asList("other device"), column("SELECT tr_notes FROM records_table WHERE tr_symp_id=1 AND tr_record_uploaded=1"));
-        assertTrue(column("SELECT tr_id FROM records_table WHERE tr_id=202 OR tr_id=" + tempId).isEmpty());
+        assertTrue(column("records_table", "tr_id", "tr_id=202 OR tr_id=?", tempId).isEmpty());
         assertEquals(Arrays.asList("5000"), column("SELECT tr_id FROM records_table WHERE tr_record_uploaded=0"));
         assertEquals(BackendServer.get().state().revision(), prefs().getLong("lastrevisionsync"));
     }

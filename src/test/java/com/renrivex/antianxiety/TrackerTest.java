@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 import stub.backend.BackendServer;
 import unnamed.*;
 
-/** Progress tracker (issue 9): lists, recording, editing and deleting entries, custom items. */
+/** Progress tracker: lists, recording, editing and deleting entries, custom items. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     private Application app;
@@ -52,8 +52,19 @@ public class TrackerTest {
     }
 
     static List<String> column(String sql) {
+        return column(Database.getInstance(RuntimeEnvironment.getApplication()).rawQuery(sql));
+    }
+
+    /** The column in the table's rows that the where clause, with the values bound, selects. */
+    static List<String> column(String table, String column, String where, Object... values) {
+        String[] args = new String[values.length];
+        for (int i = 0; i < values.length; i++) args[i] = String.valueOf(values[i]);
+        return column(Database.getInstance(RuntimeEnvironment.getApplication())
+                .query(table, new String[] {column}, where, args, null, null, null));
+    }
+
+    private static List<String> column(Cursor c) {
         List<String> out = new ArrayList<>();
-        Cursor c = Database.getInstance(RuntimeEnvironment.getApplication()).rawQuery(sql);
         while (c.moveToNext()) out.add(c.getString(0));
         c.close();
         return out;
@@ -171,7 +182,7 @@ public class TrackerTest {
     /** Opens a stored record the way Reports' edit mode does. */
     private View openRecord(long id) {
         Database db = Database.getInstance(app);
-        Cursor c = db.rawQuery("SELECT * FROM records_table WHERE tr_id=" + id);
+        Cursor c = db.query("records_table", null, "tr_id=?", new String[] {String.valueOf(id)}, null, null, null);
         c.moveToFirst();
         Bundle args = new Bundle();
         args.putSerializable("TrackerActivity", Symptom.fromRecordCursor(db, c));

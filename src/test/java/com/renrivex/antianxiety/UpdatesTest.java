@@ -56,7 +56,7 @@ import unnamed.Database;
 import unnamed.PreferenceStore;
 import unnamed.ZipExtractor;
 
-/** Content updates and purchases (issue 12): daily check, updates list, free download, paid purchase. */
+/** Content updates and purchases: daily check, updates list, free download, paid purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
     private static final String DOWNLOAD = "com.renrivex.antianxiety.download";
