@@ -40,15 +40,10 @@ public class InventoryLoader {
     /**
      * Connects to the billing service. The listener hears the outcome once, on the calling thread.
      */
-    public void setStartupListener(final StatusCallback listener) {
-        final int response = StoreBilling.isBillingSupported(context.getPackageName());
+    public void setStartupListener(StatusCallback listener) {
+        int response = StoreBilling.isBillingSupported(context.getPackageName());
         setupDone = (response == 0);
-        new Handler().post(new Runnable() {
-            public void run() {
-                listener.onStatus(new ResultStatus(response, (response == 0) ? "Setup successful."
-                        : "Billing unavailable (response " + response + ")."));
-            }
-        });
+        new Handler().post(new SetupResultDispatcher(listener, response));
     }
 
     /**

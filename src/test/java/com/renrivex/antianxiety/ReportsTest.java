@@ -127,11 +127,11 @@ public class ReportsTest {
         ((Spinner) view(R.id.choose_type)).setSelection(1);
         settle();
         assertRows("[Racing heart][YES: ][2 time(s)][NO: ][1 time(s)]",
-                "[Worry][Value][Total, min][Average][Min][Max][Exams][20][20][20][20][Money][40][40][40][40]",
-                "[Walking][Value][Total, min][Average][Min][Max][][30][30][30][30]");
+                "[Worry][Total, min][Exams][20][20][20][20][Money][40][40][40][40]",
+                "[Walking][Total, min][][30][30][30][30]");
         // Measurements: the totals of several answers of one kind
         tap(R.id.days_30);
-        assertEquals("[Walking][Value][Total, min][Average][Min][Max][][90][45][30][60]", rows().get(2));
+        assertEquals("[Walking][Total, min][][90][45][30][60]", rows().get(2));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class ReportsTest {
         int before = sent.size();
         pull();
         assertEquals(14, sent.get(before)[0]);
-        assertEquals("[Walking][Value][Total, min][Average][Min][Max][][42][14][5][30]", rows().get(2));
+        assertEquals("[Walking][Total, min][][42][14][5][30]", rows().get(2));
         ((Spinner) view(R.id.choose_type)).setSelection(0);
         settle();
         List<String> rows = rows();
