@@ -73,10 +73,6 @@ public class NewsTest {
         return (int) BackendServer.get().state().commands().stream().filter("list_articles"::equals).count();
     }
 
-    private void offline(boolean off) {
-        System.setProperty("antianxiety.backend", off ? "http://127.0.0.1:1/app/" : BackendServer.get().baseUrl());
-    }
-
     /** Main screen, then the Assess header's right button; waits for both loads (stored, server). */
     private RefreshableListView openNews() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,11 +120,11 @@ public class NewsTest {
         assertEquals("[*Small steps, *Sleep and worry, *Breathing for calm]", rows(list));
         assertEquals(3, storedRows());
 
-        offline(true);
+        TestSupport.serverReachable(false);
         refresh(list);
         assertEquals(main.getString(R.string.toast_no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals("[*Small steps, *Sleep and worry, *Breathing for calm]", rows(list));
-        offline(false);
+        TestSupport.serverReachable(true);
         ShadowToast.reset();
         refresh(list);
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -192,7 +192,7 @@ public class ReportsTest {
     @Test
     public void pullToRefreshEndsWhenTheSyncFails() throws Exception {
         openReports();
-        System.setProperty("antianxiety.backend", "http://127.0.0.1:1/app/");
+        TestSupport.serverReachable(false);
         RefreshableListView list = list();
         pullDown(list);
         assertTrue(list.isRefreshing());

@@ -44,7 +44,7 @@ public class SyncServiceTest {
 
     @After
     public void tearDown() {
-        serverReachable(true);
+        TestSupport.serverReachable(true);
     }
 
     private PreferenceStore prefs() {
@@ -81,13 +81,13 @@ public class SyncServiceTest {
 
     @Test
     public void firstSyncFetchesTheDefinitionsThenTheRecordsUpToToday() throws Exception {
-        serverReachable(false);
+        TestSupport.serverReachable(false);
         startService(true);
         waitFor("failed sync", this::idleService);
         assertFalse(prefs().getBoolean("lastsymptoms", false) || prefs().getBoolean("lastreports", false));
         assertEquals(0, prefs().getLong("details_last"));
 
-        serverReachable(true);
+        TestSupport.serverReachable(true);
         send(14, null);
         waitFor("first sync", () -> prefs().getBoolean("lastreports", false) && idleService());
         assertEquals(Arrays.asList("1", "2", "3", "4", "101"), column("SELECT symp_id FROM symptoms_table ORDER BY symp_id"));
@@ -113,7 +113,7 @@ public class SyncServiceTest {
     public void twoWaySyncSendsQueuedChangesAndTakesTheServers() throws Exception {
         firstSync();
         // Changes made while the server can't be reached wait in the database.
-        serverReachable(false);
+        TestSupport.serverReachable(false);
         Symptom run = new Symptom();
         run.setName("Run");
         run.setType(1);
@@ -136,7 +136,7 @@ public class SyncServiceTest {
         Database.getInstance(app).insert("records_table", busy);
 
         // Another device adds a record through its own sync.
-        serverReachable(true);
+        TestSupport.serverReachable(true);
         JSONObject other = new JSONObject().put("action", "create").put("timestamp", 1).put("revision", 0).put("record",
                 new JSONObject().put("symp_date", "2024-03-06 08:00:00").put("symp_id", 1).put("symp_p1", "1").put("notes", "other device"));
         assertNull(ApiClient.getInstance().syncData(app, 0, 0, new JSONArray().put(other)).getError());
@@ -205,10 +205,10 @@ public class SyncServiceTest {
     @Test
     public void authErrorEndsTheSyncAsLoggedOutAndLeavesRowsQueued() throws Exception {
         firstSync();
-        serverReachable(false);
+        TestSupport.serverReachable(false);
         send(12, record(201, 2, "queued", "queued"));
         waitFor("queued", this::idleService);
-        serverReachable(true);
+        TestSupport.serverReachable(true);
         prefs().setAccount("demo", "wrong-pass");
         BackendServer.get().expireSessions();
         received.clear();

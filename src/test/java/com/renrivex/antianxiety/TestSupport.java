@@ -47,6 +47,11 @@ public final class TestSupport {
         c.pause().stop().destroy();
     }
 
+    /** Points the app at the backend stand-in, or at a port where nothing answers. */
+    public static void serverReachable(boolean reachable) {
+        System.setProperty("antianxiety.backend", reachable ? BackendServer.get().baseUrl() : "http://127.0.0.1:1/app/");
+    }
+
     /** Runs what is due on the main looper (its clock stays where it is). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

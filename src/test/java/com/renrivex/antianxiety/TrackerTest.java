@@ -44,11 +44,7 @@ public class TrackerTest {
     @After
     public void tearDown() {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
-        serverReachable(true);
-    }
-
-    static void serverReachable(boolean reachable) {
-        System.setProperty("antianxiety.backend", reachable ? BackendServer.get().baseUrl() : "http://127.0.0.1:1/app/");
+        TestSupport.serverReachable(true);
     }
 
     static List<String> column(String sql) {
@@ -243,11 +239,11 @@ public class TrackerTest {
                 .equals(Arrays.asList(yoga.getString("symp_id"))));
 
         // Saved while the server can't be reached: kept locally under a temporary id, queued.
-        serverReachable(false);
+        TestSupport.serverReachable(false);
         saveCustom("Swim", 0);
         waitFor("queued", () -> column("SELECT symp_id FROM symptoms_table WHERE symp_name='Swim'"
                 + " AND symp_was_uploaded=0 AND symp_upload_action=1 AND symp_in_process=0").size() == 1);
-        serverReachable(true);
+        TestSupport.serverReachable(true);
         // Its update reaches the server, and the row takes the server's id, no longer queued.
         v = tapRow(app.getString(R.string.tracker_name_create));
         ((Spinner) v.findViewById(R.id.customized_spinner)).setSelection(2);
