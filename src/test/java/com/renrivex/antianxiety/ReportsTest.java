@@ -343,7 +343,9 @@ public class ReportsTest {
         });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SymptomSyncService.class), recorder.getBinder());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("first download", () -> new PreferenceStore(app).getBoolean("lastreports", false));
+        // the download's task must have ended too, or the sync asked for below does not start
+        waitFor("first download", () -> new PreferenceStore(app).getBoolean("lastreports", false)
+                && SymptomSyncService.getTasks(service).isEmpty());
         MainActivity a = controller.get();
         // then the two-way sync, after which every record has its time of day, as from now on
         a.sendMessage(Message.obtain(null, 14));
