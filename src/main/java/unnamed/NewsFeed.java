@@ -138,6 +138,9 @@ public class NewsFeed implements Serializable{
 		if (articles == null){
 			articles = loadFromDatabase(context);	
 		}
+		// The merge below changes a copy: the list handed out before, which an adapter may be
+		// showing on the main thread, stays as it is until the new one is handed over.
+		articles = new ArrayList(articles);
 				
 		// Each refresh starts online, so one failure does not mark every later load offline.
 		offline = false;
