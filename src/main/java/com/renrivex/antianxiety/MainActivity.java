@@ -83,6 +83,7 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	private TransitionDrawable newsFadeIn2;
 
 	private Timer syncTimer;
+	private boolean syncServiceBound;
 	
     /**
      * Static accessors let timer tasks and listeners reach the drawables and views.
@@ -304,19 +305,20 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 
 	/**
 	 * Nulling serviceMessenger makes isServiceBound false, so later sends are dropped until the
-	 * next connection.
+	 * next connection. The binding is released whether or not its connection has arrived.
 	 */
 	protected void unbindSyncService() {
-		if (isServiceBound()) {
-			synchronized (serviceMessenger) {
+		if (syncServiceBound) {
+			synchronized (this) {
 				unbindService(this);
+				syncServiceBound = false;
 				serviceMessenger = null;
 			}
 		}
 	}
 
 	protected void bindSyncService() {
-		bindService(syncServiceIntent, this, BIND_AUTO_CREATE);
+		syncServiceBound = bindService(syncServiceIntent, this, BIND_AUTO_CREATE);
 	}
 	
 	protected final boolean isServiceBound() {
@@ -411,6 +413,10 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 		// Matches the registration in onCreate.
 		if (updateReceiver != null)
 			unregisterReceiver(updateReceiver);
+		// The crossfade timers repeat until cancelled.
+		cancelTabInfoTimer();
+		if (selectionTimer != null)
+			selectionTimer.cancel();
 		
         if (billingHelper != null) {
             billingHelper.dispose();
@@ -434,13 +440,13 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Without a login the activity finishes, yet the rest of onResume still runs and starts
-		// and binds the service.
+		// Without a login the activity finishes and neither binds the service nor loads news.
 		if (!isLoggedIn()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		startService(syncServiceIntent);

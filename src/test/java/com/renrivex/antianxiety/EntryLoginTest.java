@@ -114,6 +114,8 @@ public class EntryLoginTest {
     @Test
     public void aboutShowsTitledHtmlAndHeaderBackReturnsToWelcome() {
         EnterActivity a = enter();
+        // The welcome screen's buttons take the regular face.
+        assertEquals(unnamed.FontCache.getRegularTypeface(a), ((TextView) a.findViewById(R.id.button_about)).getTypeface());
         click(a, R.id.button_about);
         assertEquals("About us", text(a, R.id.header_title));
         Spanned about = (Spanned) ((TextView) a.findViewById(R.id.text)).getText();
@@ -242,6 +244,7 @@ public class EntryLoginTest {
         TestSupport.bindSyncService(app);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(first.get()));
         runGcmService();
         first.pause().stop().destroy();
         idle();

@@ -166,9 +166,16 @@ public class MainScreenTest {
         assertNull(info.getDrawable());
     }
 
+    private static java.util.Set<Thread> timerThreads() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
     @Test
     public void newsButtonPulsesWhenTheServerHasMoreArticlesUntilNewsIsOpened() throws Exception {
         unnamed.Database.getInstance(app).delete("news_table", null); // the database is process-wide
+        java.util.Set<Thread> before = timerThreads();
         MainActivity a = start();
         View news = a.getCurrentFragment().getView().findViewById(R.id.header_button_right);
         waitFor("news pulse", news::isSelected);
@@ -182,6 +189,9 @@ public class MainScreenTest {
         a.onBackPressed();
         idle();
         assertFalse(a.getCurrentFragment().getView().findViewById(R.id.header_button_right).isSelected());
+        // Once the screen is gone, its crossfade timers end.
+        controller.pause().stop().destroy();
+        waitFor("timers end", () -> before.containsAll(timerThreads()));
     }
 
     @Test
@@ -236,6 +246,14 @@ public class MainScreenTest {
         Intent sync = nextStartedService(SymptomSyncService.class);
         assertNotNull(sync);
         assertTrue(sync.getBooleanExtra("com.renrivex.antianxiety.api.start_sync", false));
+    }
+
+    @Test
+    public void pauseReleasesTheSyncServiceBindingAlsoAfterItsConnectionWasLost() {
+        MainActivity a = start();
+        a.onServiceDisconnected(new ComponentName(a, SymptomSyncService.class)); // the service's process ended
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(a));
     }
 
     @Test

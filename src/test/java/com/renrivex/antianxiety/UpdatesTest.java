@@ -322,7 +322,10 @@ public class UpdatesTest {
     private void download(Intent intent, String toast) throws Exception {
         ShadowToast.reset();
         ServiceController<UpdaterService> sc = Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 3);
+        // The service runs while the download does and stops itself when it ends.
+        assertFalse(shadowOf(sc.get()).isStoppedBySelf());
         waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf());
     }
 
     /** The next service start the app asked for with this action (null: none), skipping others. */

@@ -92,8 +92,8 @@ public class DownloaderService extends Service {
 			if (file.exists() && file.isFile()) { 
 				file.delete(); 
 			}
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 
 		// Clears the stored path and resets the status to 0, so the row no longer points at the
 		// removed file.

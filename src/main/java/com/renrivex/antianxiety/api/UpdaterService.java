@@ -91,10 +91,12 @@ public class UpdaterService extends Service {
 			if (pendingDownloads.size() <= 0 && isIdle()) {
 				stopSelf();
 			}
-			// The head is removed before execute, so the same task is never started twice.
+			// The head is removed before execute, so the same task is never started twice; queueLock
+			// stays set while it runs, so the service does not count as idle.
 			if (!this.queueLock && pendingDownloads.size() > 0) {
 				UpdateDownloadTask task = (UpdateDownloadTask) this.pendingDownloads.get(0);
 				this.pendingDownloads.remove(0);
+				this.queueLock = true;
 				task.execute();
 			}
 		}
@@ -128,7 +130,7 @@ public class UpdaterService extends Service {
 	
 	private boolean isIdle() {
 		synchronized (this.queueLock) {
-			return this.pendingDownloads.isEmpty() && !this.checking.get();
+			return this.pendingDownloads.isEmpty() && !this.queueLock && !this.checking.get();
 		}
 	}
 
@@ -172,6 +174,7 @@ public class UpdaterService extends Service {
 
 
 	public static void continueQueue(UpdaterService service) {
+		service.queueLock = false;
 		service.processQueue();
 	}
 

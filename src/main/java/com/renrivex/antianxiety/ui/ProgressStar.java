@@ -99,8 +99,16 @@ public class ProgressStar extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again takes back the bitmaps released when it was detached.
+		if (fullStarBitmap == null)
+			initResources(getContext());
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-		// The bitmaps are null after this, so the view cannot be drawn or measured again.
+		// The bitmaps are null after this, until the view is attached again.
 		fullStarBitmap.recycle();
 		fullStarBitmap = null;
 		emptyStarBitmap.recycle();
@@ -135,7 +143,7 @@ public class ProgressStar extends View {
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState(state);
+		super.onRestoreInstanceState(((Bundle) state).getParcelable("superState"));
 		loadingPercent = ((Bundle) state).getInt("mLoadedPercent");
 		mState = (LoadState) ((Bundle) state).getSerializable("mState");
 		setState(mState);
@@ -145,6 +153,7 @@ public class ProgressStar extends View {
 	protected Parcelable onSaveInstanceState() {
 		// The keys must match those read in onRestoreInstanceState.
 		Parcelable state = new Bundle();
+		((Bundle) state).putParcelable("superState", super.onSaveInstanceState());
 		((Bundle) state).putInt("mLoadedPercent", loadingPercent);
 		((Bundle) state).putSerializable("mState", mState);
 		return state;

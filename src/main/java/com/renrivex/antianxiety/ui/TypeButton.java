@@ -1,6 +1,7 @@
 package com.renrivex.antianxiety.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -27,11 +28,15 @@ public class TypeButton extends Button {
 	}
 
 	/**
-	 * Each setTypeface call replaces the previous one.
+	 * The face follows the style the button was given: regular unless bold or italic.
 	 */
 	private void applyTypefaces(Context context) {
-		setTypeface(FontCache.getRegularTypeface(context));
-		setTypeface(FontCache.getBoldTypeface(context));
-		setTypeface(FontCache.getItalicTypeface(context));
+		int style = getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle();
+		if (style == Typeface.BOLD)
+			setTypeface(FontCache.getBoldTypeface(context));
+		else if (style == Typeface.ITALIC)
+			setTypeface(FontCache.getItalicTypeface(context));
+		else
+			setTypeface(FontCache.getRegularTypeface(context));
 	}
 }
