@@ -71,6 +71,7 @@ public class EditDetailsAdapter extends ArrayAdapter {
             records1.add(index, item);
         }
 
+        sections.clear();
         for (Object i : groups) {
             buildSections((ArrayList<Symptom>) i);
         }
@@ -142,11 +143,16 @@ public class EditDetailsAdapter extends ArrayAdapter {
     }
 
     public int indexOfGroup(ArrayList records) {
-        return records.size() > 0 ? groupKeys.indexOf(((Symptom) records.get(0)).getRowId()) : -1;
+        return records.size() > 0 ? groupKeys.indexOf(((Symptom) records.get(0)).getDate()) : -1;
     }
 
     public void removeGroup(ArrayList records) {
-        groups.remove(records);
+        int index = groups.indexOf(records);
+        if (index >= 0) {
+            groups.remove(index);
+            sections.remove(index);
+            groupKeys.remove(index);
+        }
         notifyDataSetChanged();
     }
 

@@ -104,6 +104,8 @@ public class ReportsAdapter extends ArrayAdapter {
             }
             records1.add(index, item);
         }
+        sections.clear();
+        expanded.clear();
         for (Object i : groups) {
             buildSections((ArrayList<Symptom>) i);
         }
@@ -193,7 +195,7 @@ public class ReportsAdapter extends ArrayAdapter {
     }
 
     public int indexOfGroup(ArrayList records) {
-        return records.size() > 0 ? groupKeys.indexOf(((Symptom) records.get(0)).getRowId()) : -1;
+        return records.size() > 0 ? groupKeys.indexOf(((Symptom) records.get(0)).getDate()) : -1;
     }
 
     /**
@@ -205,7 +207,13 @@ public class ReportsAdapter extends ArrayAdapter {
     }
 
     public void removeGroup(ArrayList records) {
-        groups.remove(records);
+        int index = groups.indexOf(records);
+        if (index >= 0) {
+            groups.remove(index);
+            sections.remove(index);
+            groupKeys.remove(index);
+            expanded.remove(index);
+        }
         notifyDataSetChanged();
     }
 
