@@ -121,6 +121,7 @@ public class CustomActivityFragment extends Fragment {
                 activityNames.add(s.getName());
             }
         } else {
+            activityNames = new ArrayList();
             ((MainActivity)getActivity()).showActivities();
         }
         activitySpinner = (Spinner) getView().findViewById(R.id.customized_spinner);

@@ -360,14 +360,17 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             summaryEnd = savedInstanceState.getLong("dateEndSummary", -1);
 
             // Saved bounds keep the older date as start, so it goes back into endMillis. If
-            // nothing finished loading before saving, both bounds return as -1.
+            // nothing finished loading before saving, both bounds return as -1 and the range
+            // chosen by selectRange stays.
             if(state == 0 && listState == 1) {
-                this.endMillis = summaryStart;
-                this.startMillis = summaryEnd;
-                setDateText(startDateView, summaryEnd);
-                setDateText(endDateView, summaryStart);
+                if(summaryStart != -1) {
+                    this.endMillis = summaryStart;
+                    this.startMillis = summaryEnd;
+                    setDateText(startDateView, summaryEnd);
+                    setDateText(endDateView, summaryStart);
+                }
                 chooseTypeLayout.setVisibility(View.VISIBLE);
-            } else {
+            } else if(detailsStart != -1) {
                 this.endMillis = detailsStart;
                 this.startMillis = detailsEnd;
                 setDateText(startDateView, detailsEnd);

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
+import unnamed.Database;
 import unnamed.NewsFragment;
 import unnamed.PreferenceStore;
 import unnamed.ReportsFragment;
@@ -240,6 +241,21 @@ public class ReportsTest {
         assertRows(day(1) + "Racing heart - NO, ][Worry - Money, 40, bills]");
     }
 
+    /** Recreated before its first load ended, the tab keeps today's range and shows today's records. */
+    @Test
+    public void recreationBeforeTheFirstLoadEndedKeepsTodaysRange() throws Exception {
+        MainActivity a = openMain();
+        synchronized (Database.getInstance(app)) { // the loads wait on the database until the screen is recreated
+            ((ViewGroup) a.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(3).performClick();
+            idle();
+            controller.recreate();
+        }
+        idle();
+        settle();
+        assertDates(0, 0);
+        assertRows(day(0) + TODAY_W);
+    }
+
     /** Bounds: the older day from its midnight, the newer day to its end; records group by day whatever their time. */
     @Test
     public void rangeCoversWholeDaysAndASyncReloadsTheListShown() throws Exception {
@@ -331,8 +347,17 @@ public class ReportsTest {
         return -1;
     }
 
-    /** Main screen with the sync service bound (messages recorded on their way), after the first download, on Reports. */
+    /** openMain, then the Reports tab shown and loaded. */
     private MainActivity openReports() throws Exception {
+        MainActivity a = openMain();
+        ((ViewGroup) a.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(3).performClick();
+        idle();
+        settle();
+        return a;
+    }
+
+    /** Main screen with the sync service bound (messages recorded on their way), after the first download and sync. */
+    private MainActivity openMain() throws Exception {
         service = Robolectric.buildService(SymptomSyncService.class).create().get();
         Messenger recorder = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
@@ -350,9 +375,6 @@ public class ReportsTest {
         // then the two-way sync, after which every record has its time of day, as from now on
         a.sendMessage(Message.obtain(null, 14));
         waitFor("first sync", () -> new PreferenceStore(app).getLong("lastsync") != 0);
-        ((ViewGroup) a.findViewById(TabActivity.TAB_BAR_ID)).getChildAt(3).performClick();
-        idle();
-        settle();
         return a;
     }
 

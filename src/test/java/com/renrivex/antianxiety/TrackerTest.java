@@ -260,6 +260,10 @@ public class TrackerTest {
         waitFor("deleted", () -> BackendServer.get().state().deletedSymptomIds().contains(yoga.getLong("symp_id"))
                 && column("SELECT symp_id FROM symptoms_table WHERE symp_name='Yoga'").isEmpty());
         assertEquals(Arrays.asList("Walking", "Journal", "Swimming", app.getString(R.string.tracker_name_create)), titles());
+        // Opened without the tab's items, the screen closes back to the tracker.
+        main.showFragment(new CustomActivityFragment());
+        idle();
+        assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
     }
 
     @Test
