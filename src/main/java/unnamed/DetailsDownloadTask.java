@@ -108,7 +108,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         this.pendingCount = (this.pendingCount + 1);
     }
 
-    private void saveRecords(JSONArray result) {
+    private void saveRecords(JSONArray result) throws JSONException {
         InsertQueryBuilder builder = new InsertQueryBuilder();
         try {
             for (int i = 0; i < result.length(); i++) {
@@ -121,6 +121,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
             builder.executeAndReset(db);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -175,8 +176,8 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         if (this.needsDownload) {
             this.response = ApiClient.getInstance().listRecords(this.context, this.startDate,
                     this.endDate);
-            // A request error or unparseable reply leaves result null, so onPostExecute keeps
-            // "details_last" unchanged.
+            // A request error, an unparseable reply or a record without its ids leaves result
+            // null, so onResult keeps "details_last" unchanged and nothing is saved.
             if (this.response.getError() == null) {
                 try {
                     saveRecords(new JSONArray(this.response.getValue()));

@@ -33,18 +33,18 @@ public class RecordUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
         values.put("tr_record_uploaded", Integer.valueOf(1));
         values.put("tr_record_upload_action", Integer.valueOf(0));
         values.put("tr_id", Long.valueOf(uploadedId));
-        // Matches the current record id; the record object keeps its old id after this update.
+        // Matches the current record id; the record takes the server id only after this update.
         db.update("records_table", "tr_id==" + this.record.getRecordId(), values);
+        this.record.setRecordId(uploadedId);
         publishProgress(new Integer[]{Integer.valueOf(this.progressId)});
     }
 
     private void markRecordFailed() {
         ContentValues values = this.record.toContentValues();
         Database db = Database.getInstance(this.service.getApplicationContext());
-        this.record.setUploadAction(2);
+        this.record.setUploadAction(this.record.getUploaded() == 1 ? 2 : 1);
         values.put("tr_record_uploaded", Integer.valueOf(0));
-        // Action 2 for a record uploaded before, 1 for one never uploaded; the in-memory action is
-        // 2 either way.
+        // Action 2 for a record uploaded before, 1 for one never uploaded, in memory as stored.
         if (this.record.getUploaded() == 1) {
             values.put("tr_record_upload_action", Integer.valueOf(2));
         } else {

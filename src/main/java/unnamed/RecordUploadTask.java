@@ -103,6 +103,9 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
                 int res = cursor.getInt(0);
                 uploaded = res == 1;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query("symptoms_table", new String[]{"symp_id", "symp_was_uploaded"},
                         "symp_name=?", new String[]{String.valueOf(this.record.getText())}, null, null,
                         "symp_id DESC");

@@ -92,7 +92,7 @@ public class SymptomSyncTask
  }
 return parameter;
     }
-     private void saveSymptoms(String value)
+     private boolean saveSymptoms(String value)
     {
         try
         {
@@ -106,12 +106,13 @@ return parameter;
             }
 
             builder.executeAndReset(Database.getInstance(service.getApplicationContext()));
-
+            return true;
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
+        return false;
 
 
    	}
@@ -131,8 +132,8 @@ return parameter;
 
 
     /**
-     * Returns null on an auth error, false when there is no value, and true once the value is
-     * handed to saveSymptoms, even if parsing it fails there.
+     * Returns null on an auth error, false when there is no value or saveSymptoms cannot parse it,
+     * and true once the symptoms are stored.
      */
     protected Boolean fetchSymptoms(Void params[])
     {
@@ -147,8 +148,7 @@ return parameter;
           response=false;
         else
         {
-            saveSymptoms((String)result.getValue());
-           response=true;
+           response=saveSymptoms((String)result.getValue());
         }
 	return response;
         

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Two-way sync: uploads local rows not yet uploaded, then replaces local rows with the server's
  * copies. The result is null on an auth error. It is false when the call returns no value or the
- * response lacks a required array, and true otherwise.
+ * response lacks a required array or item key, and true otherwise.
  */
 public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
 
@@ -238,9 +238,9 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   /**
    * Delete-then-insert: the queued ids, both incoming rows and those from queuePendingDeletes, are
    * deleted before the batch insert. Server rows therefore replace local rows with the same id. A
-   * JSONException on any item skips both the delete and the insert.
+   * JSONException on any item skips both the delete and the insert, and is passed on.
    */
-  private void applySymptomInserts(JSONArray inserts) {
+  private void applySymptomInserts(JSONArray inserts) throws JSONException {
     try {
       InsertQueryBuilder batchBuilder = new InsertQueryBuilder();
       for (int i = 0; i < inserts.length(); i++) {
@@ -252,6 +252,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
       batchBuilder.executeAndReset(db);
     } catch (JSONException e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -365,7 +366,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     recordWhereCount++;
   }
 
-  private void applyRecordInserts(JSONArray inserts) {
+  private void applyRecordInserts(JSONArray inserts) throws JSONException {
     try {
       InsertQueryBuilder batchBuilder = new InsertQueryBuilder();
       for (int i = 0; i < inserts.length(); i++) {
@@ -376,6 +377,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
       batchBuilder.executeAndReset(db);
     } catch (JSONException e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -585,8 +587,8 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
       // Must run before the inserts, so the first flush deletes these rows together with the ids
       // being replaced.
       queuePendingDeletes();
-      // getJSONArray throws on a missing key, which skips every later step and reports failure. A
-      // missing "symptoms" also leaves the queued deletes unflushed.
+      // getJSONArray, or an item without a required key, throws, which skips every later step and
+      // reports failure. A missing "symptoms" also leaves the queued deletes unflushed.
       applySymptomInserts(object.getJSONArray("symptoms"));
       // Runs after the inserts, so a server deletion overrides an insert of the same id in one
       // response.

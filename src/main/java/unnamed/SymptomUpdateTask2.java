@@ -42,10 +42,10 @@ public class SymptomUpdateTask2 extends BackgroundTask<Void, Integer, Boolean> {
     private void markUploadFailed() {
         ContentValues values = Symptom.toContentValues(this.symptom);
         Database db = Database.getInstance(this.service.getApplicationContext());
-        this.symptom.setUploadAction(2);
+        this.symptom.setUploadAction(this.symptom.isUploaded() ? 2 : 1);
         values.put("symp_was_uploaded", Integer.valueOf(0));
-        // The stored action is 2 for a symptom the server already has and 1 for one it never
-        // received; the in-memory action is 2 either way.
+        // The action is 2 for a symptom the server already has and 1 for one it never received,
+        // in memory as stored.
         if (this.symptom.isUploaded()) {
             values.put("symp_upload_action", Integer.valueOf(2));
         } else {

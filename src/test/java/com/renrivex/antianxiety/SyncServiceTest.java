@@ -163,6 +163,47 @@ public class SyncServiceTest {
         assertEquals(BackendServer.get().state().revision(), prefs().getLong("lastrevisionsync"));
     }
 
+    /** A record or activity never uploaded stays local after an edit that fails: its delete asks the server nothing. */
+    @Test
+    public void aLocalRecordOrActivityEditedOfflineIsDeletedLocally() throws Exception {
+        firstSync();
+        TestSupport.serverReachable(false);
+        TrackerRecord r = record(-1, 2, "Home", "local");
+        Symptom swim = new Symptom();
+        swim.setName("Swim");
+        swim.setType(1);
+        swim.setActive(true);
+        send(11, r);
+        send(6, swim);
+        waitFor("stored", this::idleService);
+        send(12, r);
+        send(7, swim);
+        waitFor("edits failed", this::idleService);
+        TestSupport.serverReachable(true);
+        send(13, r);
+        send(8, swim);
+        waitFor("deleted", this::idleService);
+        assertEquals(0, count("delete_record") + count("delete_custom_symptom"));
+    }
+
+    /** A symptom the server sends without its data type is not stored, and neither sync counts as done. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSymptomWithoutItsDataTypeLeavesTheSyncToBeDoneAgain() throws Exception {
+        java.lang.reflect.Field held = BackendServer.State.class.getDeclaredField("symptoms");
+        held.setAccessible(true);
+        ((Map<Long, JSONObject>) held.get(BackendServer.get().state())).get(101L).remove("symp_datatypeid");
+        startService(true);
+        waitFor("first download", () -> prefs().getBoolean("lastreports", false) && idleService());
+        assertFalse(prefs().getBoolean("lastsymptoms", false));
+        assertTrue(column("SELECT symp_id FROM symptoms_table").isEmpty());
+
+        prefs().putBoolean2("lastsymptoms", true);
+        send(14, null);
+        waitFor("two-way sync", () -> count("sync2") == 1 && idleService());
+        assertEquals(0, prefs().getLong("lastsync"));
+    }
+
     @Test
     public void networkComingBackStartsASyncOnlyOnAChange() throws Exception {
         prefs().putBoolean2("lastsymptoms", true);
