@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.renrivex.antianxiety.MainActivity;
 import com.renrivex.antianxiety.R;
@@ -21,6 +22,7 @@ public class ArticleFragment extends Fragment {
 
 	private ItemInfo item;
 	private WebView webView;
+	private Timer finishTimer;
 	boolean firstCopyright = false;
 
   private void showCopyrightDialog() {
@@ -99,6 +101,10 @@ public class ArticleFragment extends Fragment {
             webView.setBackgroundColor(0);
           } catch (IOException e) {
             e.printStackTrace();
+            // The page cannot be shown: say so and go back instead of leaving a blank page.
+            Toast.makeText(getActivity(), R.string.resources_page_error, Toast.LENGTH_LONG).show();
+            ((MainActivity) getActivity()).closeFragment();
+            return;
           }
         }
 
@@ -124,9 +130,19 @@ public class ArticleFragment extends Fragment {
         	// Read by FinishTimerTask on the timer thread; 5000 ms closes the page after 5
         	// seconds.
         	firstCopyright = true;
-            new Timer().schedule(new FinishTimerTask(this), 5000);
+            finishTimer = new Timer();
+            finishTimer.schedule(new FinishTimerTask(this), 5000);
         }
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		// Ends the timer's thread; a page shown again schedules a new one.
+		if (finishTimer != null) {
+			finishTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -238,7 +238,8 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
             showEnterQuestions();
         }
         MainActivity m = (MainActivity)getActivity();
-        if (m.consumeUpdateFlag()) {
+        // Without a navigator yet there is no group to move on from, so the intro stays.
+        if (m.consumeUpdateFlag() && questionManager != null) {
             GroupInfo groupData = questionManager.next();
             showState(groupData);
         }

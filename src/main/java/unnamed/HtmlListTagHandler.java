@@ -28,8 +28,11 @@ public class HtmlListTagHandler implements Html.TagHandler {
         // any list it throws on null.
         if(tag.equals("ul"))
             parent="ul";
-        else if(tag.equals("ol"))
+        else if(tag.equals("ol")) {
             parent="ol";
+            // Each ordered list numbers its items from 1.
+            index=1;
+        }
         if(tag.equals("li"))
         {
             if(parent.equals("ul")){
@@ -45,8 +48,6 @@ public class HtmlListTagHandler implements Html.TagHandler {
             else
             {
                 if(first){
-                    // index is never reset, so ordered numbering continues across lists rendered
-                    // by the same handler.
                     output.append("\n\t"+index+") ");
                     first= false;
                     index++;

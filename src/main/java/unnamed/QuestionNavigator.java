@@ -81,7 +81,13 @@ public class QuestionNavigator implements Serializable {
 		this.enabled = enabled;
 	}
 	
+	/**
+	 * From -2 (past the last) this moves back to the last question.
+	 */
 	public GroupInfo previous(){
+		if (isAfterEnd()) {
+			this.position = this.count;
+		}
 		this.position--;
 		return currentQuestion();
 	}

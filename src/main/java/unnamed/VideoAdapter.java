@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends ContentListAdapter {
     /**
-     * Filled only when a row is inflated, so a recycled row stays registered under the id it was
-     * first built for.
+     * Each row is registered under the id of the video it shows, so a recycled row moves to its
+     * new video.
      */
     SparseArray<ProgressStar> progressStars = new SparseArray<ProgressStar>();
     SparseArray<ImageView> thumbViews = new SparseArray<ImageView>();
@@ -99,12 +99,18 @@ public class VideoAdapter extends ContentListAdapter {
             holder.thumbView = (ImageView) convertView.findViewById(R.id.thumb);
             holder.progressStar = (ProgressStar) convertView.findViewById(R.id.arrow);
             holder.extraLayout = (RelativeLayout) convertView.findViewById(R.id.arrow_clicklistener);
-
-            progressStars.put(video.getId(), holder.progressStar);
-            thumbViews.put(video.getId(), holder.thumbView);
         } else {
             holder = (ContentViewHolder) convertView.getTag();
         }
+
+        // A recycled row no longer stands for the video it showed before.
+        int registered = progressStars.indexOfValue(holder.progressStar);
+        if (registered >= 0) {
+            thumbViews.remove(progressStars.keyAt(registered));
+            progressStars.removeAt(registered);
+        }
+        progressStars.put(video.getId(), holder.progressStar);
+        thumbViews.put(video.getId(), holder.thumbView);
 
         holder.titleView.setText("\"" + video.getName() + "\"");
         // Without a thumbnail path, the background is cleared to transparent and a placeholder is

@@ -65,8 +65,8 @@ class VideoProgressReceiver extends BroadcastReceiver {
 				video.setStateFromCode(c.getInt(4));
 				video.setPath(c.getString(5));
 				video.setThumb(c.getString(6));
-				c.close();
 			}
+			if (c != null) c.close();
 		}
 	}
 

@@ -34,7 +34,7 @@ class VideoStateClickListener implements View.OnClickListener {
                 adapter.getContext().startService(intent);
 
                 // State and star are updated at once, before the service reports progress. A star
-                // exists only for ids registered at inflation.
+                // exists only for ids that a shown row is bound to.
                 video.setState(LoadState.LOADING);
                 if (adapter.progressStars.indexOfKey(position) >= 0) {
                     ProgressStar ps = adapter.progressStars.get(position);

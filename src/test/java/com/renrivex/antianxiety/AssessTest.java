@@ -282,8 +282,8 @@ public class AssessTest {
         }
     }
 
-    // QuestionNavigator: -1 before the start, the groups in order, -2 past the end, and a
-    // malformed plist gives no questions at all.
+    // QuestionNavigator: -1 before the start, the groups in order, -2 past the end and back
+    // from there to the last group, and a malformed plist gives no questions at all.
     @Test
     public void navigatorStepsThroughTheGroupsAndSurvivesAMalformedPlist() throws Exception {
         QuestionNavigator nav = new QuestionNavigator(app);
@@ -298,6 +298,7 @@ public class AssessTest {
         assertNull(nav.next());
         assertTrue(nav.isAfterEnd());
         assertEquals(-2, nav.getPosition());
+        assertEquals("Sleep problems", nav.previous().getTitle());
 
         File cached = new File(AssetCache.getResourceDir(app), "Questions.plist");
         try (FileOutputStream out = new FileOutputStream(cached)) {

@@ -61,6 +61,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import ru.telepuzinator.tabs.TabActivity;
 import stub.backend.BackendServer;
 import unnamed.ArticleFragment;
+import unnamed.ContentListAdapter;
 import unnamed.Database;
 import unnamed.ItemInfo;
 import unnamed.LoadState;
@@ -70,6 +71,7 @@ import unnamed.PlistReader;
 import unnamed.PreferenceStore;
 import unnamed.ResourceVideo;
 import unnamed.ResourcesFragment;
+import unnamed.VideoAdapter;
 
 /** The Resources tab through MainActivity, the bundled plists and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,9 +139,13 @@ public class ResourcesTest {
         return new File(Environment.getExternalStorageDirectory(), ".anxietyres/video" + v.getId() + ".mp4");
     }
 
-    /** Taps the star of a row and lets the download run; the media shadow decodes one frame, as a device would. */
     private File download(int row) throws Exception {
-        String path = videoFile(video(row)).getAbsolutePath();
+        return download(row, video(row));
+    }
+
+    /** Taps the star of a row showing the video and lets the download run; the media shadow decodes one frame, as a device would. */
+    private File download(int row, ResourceVideo v) throws Exception {
+        String path = videoFile(v).getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -147,7 +153,7 @@ public class ResourcesTest {
         tapStar(row);
         assertEquals(LoadState.LOADING, star(row));
         runService();
-        waitFor("video loaded", () -> video(row).getState() == LoadState.LOADED);
+        waitFor("video loaded", () -> v.getState() == LoadState.LOADED);
         return new File(path);
     }
 
@@ -243,6 +249,11 @@ public class ResourcesTest {
         assertTrue(new File(c.getString(6)).isFile());
         c.close();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // A row bound again to the other video, as the list does when it scrolls, shows that video's download.
+        ((VideoAdapter) list().getAdapter()).getView(1, list().getChildAt(0), list());
+        download(0, video(1));
+        assertEquals(LoadState.LOADED, star(0));
     }
 
     @Test
@@ -314,6 +325,12 @@ public class ResourcesTest {
         File file = download(0);
         assertEquals(file.getAbsolutePath(), shadowOf(play(0)).getVideoPath());
 
+        // A plain content list of videos plays the tapped one as well.
+        ContentListAdapter videos = new ContentListAdapter(main, 0);
+        videos.setContents(new ArrayList<Object>(List.of(video(1))));
+        videos.getView(0, null, list()).findViewById(R.id.content).performClick();
+        assertEquals(video(1).getLink(), ((ResourceVideo) shadowOf(main).getNextStartedActivity().getSerializableExtra("video")).getLink());
+
         RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
         assertEquals("http://www.app-backend.example/videos/muscle_relaxation_360p.mp4", shadowOf(play(1)).getVideoURIString());
     }
@@ -331,6 +348,13 @@ public class ResourcesTest {
         assertEquals(0, list().getAdapter().getCount());
         tap(R.id.button_video);
         assertEquals(2, list().getAdapter().getCount());
+
+        // A chapter whose page is missing says so and leaves the list on screen.
+        tap(R.id.button_chapter);
+        list().getChildAt(1).findViewById(R.id.content).performClick();
+        idle();
+        assertEquals(main.getString(R.string.resources_page_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getCurrentFragment() instanceof ResourcesFragment);
     }
 
     private static InputStream xml(String s) {
