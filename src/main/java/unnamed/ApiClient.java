@@ -239,7 +239,7 @@ public class ApiClient {
 		
 		try {
 			JSONObject resp = HttpTransport.postMap(map,getHttpContext());
-			Log.i("TAG", "GCM reg resp: "+resp.toString());
+			Log.i("TAG", "GCM reg resp: "+resp);
 			String status = safeString(resp,"status");
 			if (status.equalsIgnoreCase("ok")) {
 				result.setValue(resp.toString());
@@ -587,7 +587,7 @@ public class ApiClient {
 		}
 		
 		ApiResult r = reauthenticate(context,result);
-		if (r == null) r = updatePurchase(context,hash, fileName, localName);
+		if (r == null) r = downloadFile(context,hash, fileName, localName);
 		
 		return r;
 	

@@ -71,8 +71,8 @@ public class HttpTransport {
 	}
 	
 	/**
-	 * Returns the saved file's absolute path. Returns null for an unknown host, any exception, or
-	 * a download shorter than announced.
+	 * Returns the saved file's absolute path. Returns null for an unknown host, any exception, an
+	 * answer other than OK, or a download shorter than announced.
 	 */
 	private static String downloadToFile(String urlStr, HttpContext httpContext, File targetDir, String fileName) {
 		// Create target folder if needed.
@@ -80,6 +80,8 @@ public class HttpTransport {
 		File target = new File(targetDir,fileName);
 		
 		HttpURLConnection conn = null;
+		InputStream inS = null;
+		OutputStream outS = null;
 		
 		try {
 			URL url = new URL(urlStr);
@@ -96,8 +98,8 @@ public class HttpTransport {
 				if (target.exists() && target.isFile()) {
 					target.delete();
 				}
-				InputStream inS = new BufferedInputStream(conn.getInputStream());
-				OutputStream outS = new FileOutputStream(target);
+				inS = new BufferedInputStream(conn.getInputStream());
+				outS = new FileOutputStream(target);
 				int cnt = 0;
 				long writeTotal = 0;
 				byte data[] = new byte[1024];
@@ -114,14 +116,21 @@ public class HttpTransport {
 					return null;
 				}
 				break;
-			default:break;
+			default:return null;
 			}
-			if (conn != null) conn.disconnect();
 		} catch (UnknownHostException use) {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (outS != null) outS.close();
+				if (inS != null) inS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 		}
 		
 		return target.getAbsolutePath();
@@ -162,8 +171,8 @@ public class HttpTransport {
 	
 	public static JSONObject postJson(JSONObject json, HttpContext context) throws IOException {
 		JSONObject responseJson = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(baseUrl() + "api.php");
 			if (json != null) {
 				String cmd = json.optString("command");
@@ -175,7 +184,7 @@ public class HttpTransport {
 		            HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				}
 			}
-			post.setEntity(new StringEntity(json.toString()));
+			post.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			post.setHeader("Accept", "application/json");
 			post.setHeader("Content-type", "application/json");
 
@@ -192,6 +201,9 @@ public class HttpTransport {
 
 		} catch (JSONException j) {
 
+		} finally {
+			// Each call has its own client; its connections are released once the reply is read.
+			client.getConnectionManager().shutdown();
 		}
 		
 		return responseJson;

@@ -9,6 +9,7 @@ import com.renrivex.antianxiety.api.DownloaderService;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,17 +72,18 @@ public class VideoDownloadTask extends BackgroundTask {
         // responseCode also carries failure reasons for handleResult: -1 means the host was
         // unknown, 0 that the body was shorter than announced, and any other code but OK an
         // answer without the file.
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
 		long startTime = System.currentTimeMillis();
             URL uri = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)uri.openConnection();
+            connection = (HttpURLConnection)uri.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 int fileLength = connection.getContentLength();
-                InputStream input = null;
-                OutputStream output = null;
                 if(outputFile.exists() && outputFile.isFile()){ outputFile.delete();}
                 input = new BufferedInputStream(connection.getInputStream());
                 output = new FileOutputStream(outputFile);
@@ -114,11 +116,17 @@ public class VideoDownloadTask extends BackgroundTask {
             }
             resultPath = UiHelper.saveVideoThumbnail(outputFile.getAbsolutePath());
             }
-                if(connection != null){ connection.disconnect();}
             }catch (UnknownHostException uhe){ responseCode = -1; return false;
             }catch(Exception e){
                 e.printStackTrace();
-                return false; }
+                return false;
+            }finally{
+                try{
+                    if(output != null){ output.close();}
+                    if(input != null){ input.close();}
+                }catch(IOException e){ e.printStackTrace();}
+                if(connection != null){ connection.disconnect();}
+            }
         return responseCode == HttpURLConnection.HTTP_OK;
     }
     @Override

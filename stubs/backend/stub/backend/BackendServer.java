@@ -157,8 +157,8 @@ public class BackendServer {
 	}
 
 	private void api(HttpExchange ex) throws IOException {
-		// The app sends its JSON as ISO-8859-1 text and reads the reply as UTF-8.
-		String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		// The app sends its JSON as UTF-8 text and reads the reply as UTF-8.
+		String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		JSONObject resp;
 		try {
 			JSONObject req = new JSONObject(text);

@@ -159,12 +159,12 @@ public class TrackerTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the note is empty
         assertTrue(column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").isEmpty());
 
-        type(form, 100000, "Tough day");
+        type(form, 100000, "Tough day, тяжёлый день"); // Cyrillic letters reach the server as typed
         click(form, R.id.button_save);
         assertTrue(main.getCurrentFragment() instanceof ProgressTrackerFragment);
         waitFor("uploaded", () -> column("SELECT tr_id FROM records_table WHERE tr_symp_id=3 AND tr_record_uploaded=1").size() == 1);
         JSONObject r = serverRecord(Long.parseLong(column("SELECT tr_id FROM records_table WHERE tr_symp_id=3").get(0)));
-        assertEquals("Shop|12.5|2|Breathing|Tough day", r.getString("symp_p1") + "|" + r.getString("symp_p2") + "|"
+        assertEquals("Shop|12.5|2|Breathing|Tough day, тяжёлый день", r.getString("symp_p1") + "|" + r.getString("symp_p2") + "|"
                 + r.getString("symp_p3") + "|" + r.getString("symp_p4") + "|" + r.getString("notes"));
 
         // Discard closes the form without a record.

@@ -128,11 +128,18 @@ public class UpdatesTest {
     public void failedDownloadShowsDownloadFailedAndKeepsTheRow() throws Exception {
         TestSupport.signIn(app);
         runCheck();
+        // An earlier archive of the item is still there; the refused download does not unpack it.
+        File res = AssetCache.getResourceDir(app);
+        res.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new java.io.FileOutputStream(new File(res, "paid_pack")))) {
+            zip.putNextEntry(new ZipEntry("FacingFears.html"));
+            zip.closeEntry();
+        }
         // A paid item is not served as a free download.
         download(new Intent(app, UpdaterService.class).setAction(DOWNLOAD_FREE)
                 .putExtra("com.renrivex.antianxiety.download_sku", "paid_pack"), "Download failed");
         assertTrue(fetched().contains("GET /app/get_update.php?hash=free&filename=paid_pack 404"));
-        assertFalse(new File(AssetCache.getResourceDir(app), "FacingFears.html").exists());
+        assertFalse(new File(res, "FacingFears.html").exists());
         assertEquals(1, count("update_sku=='paid_pack' AND update_loaded==0"));
         assertEquals(0, broadcasts("com.renrivex.antianxiety.new.downloads"));
     }
