@@ -85,9 +85,10 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
 	public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
 	{
 		final Intent intent = new Intent(context, AuthActivity.class);
-		// Passes the account name and the token type on to AuthActivity.
+		// Passes the account name, the token type and the response on to AuthActivity.
 		intent.putExtra("authAccount", account.name);
 		intent.putExtra("authTokenLabelKey", authTokenType);
+		intent.putExtra("accountAuthenticatorResponse", response);
 		
 		final Bundle result = new Bundle();
 		result.putParcelable("intent", intent);

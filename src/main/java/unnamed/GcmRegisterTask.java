@@ -22,15 +22,14 @@ public class GcmRegisterTask extends BackgroundTask
 	}
 	
 	/**
-	 * Does nothing when no id is given. The registered flag is set after register returns,
-	 * whatever its boolean result.
+	 * Does nothing when no id is given. The registered flag is set only when register reports
+	 * success, so a failed registration is tried again.
 	 */
 	public Void register(String... params)
 	{
 		if (params != null && params[0] != null)
 		{
-			GcmRegistrar.register(service, params[0]);
-			if(GCMIntentService.getAppContext(service)!=null)
+			if(GcmRegistrar.register(service, params[0]) && GCMIntentService.getAppContext(service)!=null)
 				SettingsHelper.setRegisteredOnServer(GCMIntentService.getAppContext(service), true); 
 		}
 		return null;

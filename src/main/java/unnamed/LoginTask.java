@@ -12,8 +12,9 @@ import com.renrivex.antianxiety.MainActivity;
 import java.io.IOException;
 
 /**
- * Signs in in the background. When the server returns a non-negative numeric user id, it stores
- * the credentials, adds a device account and switches to MainActivity.
+ * Signs in in the background. When the server returns a non-negative numeric user id while the
+ * screen is still there, it stores the credentials, adds a device account and switches to
+ * MainActivity.
  */
 class LoginTask extends BackgroundTask
 {
@@ -96,9 +97,10 @@ class LoginTask extends BackgroundTask
             if (result.getValue() != null) {
                 try {
                     // The value must parse as a long, for example "42". A value like "-1", or one
-                    // that is not a number, falls through to the "unknown error" toast.
+                    // that is not a number, falls through to the "unknown error" toast. Once the
+                    // screen is gone, nothing is stored or opened and no toast shows.
                     long userId = Long.parseLong(result.getValue());
-                    if (userId >= 0) {
+                    if (userId >= 0 && fragment.getActivity() != null) {
                         PreferenceStore pref = new PreferenceStore(fragment.getActivity());
                         pref.setAccount(username, password);
                         pref.putLong2("user_id", userId);

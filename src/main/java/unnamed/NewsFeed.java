@@ -24,7 +24,7 @@ public class NewsFeed implements Serializable{
 	private boolean offline = false;
 	
 	public static long parseDate(String date){
-		return UiHelper.parseDate(date, "yyyy-MM-dd hh:mm:ss");
+		return UiHelper.parseDate(date, "yyyy-MM-dd HH:mm:ss");
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -33,6 +34,9 @@ import android.widget.TextView;
 import com.renrivex.antianxiety.accounts.AuthActivity;
 import com.renrivex.antianxiety.accounts.AuthenticatorService;
 import com.renrivex.antianxiety.api.UpdaterService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,7 @@ import stub.backend.BackendServer;
 import stub.billing.PurchaseActivity;
 import stub.billing.StoreBilling;
 import unnamed.Database;
+import unnamed.SettingsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryLoginTest {
@@ -242,7 +247,18 @@ public class EntryLoginTest {
         TestSupport.bindSyncService(app);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, nextActivity()).setup();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
-        runGcmService();
+        // A registration the server answers with an empty reply is not taken as done.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+        empty.start();
+        System.setProperty("antianxiety.backend", "http://127.0.0.1:" + empty.getAddress().getPort() + "/app/");
+        try {
+            runGcmService();
+        } finally {
+            empty.stop(0);
+            TestSupport.serverReachable(true);
+        }
+        assertFalse(SettingsHelper.isRegisteredOnServer(app));
         first.pause().stop().destroy();
         idle();
         runGcmService();
@@ -258,7 +274,8 @@ public class EntryLoginTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
-        LoginActivity a = login();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
         click(a, R.id.login_button);
         assertEquals("No username specified", toast());
         ((EditText) a.findViewById(R.id.login_username)).setText("demo");
@@ -269,6 +286,14 @@ public class EntryLoginTest {
         waitFor("login answered", () -> a.findViewById(R.id.login_button).isEnabled());
         assertEquals("wrong user/pass", toast());
         assertFalse(a.isFinishing());
+
+        // The right password, answered after the screen is closed: nothing is stored or opened.
+        ((EditText) a.findViewById(R.id.login_password)).setText("demo-pass");
+        View button = a.findViewById(R.id.login_button);
+        button.performClick();
+        c.pause().stop().destroy();
+        waitFor("login answered", button::isEnabled);
+        assertNull(nextActivity());
         assertEquals(0, AccountManager.get(app).getAccountsByType("org.renrivex.android").length);
         assertNull(new unnamed.PreferenceStore(app).getAccount()[0]);
     }
@@ -373,5 +398,16 @@ public class EntryLoginTest {
         AuthActivity shown = Robolectric.buildActivity(AuthActivity.class, screen).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.auth_error_text), ((TextView) layout.getChildAt(0)).getText().toString());
+
+        // A credentials update opens the same screen, and closing it tells the caller.
+        int[] error = new int[1];
+        auth.updateCredentials(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle b) { result[0] = b; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { error[0] = code; }
+        }, new Account("demo", "org.renrivex.android"), null, new Bundle());
+        screen = result[0].getParcelable(AccountManager.KEY_INTENT);
+        Robolectric.buildActivity(AuthActivity.class, screen).setup().get().finish();
+        assertEquals(AccountManager.ERROR_CODE_CANCELED, error[0]);
     }
 }

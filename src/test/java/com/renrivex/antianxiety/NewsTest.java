@@ -197,16 +197,18 @@ public class NewsTest {
     }
 
     // NewsFeed's merge: newest first, stopping at the first article it already holds (which is
-    // no longer new); what came before is stored.
+    // no longer new); what came before is stored. Article 13, published at 12:30, sorts before
+    // one of 10:00 that day.
     @Test
-    public void feedMergesUpToTheFirstKnownArticle() {
+    public void feedMergesUpToTheFirstKnownArticle() throws Exception {
         store(12, "Sleep and worry", NewsFeed.parseDate("2024-02-14 08:00:00"));
+        store(98, "Morning", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-20 10:00").getTime());
         NewsFeed feed = new NewsFeed();
         feed.loadFromDatabase(app);
         feed.refresh(app);
         ArrayList<String> got = new ArrayList<String>();
         for (Object o : feed.getArticles()) got.add(((AccountInfo) o).getEndTime() + (((AccountInfo) o).isEnabled() ? "*" : ""));
-        assertEquals("[13*, 12]", got.toString());
-        assertEquals(2, storedRows());
+        assertEquals("[13*, 98, 12]", got.toString());
+        assertEquals(3, storedRows());
     }
 }
