@@ -27,23 +27,31 @@ public class AssetCache {
         // Only the presence of the file name is checked. Once copied, a file is never refreshed
         // from the asset.
         if (!isCached(cachedFile.getName())) {
-            FileOutputStream output = new FileOutputStream(cachedFile);
             InputStream in = context.getAssets().open(asset);
-            copyStream(in, output);
+            FileOutputStream output = new FileOutputStream(cachedFile);
+            try {
+                copyStream(in, output);
+            } catch (IOException e) {
+                cachedFile.delete();
+                throw e;
+            }
         }
         return new FileInputStream(cachedFile);
     }
     /**
-     * Closes both streams after copying, so callers must not use them again.
+     * Closes both streams after copying, also when it fails, so callers must not use them again.
      */
     public static void copyStream(InputStream in, FileOutputStream fout) throws IOException {
         byte[] buffer =  new byte[1024];
         int n = 0;
-        while ((n = in.read(buffer)) > 0) {
-            fout.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer)) > 0) {
+                fout.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            fout.close();
         }
-        in.close();
-        fout.close();
     }
     private boolean isCached(String filename) {
         String[] cachePaths = getResourceDir(context).list();
@@ -60,9 +68,14 @@ public class AssetCache {
         File cachePath = getResourceDir(context);
         File cachedFile = new File(cachePath.getAbsolutePath() + "/" + filepath+".html");
         if (!isCached(cachedFile.getName())) {
-            FileOutputStream output = new FileOutputStream(cachedFile);
             InputStream in = context.getAssets().open(filepath+".html");
-            copyStream(in, output);
+            FileOutputStream output = new FileOutputStream(cachedFile);
+            try {
+                copyStream(in, output);
+            } catch (IOException e) {
+                cachedFile.delete();
+                throw e;
+            }
         }
         return "file://" + cachedFile.getAbsolutePath();
     }

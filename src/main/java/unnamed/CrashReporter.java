@@ -111,8 +111,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			logfile.createNewFile();
 			str = new DataOutputStream(new FileOutputStream(logfile));				
 
-			str.writeBytes(data);
-			str.close();
+			try {
+				str.writeBytes(data);
+			} finally {
+				str.close();
+			}
 
 
 		}

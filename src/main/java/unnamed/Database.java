@@ -121,6 +121,7 @@ public class Database{
 		// id and the status default come from the table.
 		Cursor cursor = query("resources_video_table", null, "resource_video_link2=?", linkArgs, null, null, null);
 		if (cursor == null || !cursor.moveToFirst()){			
+			if (cursor != null) cursor.close();
 			insertVideo(video);
 			cursor = query("resources_video_table", null, "resource_video_link2=?", linkArgs, null, null, null);
 		}
@@ -131,8 +132,8 @@ public class Database{
 			video.setPath(cursor.getString(5));		
 			video.setStateFromCode(cursor.getInt(4));
 			video.setThumb(cursor.getString(6));
-			cursor.close();			
 		}
+		if (cursor != null) cursor.close();
 	}
 	
 	public synchronized int delete(String table, String where){

@@ -110,10 +110,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 		while(oldVersion < newVersion){
 			switch(oldVersion){
 			case 1:
-				// Version 1 data is discarded; every table is rebuilt from the current schema.
+				// Version 1 data is discarded; every table is rebuilt from the current schema, which
+				// already holds what the later steps add, so they are skipped.
 				dropTables(db);
 				createTables(db);				
-				break;
+				return;
 			case 2:
 				// Adds the revision columns that createTables gives new installs; existing rows
 				// get 0.

@@ -7,9 +7,13 @@ public class InsertQueryBuilder {
 	private int rowCount = 0;
 	
 	/**
-	 * Doubled single quotes keep values inside the '...' literals, e.g. O'Neil becomes O''Neil.
+	 * Gives the value as an SQL literal: NULL for null, else '...' with doubled single quotes, e.g.
+	 * O'Neil becomes 'O''Neil'.
 	 */
 	private Object escapeValue(Object value){		
+		if (value == null){
+			return "NULL";
+		}
 		if (value != null && value instanceof String){
 			String stringValue = (String)value;
 			if (stringValue.contains("'")){
@@ -17,7 +21,7 @@ public class InsertQueryBuilder {
 			}
 			value = stringValue.replaceAll("\"", "\\\"");
 		}
-		return value;
+		return "'" + value + "'";
 	}
 	
 	/**
@@ -30,26 +34,24 @@ public class InsertQueryBuilder {
 			sql.append("INSERT INTO '").append(table).append("'");
 			for (int i=0; i<values.length; i++){
 				if (i==0){
-					sql.append(" SELECT '");
+					sql.append(" SELECT ");
 				}
-				sql.append(escapeValue(values[i])).append("' AS '").append(columns[i]);
+				sql.append(escapeValue(values[i])).append(" AS '").append(columns[i]);
 				if (i==values.length - 1){
 					sql.append("'");
 				}else {
-					sql.append("', '");
+					sql.append("', ");
 				}									
 			}
 		}else{
 			// successive rows			
 			for (int i=0; i<values.length; i++){
 				if (i==0){
-					sql.append(" UNION SELECT '");
+					sql.append(" UNION SELECT ");
 				}
 				sql.append(escapeValue(values[i]));
-				if (i==values.length - 1){
-					sql.append("'");
-				}else{
-					sql.append("', '");
+				if (i!=values.length - 1){
+					sql.append(", ");
 				}								
 			}			
 		}

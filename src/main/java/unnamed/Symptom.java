@@ -729,7 +729,9 @@ public class Symptom implements Serializable {
 				}
 				if (secondText >= 0) {
 					String txt = parameters[secondText].getHint();
-					summary.answerText += ", " + txt;
+					if (txt != null && txt.length() > 0) {
+						summary.answerText += ", " + txt;
+					}
 				}
 				if (summary.unit == null || summary.unit.equalsIgnoreCase("null")) {
 					summary.unit = "time(s)";

@@ -65,14 +65,17 @@ public class UiHelper {
     }
     public static String saveVideoThumbnail(String filename) throws IOException {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filename, Thumbnails.MICRO_KIND);
-        // Replaces every "mp4" in the path, directory names included. For example, "/v/clip.mp4"
-        // becomes "/v/clip.png".
-        String newFileName = filename.replace("mp4","png");
+        // Replaces only the "mp4" that ends the path. For example, "/v/clip.mp4" becomes
+        // "/v/clip.png".
+        String newFileName = filename.replaceAll("mp4$","png");
         File f = new File(newFileName);
         FileOutputStream out=new FileOutputStream(f);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.flush();
-        out.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
         return newFileName;
     }
     public static void showToast(Context ctx,String message) {

@@ -11,6 +11,7 @@ import java.util.zip.ZipInputStream;
 public class ZipExtractor {
     final static private OutputStream createOutputFile(String outdir,String filename) throws IOException {
         File outputFile = new File(outdir,filename);
+        outputFile.getParentFile().mkdirs();
         if (!outputFile.exists())
         {
             outputFile.createNewFile();
@@ -18,7 +19,8 @@ public class ZipExtractor {
         return new FileOutputStream(outputFile);
     }
     /**
-     * Unpacks every entry under outdir. Errors are printed, not thrown, and both exits return "".
+     * Unpacks every entry under outdir and returns "". An error is printed and thrown as an
+     * IOException, so the files may be incomplete.
      */
     final static public String extractZip(InputStream in,String outdir) throws IOException {
         // extract zip file
@@ -42,21 +44,24 @@ public class ZipExtractor {
                         zin.closeEntry();
                         continue;
                     }
-                    // Files are opened directly under outdir. Their parent directories exist only
-                    // if earlier directory entries created them.
+                    // Files are opened under outdir, with any parent directories the archive has no
+                    // entries for created first.
                     OutputStream fout = createOutputFile(outdir,ze.getName());
                     byte[] buffer = new byte[1024];
                     int n = 0;
-                    // read() returns -1 at the end of the current entry, not the whole archive.
-                    while ((n = zin.read(buffer)) > 0) {
-                        fout.write(buffer, 0, n);
+                    try {
+                        // read() returns -1 at the end of the current entry, not the whole archive.
+                        while ((n = zin.read(buffer)) > 0) {
+                            fout.write(buffer, 0, n);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return "";
+                throw new IOException(e);
             }
         } finally {
             if (zin != null) {

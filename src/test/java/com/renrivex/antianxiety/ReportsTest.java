@@ -187,6 +187,12 @@ public class ReportsTest {
         tap(R.id.button_view);
         assertTrue(view(R.id.choose_type).isShown());
         assertRows(day(1) + DAY1_W);
+
+        // a panic attack whose last question has no answer lists only the answers given
+        serverRecord(1, "15:00:00", 3, "", "at home", "5", "1");
+        pull();
+        tap(R.id.button_edit);
+        assertRows(day(1) + "Racing heart - NO, ][Worry - Money, 40, bills][Panic attack - at home, YES, 5, ]");
     }
 
     @Test

@@ -331,6 +331,13 @@ public class ResourcesTest {
         assertEquals(0, list().getAdapter().getCount());
         tap(R.id.button_video);
         assertEquals(2, list().getAdapter().getCount());
+        // a chapter whose page is missing leaves no empty page behind to be shown later
+        new PreferenceStore(main).putBoolean2("Copyright", true);
+        tap(R.id.button_chapter);
+        list().getChildAt(1).findViewById(R.id.content).performClick();
+        idle();
+        assertTrue(main.getCurrentFragment() instanceof ArticleFragment);
+        assertFalse(new File(dir, "Coping.html").exists());
     }
 
     private static InputStream xml(String s) {

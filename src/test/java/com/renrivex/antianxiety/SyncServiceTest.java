@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.*;
 import android.os.*;
 
@@ -225,11 +226,16 @@ public class SyncServiceTest {
         InsertQueryBuilder b = new InsertQueryBuilder();
         b.appendRow("news_table", new Object[] {1L, 5, "O'Neil's", "a \"b\""}, cols);
         b.appendRow("news_table", new Object[] {2L, 6, "x", ""}, cols);
+        b.appendRow("news_table", new Object[] {3L, 7, "y", null}, cols);
         Database db = Database.getInstance(app);
+        b.executeAndReset(db);
+        b.appendRow("news_table", new Object[] {4L, 8, null, "z"}, cols);
         b.executeAndReset(db);
         b.executeAndReset(db); // nothing left: no second statement
         assertEquals(Arrays.asList("1|5|O'Neil's|a \"b\"", "2|6|x|"),
-                column("SELECT news_article_id||'|'||news_time_int||'|'||news_title||'|'||news_preview FROM news_table ORDER BY 1"));
+                column("SELECT news_article_id||'|'||news_time_int||'|'||news_title||'|'||news_preview FROM news_table WHERE news_article_id<3 ORDER BY 1"));
+        // a null value, in a first or a later row, is stored as NULL
+        assertEquals(Arrays.asList("3", "4"), column("SELECT news_article_id FROM news_table WHERE news_title IS NULL OR news_preview IS NULL ORDER BY 1"));
     }
 
     private static String five(String prefix) {
@@ -237,7 +243,12 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void schemaHasTheColumnsInTheOrderTheCursorsReadThem() {
+    public void schemaHasTheColumnsInTheOrderTheCursorsReadThem() throws Exception {
+        // also after an upgrade from version 1
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("com.example.antianxiety.android.db"), null);
+        old.setVersion(1);
+        old.close();
+        resetDatabase();
         String symptoms = "symp_id,symp_name,symp_activity,symp_description,symp_definer_id" + five(",symp_label") + five(",symp_unit")
                 + five(",symp_parameter") + ",symp_was_uploaded,symp_upload_action,symp_update_time,symp_datatype,symp_in_process,symp_revision";
         String records = "tr_id,tr_account_id,tr_symp_id,tr_symp_date,tr_symp_p1,tr_symp_p2,tr_symp_p3,tr_symp_p4,tr_symp_p5,"

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
@@ -229,7 +232,7 @@ public class UpdatesTest {
         File out = new File(app.getCacheDir(), "unzip");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[] {"a.html", "img/", "img/b.png", "../evil.txt"}) {
+            for (String name : new String[] {"a.html", "img/", "img/b.png", "css/c.css", "../evil.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) zip.write(name.getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
@@ -238,7 +241,12 @@ public class UpdatesTest {
         ZipExtractor.extractZip(new ByteArrayInputStream(bytes.toByteArray()), out.getAbsolutePath());
         assertEquals("a.html", new String(Files.readAllBytes(new File(out, "a.html").toPath()), StandardCharsets.UTF_8));
         assertEquals("img/b.png", new String(Files.readAllBytes(new File(out, "img/b.png").toPath()), StandardCharsets.UTF_8));
+        // a file whose folder has no entry of its own
+        assertEquals("css/c.css", new String(Files.readAllBytes(new File(out, "css/c.css").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(app.getCacheDir(), "evil.txt").exists());
+        // an archive cut short is reported, not taken as unpacked
+        byte[] cut = Arrays.copyOf(bytes.toByteArray(), 40);
+        assertThrows(IOException.class, () -> ZipExtractor.extractZip(new ByteArrayInputStream(cut), out.getAbsolutePath()));
     }
 
     // ---- helpers
