@@ -349,12 +349,13 @@ public class ResourcesTest {
         tap(R.id.button_video);
         assertEquals(2, list().getAdapter().getCount());
 
-        // A chapter whose page is missing says so and leaves the list on screen.
+        // A chapter whose page is missing says so, leaves the list on screen and no empty page behind.
         tap(R.id.button_chapter);
         list().getChildAt(1).findViewById(R.id.content).performClick();
         idle();
         assertEquals(main.getString(R.string.resources_page_error), ShadowToast.getTextOfLatestToast());
         assertTrue(main.getCurrentFragment() instanceof ResourcesFragment);
+        assertFalse(new File(dir, "Coping.html").exists());
     }
 
     private static InputStream xml(String s) {
