@@ -27,16 +27,22 @@ public class AssetCache {
         // Only the presence of the file name is checked. Once copied, a file is never refreshed
         // from the asset.
         if (!isCached(cachedFile.getName())) {
-            InputStream in = context.getAssets().open(asset);
-            FileOutputStream output = new FileOutputStream(cachedFile);
-            try {
-                copyStream(in, output);
-            } catch (IOException e) {
-                cachedFile.delete();
-                throw e;
-            }
+            copyAsset(asset, cachedFile);
         }
         return new FileInputStream(cachedFile);
+    }
+    /**
+     * A failed copy leaves no cached file behind, so the next call copies again.
+     */
+    private void copyAsset(String asset, File cachedFile) throws IOException {
+        InputStream in = context.getAssets().open(asset);
+        FileOutputStream output = new FileOutputStream(cachedFile);
+        try {
+            copyStream(in, output);
+        } catch (IOException e) {
+            cachedFile.delete();
+            throw e;
+        }
     }
     /**
      * Closes both streams after copying, also when it fails, so callers must not use them again.
@@ -68,14 +74,7 @@ public class AssetCache {
         File cachePath = getResourceDir(context);
         File cachedFile = new File(cachePath.getAbsolutePath() + "/" + filepath+".html");
         if (!isCached(cachedFile.getName())) {
-            InputStream in = context.getAssets().open(filepath+".html");
-            FileOutputStream output = new FileOutputStream(cachedFile);
-            try {
-                copyStream(in, output);
-            } catch (IOException e) {
-                cachedFile.delete();
-                throw e;
-            }
+            copyAsset(filepath+".html", cachedFile);
         }
         return "file://" + cachedFile.getAbsolutePath();
     }
