@@ -24,7 +24,7 @@ import unnamed.RecordUploadTask;
 import unnamed.ServiceMessageHandler;
 import unnamed.Symptom;
 import unnamed.SymptomSyncTask;
-import unnamed.SymptomSyncTask2;
+import unnamed.TwoWaySyncTask;
 import unnamed.SymptomUpdateTask;
 import unnamed.SymptomUpdateTask2;
 import unnamed.SymptomUploadTask;
@@ -131,7 +131,7 @@ public class SymptomSyncService extends Service implements Handler.Callback {
     	// Only one sync-type task may run at a time. The steps run in order: full symptom sync
     	// first, then details download, then the incremental sync. The incremental sync runs only
     	// if more than 1000 ms have passed since lastsync.
-    	if (!hasTask(SymptomSyncTask.class) && !hasTask(DetailsDownloadTask.class) && !hasTask(SymptomSyncTask2.class)) {
+    	if (!hasTask(SymptomSyncTask.class) && !hasTask(DetailsDownloadTask.class) && !hasTask(TwoWaySyncTask.class)) {
     		PreferenceStore store = new PreferenceStore(this);
     		long lastSync = store.getLong("lastsync");
     		boolean symptoms = store.getBoolean("lastsymptoms", false);
@@ -144,7 +144,7 @@ public class SymptomSyncService extends Service implements Handler.Callback {
 				startTask(new DetailsDownloadTask(this, this));
 			}
     		else if ((System.currentTimeMillis() - lastSync) > 1000) {
-    			startTask(new SymptomSyncTask2(this, this));
+    			startTask(new TwoWaySyncTask(this, this));
     		}
 		}
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * copies. The result is null on an auth error. It is false when the call returns no value or the
  * response lacks a required array or item key, and true otherwise.
  */
-public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
+public class TwoWaySyncTask extends BackgroundTask<Void, Void, Boolean> {
 
   final SymptomSyncService service;
   private Context context;
@@ -98,7 +98,7 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
   private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-  public SymptomSyncTask2(SymptomSyncService aService, Context context) {
+  public TwoWaySyncTask(SymptomSyncService aService, Context context) {
     service = aService;
     if (SymptomSyncService.isOnline(aService)) wakeLock = new ReminderNotification(context);
     this.context = context;
