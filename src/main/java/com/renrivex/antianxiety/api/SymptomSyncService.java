@@ -25,7 +25,7 @@ import unnamed.ServiceMessageHandler;
 import unnamed.Symptom;
 import unnamed.SymptomSyncTask;
 import unnamed.TwoWaySyncTask;
-import unnamed.SymptomUpdateTask;
+import unnamed.SymptomDeleteTask;
 import unnamed.SymptomUpdateTask2;
 import unnamed.SymptomUploadTask;
 import unnamed.TrackerRecord;
@@ -61,7 +61,7 @@ public class SymptomSyncService extends Service implements Handler.Callback {
 		    	
 	        case 5:
 	        case 8:
-		    	startTask(new SymptomUpdateTask(this, this, (Symptom) msg.obj));
+		    	startTask(new SymptomDeleteTask(this, this, (Symptom) msg.obj));
 	        	break;
 	        	
 	        case 10:

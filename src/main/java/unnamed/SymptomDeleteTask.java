@@ -9,13 +9,13 @@ import com.renrivex.antianxiety.api.SymptomSyncService;
  * Deletes a custom symptom: marks the local row as a pending delete, then asks the server to
  * delete it.
  */
-public class SymptomUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
+public class SymptomDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
 
   final SymptomSyncService service;
   private Context context;
   private Symptom symptom;
 
-  public SymptomUpdateTask(SymptomSyncService aService, Context context, Symptom symptom) {
+  public SymptomDeleteTask(SymptomSyncService aService, Context context, Symptom symptom) {
     service = aService;
     this.context = context;
     this.symptom = symptom;
