@@ -26,7 +26,7 @@ import unnamed.Symptom;
 import unnamed.SymptomSyncTask;
 import unnamed.TwoWaySyncTask;
 import unnamed.SymptomDeleteTask;
-import unnamed.SymptomUpdateTask2;
+import unnamed.SymptomEditTask;
 import unnamed.SymptomUploadTask;
 import unnamed.TrackerRecord;
 
@@ -56,7 +56,7 @@ public class SymptomSyncService extends Service implements Handler.Callback {
  
 	        case 4:
 	        case 7:
-		    	startTask(new SymptomUpdateTask2(this, this, (Symptom) msg.obj, msg.what));
+		    	startTask(new SymptomEditTask(this, this, (Symptom) msg.obj, msg.what));
 		    	break;
 		    	
 	        case 5:

@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Re-sends an edited symptom; the row is first marked not uploaded so a failed request leaves it
  * queued, and success marks it uploaded under the server id.
  */
-public class SymptomUpdateTask2 extends BackgroundTask<Void, Integer, Boolean> {
+public class SymptomEditTask extends BackgroundTask<Void, Integer, Boolean> {
     final SymptomSyncService service;
     private Context context;
     private int progressId;
     private Symptom symptom;
     private ApiResult response;
 
-    public SymptomUpdateTask2(SymptomSyncService service, Context context, Symptom symptom, int progId) {
+    public SymptomEditTask(SymptomSyncService service, Context context, Symptom symptom, int progId) {
         this.service = service;
         this.symptom = symptom;
         this.progressId = progId;
