@@ -22,7 +22,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
     this.record = record;
   }
 
-  private void markRecordUpdated() {
+  private void markPendingDelete() {
     if (record == null) return;
     String where = "tr_id==" + record.getRecordId();
 
@@ -41,7 +41,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
     }
   }
 
-  private void deleteRecordRemote() {
+  private void deleteLocalRecord() {
     String where = "tr_id==" + record.getRecordId();
     record.setUploadAction(3);
     Database.getInstance(service.getApplicationContext()).delete("records_table", where);
@@ -49,7 +49,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
 
   @Override
   protected Boolean doInBackground(Void... params) {
-    markRecordUpdated();
+    markPendingDelete();
     boolean success = true;
     // Reads the in-memory action from before marking. With action 1, no server call is made, the
     // result is success, and the local row stays marked.
@@ -58,7 +58,7 @@ public class RecordDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
       Log.i("TAG", "Delete record: " + record.getRecordId());
       if (result.getError() == null) {
         success = true;
-        deleteRecordRemote();
+        deleteLocalRecord();
       } else {
         success = false;
       }

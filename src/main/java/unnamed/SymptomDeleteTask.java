@@ -21,7 +21,7 @@ public class SymptomDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
     this.symptom = symptom;
   }
 
-  private void markSymptomUpdated() {
+  private void markPendingDelete() {
     if (symptom == null) return;
     String where = "symp_id == " + symptom.getSymptomId();
 
@@ -37,7 +37,7 @@ public class SymptomDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
     }
   }
 
-  private void deleteSymptomRemote() {
+  private void deleteLocalSymptom() {
     String where = "symp_id == " + symptom.getSymptomId();
     symptom.setUploadAction(3);
     Database.getInstance(service.getApplicationContext()).delete("symptoms_table", where);
@@ -45,15 +45,15 @@ public class SymptomDeleteTask extends BackgroundTask<Void, Integer, Boolean> {
 
   @Override
   protected Boolean doInBackground(Void... params) {
-    markSymptomUpdated();
+    markPendingDelete();
     boolean success = false;
-    // Reads the in-memory action from before markSymptomUpdated, which changed only the row. With
+    // Reads the in-memory action from before markPendingDelete, which changed only the row. With
     // action 1, no server call is made and the row stays marked for a delete upload.
     if (symptom.getUploadAction() != 1) {
       ApiResult result = ApiClient.getInstance().deleteCustomSymptom(context, symptom.getSymptomId());
       if (result.getError() == null) {
         success = true;
-        deleteSymptomRemote();
+        deleteLocalSymptom();
       }
     } else {
       symptom.setUploadAction(3);
