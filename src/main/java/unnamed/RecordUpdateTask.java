@@ -39,7 +39,7 @@ public class RecordUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
         publishProgress(new Integer[]{Integer.valueOf(this.progressId)});
     }
 
-    private void markRecordFailed() {
+    private void markRecordNotUploaded() {
         ContentValues values = this.record.toContentValues();
         Database db = Database.getInstance(this.service.getApplicationContext());
         this.record.setUploadAction(this.record.getUploaded() == 1 ? 2 : 1);
@@ -58,7 +58,7 @@ public class RecordUpdateTask extends BackgroundTask<Void, Integer, Boolean> {
 
     protected Boolean doInBackground(Void[] params) {
         Boolean result;
-        markRecordFailed();
+        markRecordNotUploaded();
         // The existing record id is sent, where the upload task sends -1.
         this.response = ApiClient.getInstance().saveRecord(this.context,
                 this.record.formatSymptomDate("yyyy-MM-dd"),

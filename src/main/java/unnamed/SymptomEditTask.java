@@ -39,7 +39,7 @@ public class SymptomEditTask extends BackgroundTask<Void, Integer, Boolean> {
         publishProgress(new Integer[]{Integer.valueOf(this.progressId)});
     }
 
-    private void markUploadFailed() {
+    private void markNotUploaded() {
         ContentValues values = Symptom.toContentValues(this.symptom);
         Database db = Database.getInstance(this.service.getApplicationContext());
         this.symptom.setUploadAction(this.symptom.isUploaded() ? 2 : 1);
@@ -59,7 +59,7 @@ public class SymptomEditTask extends BackgroundTask<Void, Integer, Boolean> {
 
     protected Boolean doInBackground(Void[] params) {
         Boolean result;
-        markUploadFailed();
+        markNotUploaded();
         ApiClient client = ApiClient.getInstance();
         // Passes false for a symptom already uploaded and true for one that never was.
         if (this.symptom.isUploaded()) {
