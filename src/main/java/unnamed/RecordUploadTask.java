@@ -38,17 +38,17 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
                 values.put("tr_record_upload_action", Integer.valueOf(1));
 
                 // Temporary local id placed 1000 above the highest existing id
-                long maxServerId = 1000L;
+                long tempId = 1000L;
                 Cursor cursor = db.query("records_table", new String[]{"tr_id"}, null, null, null, null,
                         "tr_id DESC");
                 if ((cursor != null) && (cursor.moveToFirst())) {
                     // An empty table gives temporary id 1000; a highest id of 42 gives 1042.
-                    maxServerId += cursor.getLong(0);
+                    tempId += cursor.getLong(0);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                values.put("tr_id", Long.valueOf(maxServerId));
+                values.put("tr_id", Long.valueOf(tempId));
                 values.put("tr_modified", Long.valueOf(System.currentTimeMillis()));
                 values.put("tr_record_revision", Long.valueOf(this.record.getRevision()));
                 // In process is set only when an upload follows; otherwise the record just waits
@@ -59,7 +59,7 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
                     values.put("tr_record_in_process", Integer.valueOf(0));
                 }
 
-                this.record.setRecordId(maxServerId);
+                this.record.setRecordId(tempId);
 
                 db.insert("records_table", values);
             } else {

@@ -38,20 +38,20 @@ public class SymptomUploadTask extends BackgroundTask<Void, Integer, Boolean> {
                 values.put("symp_was_uploaded", Integer.valueOf(0));
                 values.put("symp_upload_action", Integer.valueOf(1));
                 // Temporary local id placed 1000 above the highest existing id
-                long maxSrvId = 1000L;
+                long tempId = 1000L;
                 Cursor cursor = db.query("symptoms_table", new String[]{"symp_id"}, null, null, null, null, "symp_id DESC");
                 if ((cursor != null) && (cursor.moveToFirst())) {
                     // An empty table gives temporary id 1000; a highest id of 42 gives 1042.
-                    maxSrvId += cursor.getLong(0);
+                    tempId += cursor.getLong(0);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                values.put("symp_id", Long.valueOf(maxSrvId));
+                values.put("symp_id", Long.valueOf(tempId));
                 values.put("symp_update_time", Long.valueOf(System.currentTimeMillis()));
                 values.put("symp_revision", Long.valueOf(this.symptom.getRevision()));
                 values.put("symp_in_process", Integer.valueOf(1));
-                this.symptom.setSymptomId(maxSrvId);
+                this.symptom.setSymptomId(tempId);
                 db.insert("symptoms_table", values);
             } else {
                 this.symptom.setUploadAction(0);
