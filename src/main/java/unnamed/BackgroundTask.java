@@ -43,7 +43,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     	defaultExecutor = threadPoolExecutor;
     }
 	
-    void postResultIfNotCancelled(Object obj)
+    void postResultIfNotInvoked(Object obj)
     {
         // Posts only when call() never ran, since call() posts its own result; each task posts one
         // result.
@@ -66,7 +66,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     /**
      * finishing a task, firing up hooks
      */
-    final void finish2(Result result)
+    final void finish(Result result)
     {
         // Runs on the handler's thread; a task cancelled at any point gets onCancelled instead of
         // onResult.

@@ -6,7 +6,7 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Runs a task's worker and hands a run that ended without posting (cancelled before it started,
- * or failed) to postResultIfNotCancelled.
+ * or failed) to postResultIfNotInvoked.
  */
 class TaskFuture extends FutureTask {
 
@@ -20,13 +20,13 @@ class TaskFuture extends FutureTask {
 	@Override
 	protected void done() {
 		try {
-			task.postResultIfNotCancelled(get());
+			task.postResultIfNotInvoked(get());
 		} catch (InterruptedException e) {
 			android.util.Log.w("BackgroundTask", e);
 		} catch (ExecutionException e) {
 			throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
 		} catch (CancellationException e) {
-			task.postResultIfNotCancelled(null);
+			task.postResultIfNotInvoked(null);
 		}
 	}
 }

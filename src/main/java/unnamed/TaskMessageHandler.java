@@ -18,9 +18,9 @@ class TaskMessageHandler extends Handler {
         default:
             break;
 
-        // A result message holds exactly one value, passed to finish2.
+        // A result message holds exactly one value, passed to finish.
         case 1:
-        	message.task.finish2(message.params[0]);
+        	message.task.finish(message.params[0]);
             break;
 
         // Other message codes are ignored.

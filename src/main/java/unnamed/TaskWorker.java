@@ -11,7 +11,7 @@ class TaskWorker extends WorkerCallable {
 	
 	@Override
 	public Object call() {
-        // Set first so postResultIfNotCancelled won't post a second result.
+        // Set first so postResultIfNotInvoked won't post a second result.
         task.taskInvoked.set(true);
         android.os.Process.setThreadPriority(10);
         return task.postResult(task.doInBackground(params));
