@@ -43,22 +43,22 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     	defaultExecutor = threadPoolExecutor;
     }
 	
-    void postResultIfNotInvoked(Object obj)
+    void postResultIfNotInvoked(Object result)
     {
         // Posts only when call() never ran, since call() posts its own result; each task posts one
         // result.
         if(!taskInvoked.get())
-            postResult(obj);
+            postResult(result);
     }
 	
-    Object postResult(Object obj)
+    Object postResult(Object result)
     {
         TaskMessage message = new TaskMessage(this, new Object[] {
-            obj
+            result
         });
         // what 1 carries a result and what 2 carries progress, matching TaskMessageHandler.
         messageHandler.obtainMessage(1, message).sendToTarget();
-        return obj;
+        return result;
     }
     
     protected abstract Result doInBackground(Params... params);

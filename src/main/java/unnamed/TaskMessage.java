@@ -5,10 +5,10 @@ package unnamed;
  */
 class TaskMessage
 {
-	TaskMessage(BackgroundTask task, Object... aobj)
+	TaskMessage(BackgroundTask task, Object... values)
 	{
         this.task = task;
-        params = aobj;
+        params = values;
     }
 	
 	final BackgroundTask task;
