@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Message;
 
 import com.renrivex.antianxiety.api.SymptomSyncService;
@@ -22,7 +23,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
         {
             // Only an offline-to-online change triggers message 14. dispatchMessage runs it at
             // once on this thread instead of queueing it.

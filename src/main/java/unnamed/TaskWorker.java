@@ -13,7 +13,7 @@ class TaskWorker extends WorkerCallable {
 	public Object call() {
         // Set first so postResultIfNotInvoked won't post a second result.
         task.taskInvoked.set(true);
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         return task.postResult(task.doInBackground(params));
 	}
 }

@@ -89,15 +89,14 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         if ((result != null) && (result == true)) {
             PreferenceStore ps = new PreferenceStore(this.context);
             ps.putBoolean2("last_successful_update", true);
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.context, "Downloaded update successfully", 1).show();
+            Toast.makeText(this.context, "Downloaded update successfully", Toast.LENGTH_LONG).show();
             Intent intent = new Intent("com.renrivex.antianxiety.new.downloads");
             this.service.sendBroadcast(intent);
             // Both broadcasts are sent, so listeners of either action refresh after a download.
             Intent intent1 = new Intent("com.renrivex.antianxiety.new.updates");
             this.service.sendBroadcast(intent1);
         } else {
-            Toast.makeText(this.context, "Download failed", 1).show();
+            Toast.makeText(this.context, "Download failed", Toast.LENGTH_LONG).show();
         }
         UpdaterService.continueQueue(this.service);
     }
