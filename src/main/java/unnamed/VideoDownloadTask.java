@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
 public class VideoDownloadTask extends BackgroundTask {
     private String url;
     private File outputFile;
-    private boolean cancelled2 = false;
+    private boolean cancelled = false;
     private ResourceVideo resource;
     private int resourceId;
     final DownloaderService downloaderService;
@@ -92,7 +92,7 @@ public class VideoDownloadTask extends BackgroundTask {
                 int count;
                 int progress;
             while((count = input.read(data)) != -1){
-                if(cancelled2 || isCancelled()){ break;}
+                if(cancelled || isCancelled()){ break;}
                     total+=count;
                     // total is a long, so multiplying by 100 cannot overflow int; for example, 512
                     // of 2048 bytes gives 25.
@@ -107,7 +107,7 @@ public class VideoDownloadTask extends BackgroundTask {
             input.close();
 	    	long endTime = System.currentTimeMillis();
 	    	Log.i("TAG", "download time: " + (endTime - startTime) + " at speed: " + (fileLength / (endTime - startTime)));
-            if(cancelled2){ return false;}
+            if(cancelled){ return false;}
             // A body shorter than Content-Length counts as a failed connection, so the user sees
             // the restart toast.
             if(total < fileLength){
@@ -162,7 +162,7 @@ public class VideoDownloadTask extends BackgroundTask {
     }
 
     protected void markCancelled(Boolean result) {
-        cancelled2 = true;
+        cancelled = true;
     }
 
     @Override
