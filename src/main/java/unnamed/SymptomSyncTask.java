@@ -23,7 +23,7 @@ public class SymptomSyncTask
          "symp_id", "symp_name", "symp_activity", "symp_description", "symp_definer_id", "symp_label0", "symp_label1", "symp_label2", "symp_label3", "symp_label4", "symp_unit0",
         "symp_unit1", "symp_unit2", "symp_unit3", "symp_unit4", "symp_parameter0", "symp_parameter1", "symp_parameter2", "symp_parameter3", "symp_parameter4", "symp_was_uploaded",
         "symp_upload_action", "symp_update_time", "symp_datatype", "symp_in_process", "symp_revision"};
-	private ReminderNotification symptomStore;
+	private ReminderNotification loadingIndicator;
 	private Context context;
 
     public SymptomSyncTask(SymptomSyncService symptomSyncService,Context context)
@@ -33,7 +33,7 @@ public class SymptomSyncTask
         this.context=context;
     if (SymptomSyncService.isOnline(service))
 	{
-		this.symptomStore = new ReminderNotification(context);
+		this.loadingIndicator = new ReminderNotification(context);
 	}
     }
 	 /**
@@ -65,13 +65,13 @@ public class SymptomSyncTask
 				parNew.put("type", 0);
 				JSONObject items = par.getJSONObject("items");
 				JSONArray array = new JSONArray();
-				int k = 1;
-				int ii = items.length();
+				int firstKey = 1;
+				int itemCount = items.length();
 				// Item keys start at "1" and map to array index key minus 1. A missing key in that
 				// range becomes "".
-				for(int i = k; i <= ii; i++){
+				for(int i = firstKey; i <= itemCount; i++){
 					String item = items.optString(i+"");
-					array.put(i-k, item);
+					array.put(i-firstKey, item);
 				}
 				parNew.put("items", array);
 			} else if(type.equals("number"))
@@ -148,18 +148,18 @@ return parameter;
           response=false;
         else
         {
-           response=saveSymptoms((String)result.getValue());
+           response=saveSymptoms(result.getValue());
         }
 	return response;
         
     }
     @Override
-    protected Object doInBackground(Object... arg0) {
-      return  fetchSymptoms((Void[]) arg0);
+    protected Object doInBackground(Object... params) {
+      return  fetchSymptoms((Void[]) params);
     }
     protected void onSyncFinished(Boolean success)
     {
-        if(symptomStore != null){ symptomStore.cancelReminder();}
+        if(loadingIndicator != null){ loadingIndicator.cancelReminder();}
 	// Only true notifies clients with message 9 and sets lastsymptoms; both null and false skip
 	// this step.
 	if(success != null && success)
@@ -174,7 +174,7 @@ return parameter;
 
     }
     @Override
-    protected void onResult(Object resul) {
-        onSyncFinished((Boolean)resul);
+    protected void onResult(Object result) {
+        onSyncFinished((Boolean)result);
     }
 }
