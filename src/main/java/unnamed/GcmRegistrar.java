@@ -16,13 +16,11 @@ public class GcmRegistrar {
 	 */
 	public static boolean register(Context context,           
 			final String regId) {  
-		boolean registrationOK = false;  
 		Log.i("GCM", "registering device");  
 		ApiResult registerResponse = ApiClient.getInstance().addDeviceToken(context, regId);
 
 		// Success means only that the response carries a result. The content of that result is not
 		// checked.
-		registrationOK = registerResponse.getValue()!=null;    
-		return registrationOK; 
+		return registerResponse.getValue()!=null;
 	}    
 }

@@ -137,8 +137,7 @@ public class HttpTransport {
 	}
 	
 	public static String fetchFile(HashMap<String,String> values, HttpContext context, File targetDir, String fileName) throws IOException {
-		String urlStr = buildUrl(values);
-		return downloadToFile(urlStr, context, targetDir, fileName);
+		return downloadToFile(buildUrl(values), context, targetDir, fileName);
 	}
 	
 	public static JSONObject toJson(HashMap<String,String> values) {
@@ -146,9 +145,7 @@ public class HttpTransport {
 	}
 	
 	public static JSONObject postMap(HashMap<String,String> values, HttpContext context) throws IOException {
-		JSONObject responseJson = postJson(toJson(values),context);
-		
-		return responseJson;
+		return postJson(toJson(values),context);
 	}
 	
 	private static JSONObject parseEntity(HttpEntity entity) throws JSONException {

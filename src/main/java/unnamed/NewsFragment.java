@@ -71,7 +71,7 @@ public class NewsFragment extends Fragment implements ListRefreshListener, Loade
 
     public void displayNews(Loader loader,NewsFeed newsFeed) {
         this.newsFeed = newsFeed;
-        ((NewsAdapter) this.adapter).setNewsFeed(this.newsFeed);
+        this.adapter.setNewsFeed(this.newsFeed);
 
         // Ends the pull-to-refresh animation once any load arrives.
         if (this.newsList != null && this.newsList.isRefreshing()) {

@@ -54,7 +54,7 @@ public class NewsUpdateCheckTask extends BackgroundTask<Void, Void, Boolean>
 			try
 			{
 				// Example: 12 on the server and 10 stored gives true; 10 and 10 gives false.
-				return Integer.valueOf(countResult.getValue()) > existing ? true : false;
+				return Integer.valueOf(countResult.getValue()) > existing;
 			}
 				catch (NumberFormatException e) { /*NOP*/ }
 		}

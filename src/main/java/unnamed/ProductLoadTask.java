@@ -60,8 +60,7 @@ public class ProductLoadTask extends BackgroundTask {
 
     @Override
     protected void onResult(Object result) {
-        ArrayList products = (ArrayList) result;
-        publishProducts(products);
+        publishProducts((ArrayList) result);
     }
 
     protected void publishProducts(ArrayList products) {

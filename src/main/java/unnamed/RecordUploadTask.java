@@ -100,8 +100,7 @@ public class RecordUploadTask extends BackgroundTask<Void, Integer, Boolean> {
             // Looks up by id first; if no symptom has that id, the newest symptom whose name
             // equals the record text is used and its id adopted.
             if ((cursor != null) && (cursor.moveToFirst())) {
-                int res = cursor.getInt(0);
-                uploaded = res == 1;
+                uploaded = cursor.getInt(0) == 1;
             } else {
                 if (cursor != null) {
                     cursor.close();
