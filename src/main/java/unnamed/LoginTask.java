@@ -39,10 +39,10 @@ class LoginTask extends BackgroundTask
                 accountManager.removeAccount(account, null, null).getResult();
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
-            } catch (AuthenticatorException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (AuthenticatorException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -82,8 +82,8 @@ public class NewsAdapter extends ArrayAdapter {
         return items == null ? 0 : items.size();
     }
 
-    public Object getItem(int positon) {
-        return getNewsItem(positon);
+    public Object getItem(int position) {
+        return getNewsItem(position);
     }
 
     public int indexOfItem(AccountInfo item) {

@@ -91,9 +91,9 @@ public class ProductLoadTask extends BackgroundTask {
 
     private void addPurchaseProducts(JSONObject productsData, ArrayList products) {
         try {
-            JSONArray freeProducts = productsData.getJSONArray("purchase");
-            for (int i = 0; i < freeProducts.length(); i++) {
-                LogEntry entry = parseProduct(freeProducts.getJSONObject(i));
+            JSONArray purchaseProducts = productsData.getJSONArray("purchase");
+            for (int i = 0; i < purchaseProducts.length(); i++) {
+                LogEntry entry = parseProduct(purchaseProducts.getJSONObject(i));
                 if (entry!=null) {
                     entry.setKind(1);
                     products.add(entry);

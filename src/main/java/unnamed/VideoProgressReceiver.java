@@ -85,9 +85,9 @@ class VideoProgressReceiver extends BroadcastReceiver {
 
 		if (video != null && video.getThumb() != null && adapter.thumbViews.indexOfKey(videoId) >= 0) {
 			ImageView iv = adapter.thumbViews.get(videoId);
-			Bitmap bimp = BitmapFactory.decodeFile(video.getThumb());
-			if (bimp != null) {
-				iv.setImageBitmap(bimp);
+			Bitmap bitmap = BitmapFactory.decodeFile(video.getThumb());
+			if (bitmap != null) {
+				iv.setImageBitmap(bitmap);
 				iv.invalidate();
 			}
 		}
