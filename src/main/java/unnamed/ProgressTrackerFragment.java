@@ -60,7 +60,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	private void showTrackerDialog() {
 		UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title),
 				new TrackerInfoSeenListener(this),
-				new AddSymptomClickListener(this),
+				new TrackerNewsClickListener(this),
 				true,
 				true,
 				"",

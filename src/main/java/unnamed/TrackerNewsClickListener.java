@@ -7,10 +7,10 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * Opens a new NewsFragment through MainActivity on every click. No existing instance is reused.
  */
-class AddSymptomClickListener implements View.OnClickListener {
+class TrackerNewsClickListener implements View.OnClickListener {
 	final ProgressTrackerFragment owner;
 
-	AddSymptomClickListener(ProgressTrackerFragment owner) {
+	TrackerNewsClickListener(ProgressTrackerFragment owner) {
 		this.owner = owner;
 	}
 
