@@ -80,7 +80,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     
     private void showReportsDialog() {
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.reports_title_header), new InfoClickListener(this)
-                , new FilterDialogClickListener(this)
+                , new ReportsNewsClickListener(this)
                 , true, true, "", 3);
     }
 

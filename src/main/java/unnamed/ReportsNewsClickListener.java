@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
 
-class FilterDialogClickListener implements View.OnClickListener{
+class ReportsNewsClickListener implements View.OnClickListener{
     final ReportsFragment fragment;
 
-    FilterDialogClickListener(ReportsFragment reportsFragment) {
+    ReportsNewsClickListener(ReportsFragment reportsFragment) {
         fragment = reportsFragment;
     }
     @Override
