@@ -103,7 +103,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void showDialog(String title) {
-        UiHelper.setupHeader(getActivity(), getView(), title, new AssessInfoListener(this), new AssessHelpListener(this), true, true, "", 5);
+        UiHelper.setupHeader(getActivity(), getView(), title, new AssessInfoListener(this), new AssessIntroNewsListener(this), true, true, "", 5);
     }
 
     /**

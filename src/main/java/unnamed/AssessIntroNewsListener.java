@@ -7,10 +7,10 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * The right header button on the intro screen opens a NewsFragment.
  */
-class AssessHelpListener implements View.OnClickListener {
+class AssessIntroNewsListener implements View.OnClickListener {
     final AssessFragment fragment;
 
-    AssessHelpListener(AssessFragment fragment) {
+    AssessIntroNewsListener(AssessFragment fragment) {
         this.fragment = fragment;
     }
 
