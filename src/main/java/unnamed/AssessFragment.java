@@ -134,7 +134,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void showNotice(String title) {
-        UiHelper.setupHeader(getActivity(), getView(), title, new DialogAssessListener(this), new DialogHelpListener(this), true, true, "", 1);
+        UiHelper.setupHeader(getActivity(), getView(), title, new DialogAssessListener(this), new AssessQuestionNewsListener(this), true, true, "", 1);
     }
 
     private void showQuestion(GroupInfo groupData) {

@@ -7,10 +7,10 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * The right header button on question and answer screens opens a NewsFragment.
  */
-class DialogHelpListener implements View.OnClickListener {
+class AssessQuestionNewsListener implements View.OnClickListener {
     final AssessFragment fragment;
 
-    DialogHelpListener(AssessFragment fragment) {
+    AssessQuestionNewsListener(AssessFragment fragment) {
         this.fragment = fragment;
     }
 
