@@ -40,7 +40,7 @@ public class SymptomFragment extends Fragment {
   private TextView dateView;
   
   private void showTrackerDialog() {
-    UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title), new ProgressInfoClickListener(this), new OpenFragmentClickListener(this), true, true, "", 2);
+    UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title), new ProgressInfoClickListener(this), new SymptomNewsClickListener(this), true, true, "", 2);
   }
 
   /**

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
 
-class OpenFragmentClickListener implements View.OnClickListener
+class SymptomNewsClickListener implements View.OnClickListener
 {
 	final SymptomFragment fragment;
 
-	OpenFragmentClickListener(SymptomFragment fragment)
+	SymptomNewsClickListener(SymptomFragment fragment)
 	{
 		this.fragment = fragment;
 	}
