@@ -37,7 +37,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 	 * Sets the header to the article title. Its button pops this fragment.
 	 */
 	private void showErrorDialog(String title) {
-		UiHelper.setupHeader(getActivity(), getView(), title, new ArticleErrorListener(this), null, false,
+		UiHelper.setupHeader(getActivity(), getView(), title, new ReadArticleBackListener(this), null, false,
 			null, "", -1);
 	}
 

@@ -7,10 +7,10 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * Header button of ReadArticleFragment; pops it from MainActivity.
  */
-class ArticleErrorListener implements View.OnClickListener {
+class ReadArticleBackListener implements View.OnClickListener {
 	final ReadArticleFragment owner;
 
-	ArticleErrorListener(ReadArticleFragment owner) {
+	ReadArticleBackListener(ReadArticleFragment owner) {
 		this.owner = owner;
 	}
 
