@@ -27,7 +27,7 @@ class ContentItemClickListener implements View.OnClickListener {
 		Fragment fragment = null;
 		// The adapter's contentType decides, not the item's number; type 0 plays the item in
 		// VideoActivity, types 1 and 2 open ArticleFragment with the item as "content".
-		switch (((ContentListAdapter) adapter).contentType) {
+		switch (adapter.contentType) {
 			case 0:
 				{
 					final Intent intent = new Intent(adapter.getContext(), VideoActivity.class);
