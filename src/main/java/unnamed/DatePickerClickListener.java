@@ -33,7 +33,7 @@ class DatePickerClickListener implements View.OnClickListener
 				fragment.calendar.get(Calendar.DAY_OF_MONTH));
 		// setMaxDate exists only from API level 11. Older devices rely on the clamp in
 		// DateSetListener.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 		}
