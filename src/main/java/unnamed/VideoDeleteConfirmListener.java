@@ -12,7 +12,7 @@ import com.renrivex.antianxiety.ui.ProgressStar;
 class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final private int position;
-    final VideoAdapter adapter;;
+    final VideoAdapter adapter;
 
     VideoDeleteConfirmListener(VideoAdapter adapter, int position) {
         this.adapter = adapter;
