@@ -16,7 +16,6 @@ class AssessIntroNewsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NewsFragment content = new NewsFragment();
-        ((MainActivity) fragment.getActivity()).showFragment(content);
+        ((MainActivity) fragment.getActivity()).showFragment(new NewsFragment());
     }
 }

@@ -17,7 +17,6 @@ class OpenListClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    NewsFragment result = new NewsFragment();
-    ((MainActivity) fragment.getActivity()).showFragment(result);
+    ((MainActivity) fragment.getActivity()).showFragment(new NewsFragment());
   }
 }

@@ -17,7 +17,6 @@ class OpenNewsClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    final NewsFragment result = new NewsFragment();
-    ((MainActivity)fragment.getActivity()).showFragment(result);
+    ((MainActivity)fragment.getActivity()).showFragment(new NewsFragment());
   }
 }

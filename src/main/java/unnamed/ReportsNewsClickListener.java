@@ -13,7 +13,6 @@ class ReportsNewsClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Each click creates a new NewsFragment and hands it to the activity to show.
-        NewsFragment newsFragment = new NewsFragment();
-        ((MainActivity)fragment.getActivity()).showFragment(newsFragment);
+        ((MainActivity)fragment.getActivity()).showFragment(new NewsFragment());
     }
 }

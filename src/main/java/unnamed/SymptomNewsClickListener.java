@@ -20,7 +20,6 @@ class SymptomNewsClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// A new NewsFragment is created on every click and handed to the activity to show.
-		NewsFragment nf = new NewsFragment();
-		((MainActivity)fragment.getActivity()).showFragment(nf);		
+		((MainActivity)fragment.getActivity()).showFragment(new NewsFragment());		
 	}
 }

@@ -16,8 +16,6 @@ class TrackerNewsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		NewsFragment fragment = new NewsFragment();
-		
-		((MainActivity)owner.getActivity()).showFragment(fragment);
+		((MainActivity)owner.getActivity()).showFragment(new NewsFragment());
 	}
 }
