@@ -23,7 +23,6 @@ class ContinueListener implements View.OnClickListener {
         } else {
             fragment.questionManager.setPosition(QuestionNavigator.loadLastPosition(fragment.getActivity()));
         }
-        GroupInfo info = fragment.questionManager.currentQuestion();
-        fragment.showState(info);
+        fragment.showState(fragment.questionManager.currentQuestion());
     }
 }

@@ -14,7 +14,6 @@ class NextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GroupInfo info = fragment.questionManager.next();
-        fragment.showState(info);
+        fragment.showState(fragment.questionManager.next());
     }
 }

@@ -15,7 +15,6 @@ class NoAnswerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.questionManager.saveAnswer(fragment.getActivity(), false);
-        GroupInfo info = fragment.questionManager.next();
-        fragment.showState(info);
+        fragment.showState(fragment.questionManager.next());
     }
 }

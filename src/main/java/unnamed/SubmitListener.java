@@ -18,7 +18,6 @@ class SubmitListener implements View.OnClickListener {
         if (fragment.questionManager==null) {
             fragment.questionManager = new QuestionNavigator(fragment.getActivity());
         }
-        GroupInfo info = fragment.questionManager.next();
-        fragment.showState(info);
+        fragment.showState(fragment.questionManager.next());
     }
 }

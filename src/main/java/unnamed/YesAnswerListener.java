@@ -15,7 +15,6 @@ class YesAnswerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.questionManager.saveAnswer(fragment.getActivity(), true);
-        GroupInfo info = fragment.questionManager.currentQuestion();
-        fragment.showAnswers(info);
+        fragment.showAnswers(fragment.questionManager.currentQuestion());
     }
 }
