@@ -21,8 +21,7 @@ class DeleteActivityListener implements View.OnClickListener {
         int position = fragment.activitySpinner.getSelectedItemPosition();
         Symptom s = (Symptom) fragment.activities.get(position);
         if (s!=null) {
-            Message m = Message.obtain(null, s.isActive()?8:5, s);
-            ((MainActivity) fragment.getActivity()).sendMessage(m);
+            ((MainActivity) fragment.getActivity()).sendMessage(Message.obtain(null, s.isActive()?8:5, s));
         }
         ((MainActivity) fragment.getActivity()).showActivities();
     }

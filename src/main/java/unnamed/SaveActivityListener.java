@@ -25,8 +25,7 @@ class SaveActivityListener implements View.OnClickListener {
         }
         Symptom s = fragment.buildActivity(-1);
         if (s!=null) {
-            Message m = Message.obtain(null, s.isActive()?6:3, s);
-            ((MainActivity) fragment.getActivity()).sendMessage(m);
+            ((MainActivity) fragment.getActivity()).sendMessage(Message.obtain(null, s.isActive()?6:3, s));
         }
         ((MainActivity) fragment.getActivity()).showActivities();
     }

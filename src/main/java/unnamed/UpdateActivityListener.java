@@ -28,8 +28,7 @@ class UpdateActivityListener implements View.OnClickListener {
         Symptom s = (Symptom) fragment.activities.get(position);
         if (s!=null) {
             fragment.fillActivity(s);
-            Message m = Message.obtain(null, s.isActive()?7:4, s);
-            ((MainActivity) fragment.getActivity()).sendMessage(m);
+            ((MainActivity) fragment.getActivity()).sendMessage(Message.obtain(null, s.isActive()?7:4, s));
         }
         ((MainActivity) fragment.getActivity()).showActivities();
     }
