@@ -19,10 +19,10 @@ class EditItemClickListener
     private final long groupId;
     final EditDetailsAdapter adapter;
 
-    EditItemClickListener(EditDetailsAdapter editDetailsAdapter, ArrayList arraylist, long l) {
+    EditItemClickListener(EditDetailsAdapter editDetailsAdapter, ArrayList records, long groupId) {
         adapter = editDetailsAdapter;
-        records = arraylist;
-        groupId = l;
+        this.records = records;
+        this.groupId = groupId;
     }
 
     /**
