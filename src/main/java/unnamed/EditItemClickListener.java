@@ -42,8 +42,7 @@ class EditItemClickListener
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TrackerActivity", symptom);
                 fragment.setArguments(bundle);
-                MainActivity mainactivity = (MainActivity) adapter.getContext();
-                mainactivity.showFragment(fragment);
+                ((MainActivity) adapter.getContext()).showFragment(fragment);
                 break;
             }
         } while (true);
