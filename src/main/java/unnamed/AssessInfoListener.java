@@ -18,8 +18,7 @@ class AssessInfoListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ((MainActivity) fragment.getActivity()).showFragment(new InstructionsFragment());
-        PreferenceStore prefs = new PreferenceStore(fragment.getActivity());
-        prefs.putBoolean2("TabInfo_5", false);
+        new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_5", false);
         ((MainActivity) fragment.getActivity()).cancelTabInfoTimer();
     }
 }

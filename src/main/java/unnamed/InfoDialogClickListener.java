@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
@@ -20,10 +19,8 @@ class InfoDialogClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    Dialog dialog = UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_resources));
-    dialog.show();
-    PreferenceStore store = new PreferenceStore(fragment.getActivity());
-    store.putBoolean2("TabInfo_4", false);
+    UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_resources)).show();
+    new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_4", false);
     ((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
   }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
@@ -21,12 +20,10 @@ class ProgressInfoClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		Dialog dialog = UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_progress_tracker)); 
-		dialog.show();
-		PreferenceStore prefs = new PreferenceStore(fragment.getActivity());
+		UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_progress_tracker)).show();
 		// After the info dialog is shown, the TabInfo_2 flag is set to false and the tab info
 		// timer is cancelled.
-		prefs.putBoolean2("TabInfo_2", false);
+		new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_2", false);
 		((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
 		
 	}
