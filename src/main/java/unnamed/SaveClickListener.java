@@ -42,11 +42,11 @@ class SaveClickListener implements View.OnClickListener
 			else
 			{
 				EditText edit = (EditText)view;
-				String temp = edit.getText().toString();
+				String text = edit.getText().toString();
 				// Empty text leaves the slot null rather than "".
-				if (temp.length() > 0)
+				if (text.length() > 0)
 				{
-					params[i-1] = temp;
+					params[i-1] = text;
 				}
 			}
 		}
