@@ -11,18 +11,18 @@ import com.renrivex.antianxiety.ui.ProgressStar;
  */
 class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    final private int position;
+    final private int videoId;
     final VideoAdapter adapter;
 
-    VideoDeleteConfirmListener(VideoAdapter adapter, int position) {
+    VideoDeleteConfirmListener(VideoAdapter adapter, int videoId) {
         this.adapter = adapter;
 
-        this.position = position;
+        this.videoId = videoId;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ResourceVideo video = adapter.findVideo(position);
+        ResourceVideo video = adapter.findVideo(videoId);
 
         final Intent intent = new Intent(adapter.getContext(), DownloaderService.class);
         intent.setAction("com.rosberry.antianxiety.api.delete");
@@ -32,8 +32,8 @@ class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
         // Local state and star are reset at once, without waiting for the service. The star exists
         // only for ids registered at inflation.
         video.setState(LoadState.NOT_LOADED);
-        if (adapter.progressStars.indexOfKey(position) >= 0) {
-            ProgressStar ps = adapter.progressStars.get(position);
+        if (adapter.progressStars.indexOfKey(videoId) >= 0) {
+            ProgressStar ps = adapter.progressStars.get(videoId);
             ps.setLoadingProgress(0);
             ps.setState(LoadState.NOT_LOADED);
         }

@@ -14,18 +14,18 @@ class VideoStateClickListener implements View.OnClickListener {
     /**
      * Holds the video id from getView and resolves it with findVideo.
      */
-    final private int position;
+    final private int videoId;
     final VideoAdapter adapter;
 
-    VideoStateClickListener(VideoAdapter adapter, int pos) {
+    VideoStateClickListener(VideoAdapter adapter, int videoId) {
         this.adapter = adapter;
-        this.position = pos;
+        this.videoId = videoId;
     }
 
     @Override
     public void onClick(View view) {
         // findVideo returns null for an unknown id, and the switch would then throw.
-        ResourceVideo video = adapter.findVideo(position);
+        ResourceVideo video = adapter.findVideo(videoId);
         switch (video.getState()) {
             case NOT_LOADED:
                 final Intent intent = new Intent(adapter.getContext(), DownloaderService.class);
@@ -36,19 +36,19 @@ class VideoStateClickListener implements View.OnClickListener {
                 // State and star are updated at once, before the service reports progress. A star
                 // exists only for ids that a shown row is bound to.
                 video.setState(LoadState.LOADING);
-                if (adapter.progressStars.indexOfKey(position) >= 0) {
-                    ProgressStar ps = adapter.progressStars.get(position);
+                if (adapter.progressStars.indexOfKey(videoId) >= 0) {
+                    ProgressStar ps = adapter.progressStars.get(videoId);
                     ps.setLoadingProgress(0);
                     ps.setState(LoadState.LOADING);
                 }
                 break;
 
             case LOADING:
-                adapter.showDeleteDialog(true, position);
+                adapter.showDeleteDialog(true, videoId);
                 break;
 
             case LOADED:
-                adapter.showDeleteDialog(false, position);
+                adapter.showDeleteDialog(false, videoId);
                 break;
         }
     }
