@@ -32,7 +32,7 @@ public class CustomActivityFragment extends Fragment {
      */
     private void setupHeader() {
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_custom_activity_title),
-                new CancelActivityListener(this), new InfoFragmentClickListener(this),
+                new CancelActivityListener(this), new CustomActivityInfoClickListener(this),
                 false, true, "", -1);
         ((MainActivity) getActivity()).setIndicatorImage((ImageView) null);
         ImageView icon = (ImageView) getView().findViewById(R.id.header_button_right);

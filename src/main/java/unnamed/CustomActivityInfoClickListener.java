@@ -7,11 +7,11 @@ import com.renrivex.antianxiety.R;
 /**
  * Opens an info dialog with the progress tracker help text over the fragment's current activity.
  */
-class InfoFragmentClickListener implements View.OnClickListener{
+class CustomActivityInfoClickListener implements View.OnClickListener{
 
     private final CustomActivityFragment fragment;
 
-    InfoFragmentClickListener (CustomActivityFragment f) {
+    CustomActivityInfoClickListener (CustomActivityFragment f) {
         super();
         fragment = f;
     }
