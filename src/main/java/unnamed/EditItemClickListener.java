@@ -19,10 +19,10 @@ class EditItemClickListener
     private final long groupId;
     final EditDetailsAdapter adapter;
 
-    EditItemClickListener(EditDetailsAdapter editDetailsAdapter, ArrayList arraylist, long l) {
+    EditItemClickListener(EditDetailsAdapter editDetailsAdapter, ArrayList records, long groupId) {
         adapter = editDetailsAdapter;
-        records = arraylist;
-        groupId = l;
+        this.records = records;
+        this.groupId = groupId;
     }
 
     /**
@@ -42,8 +42,7 @@ class EditItemClickListener
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("TrackerActivity", symptom);
                 fragment.setArguments(bundle);
-                MainActivity mainactivity = (MainActivity) adapter.getContext();
-                mainactivity.showFragment(fragment);
+                ((MainActivity) adapter.getContext()).showFragment(fragment);
                 break;
             }
         } while (true);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
 
-class OpenFragmentClickListener implements View.OnClickListener
+class SymptomNewsClickListener implements View.OnClickListener
 {
 	final SymptomFragment fragment;
 
-	OpenFragmentClickListener(SymptomFragment fragment)
+	SymptomNewsClickListener(SymptomFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -20,7 +20,6 @@ class OpenFragmentClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// A new NewsFragment is created on every click and handed to the activity to show.
-		NewsFragment nf = new NewsFragment();
-		((MainActivity)fragment.getActivity()).showFragment(nf);		
+		((MainActivity)fragment.getActivity()).showFragment(new NewsFragment());		
 	}
 }

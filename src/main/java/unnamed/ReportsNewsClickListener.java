@@ -4,16 +4,15 @@ import android.view.View;
 
 import com.renrivex.antianxiety.MainActivity;
 
-class FilterDialogClickListener implements View.OnClickListener{
+class ReportsNewsClickListener implements View.OnClickListener{
     final ReportsFragment fragment;
 
-    FilterDialogClickListener(ReportsFragment reportsFragment) {
+    ReportsNewsClickListener(ReportsFragment reportsFragment) {
         fragment = reportsFragment;
     }
     @Override
     public void onClick(View view) {
         // Each click creates a new NewsFragment and hands it to the activity to show.
-        NewsFragment newsFragment = new NewsFragment();
-        ((MainActivity)fragment.getActivity()).showFragment(newsFragment);
+        ((MainActivity)fragment.getActivity()).showFragment(new NewsFragment());
     }
 }

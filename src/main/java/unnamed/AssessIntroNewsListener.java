@@ -7,16 +7,15 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * The right header button on the intro screen opens a NewsFragment.
  */
-class AssessHelpListener implements View.OnClickListener {
+class AssessIntroNewsListener implements View.OnClickListener {
     final AssessFragment fragment;
 
-    AssessHelpListener(AssessFragment fragment) {
+    AssessIntroNewsListener(AssessFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        NewsFragment content = new NewsFragment();
-        ((MainActivity) fragment.getActivity()).showFragment(content);
+        ((MainActivity) fragment.getActivity()).showFragment(new NewsFragment());
     }
 }

@@ -7,16 +7,15 @@ import com.renrivex.antianxiety.MainActivity;
 /**
  * The right header button on question and answer screens opens a NewsFragment.
  */
-class DialogHelpListener implements View.OnClickListener {
+class AssessQuestionNewsListener implements View.OnClickListener {
     final AssessFragment fragment;
 
-    DialogHelpListener(AssessFragment fragment) {
+    AssessQuestionNewsListener(AssessFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        NewsFragment content = new NewsFragment();
-        ((MainActivity) fragment.getActivity()).showFragment(content);
+        ((MainActivity) fragment.getActivity()).showFragment(new NewsFragment());
     }
 }
