@@ -79,7 +79,7 @@ class DetailsLoadTask extends BackgroundTask {
             fragment.detailsStart = startTime;
             fragment.details = symptoms;
             fragment.detailsAdapter.setRecords(fragment.details);
-            fragment.summaryAdapter.setRecords(fragment.details);
+            fragment.editAdapter.setRecords(fragment.details);
             fragment.hideEmptyViewAndRefresh();
         }
     }

@@ -31,7 +31,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     RefreshableListView reportsListView;
     SummaryAdapter statsAdapter;
     ReportsAdapter detailsAdapter;
-    EditDetailsAdapter summaryAdapter;
+    EditDetailsAdapter editAdapter;
     ArrayList stats;
     ArrayList details;
     private View viewButton;
@@ -131,7 +131,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
                 viewButton.setSelected(false);
                 chooseTypeTitle.setVisibility(View.GONE);
                 chooseTypeLayout.setVisibility(View.GONE);
-                reportsListView.setAdapter(summaryAdapter);
+                reportsListView.setAdapter(editAdapter);
                 loadData(0);
                 break;
 
@@ -334,8 +334,8 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             if(detailsAdapter != null) {
                 detailsAdapter.clear();
             }
-            if(summaryAdapter != null) {
-                summaryAdapter.clear();
+            if(editAdapter != null) {
+                editAdapter.clear();
             }
             ((MainActivity)getActivity()).sendMessage(Message.obtain(null, 10, startMillis));
             detailsTask = new DetailsLoadTask(this, getActivity(), endMillis, startMillis);
@@ -389,7 +389,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             statsAdapter = new SummaryAdapter(getActivity());
             detailsAdapter = new ReportsAdapter(getActivity(), details);
             detailsAdapter.setSelectedId(filterId);
-            summaryAdapter = new EditDetailsAdapter(getActivity(), details);
+            editAdapter = new EditDetailsAdapter(getActivity(), details);
             // updateViewState is not called here. The adapter and reload come from onItemSelected
             // once the spinner reports this selection.
             typeSpinner.setSelection(listState);
@@ -398,7 +398,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
             // details load finishes.
             this.statsAdapter = new SummaryAdapter(getActivity());
             this.detailsAdapter = new ReportsAdapter(getActivity(), details);
-            this.summaryAdapter = new EditDetailsAdapter(getActivity(), details);
+            this.editAdapter = new EditDetailsAdapter(getActivity(), details);
             state = 0;
             updateViewState();
         }
