@@ -23,17 +23,17 @@ public class SummaryAdapter extends ArrayAdapter {
 	private ArrayList sections;
 
 	/**
-	 * Per-position flags. Positions outside this list count as collapsed, and a collapsed position
+	 * Per-position flags. Positions outside this list count as expanded, and an expanded position
 	 * always gets a freshly inflated view.
 	 */
-	private ArrayList headerCollapsed;
+	private ArrayList headerExpanded;
 
 	public SummaryAdapter(Context context) {
 		super(context, R.layout.fragment_reports_summary_item1_header);
 
 		this.context = context;
 		sections = new ArrayList();
-		headerCollapsed = new ArrayList();
+		headerExpanded = new ArrayList();
 
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,17 +41,17 @@ public class SummaryAdapter extends ArrayAdapter {
 
 	/**
 	 * Builds the table-style row. A convertView is reused only when it carries a SummaryViewHolder
-	 * and the position is not collapsed; otherwise the header and one child row per measurement
+	 * and the position is not expanded; otherwise the header and one child row per measurement
 	 * are inflated. The refill loop indexes the holder lists up to rows, so a reused view must
 	 * have at least that many child rows.
 	 */
 	private View buildSectionView(ReportInfo section, int rows,
 			View convertView, ViewGroup parent, int position) {
 		SummaryViewHolder holder;
-		boolean headerCollapsed = isHeaderCollapsed(position);
+		boolean headerExpanded = isHeaderExpanded(position);
 		if (convertView == null
 				|| !(convertView.getTag() instanceof SummaryViewHolder)
-				|| headerCollapsed) {
+				|| headerExpanded) {
 			holder = new SummaryViewHolder(SummaryAdapter.this);
 
 			convertView = inflater.inflate(
@@ -115,10 +115,10 @@ public class SummaryAdapter extends ArrayAdapter {
 	 */
 	private View buildSimpleView(ReportInfo section, int rows, View convertView, ViewGroup parent, int position) {
 		SummaryCounterHolder holder;
-		boolean headerCollapsed = isHeaderCollapsed(position);
+		boolean headerExpanded = isHeaderExpanded(position);
 		if (convertView == null
 				|| !(convertView.getTag() instanceof SummaryCounterHolder)
-				|| headerCollapsed) {
+				|| headerExpanded) {
 			holder = new SummaryCounterHolder(SummaryAdapter.this);
 
 			convertView = inflater.inflate(
@@ -163,10 +163,10 @@ public class SummaryAdapter extends ArrayAdapter {
 
 	/**
 	 * Stores the caller's list by reference, so later add and remove calls change that list.
-	 * Collapse flags are dropped because positions now refer to new sections.
+	 * Expanded flags are dropped because positions now refer to new sections.
 	 */
 	public void setSections(ArrayList info) {
-		headerCollapsed.clear();
+		headerExpanded.clear();
 		sections = info;
 		notifyDataSetChanged();
 	}
@@ -188,9 +188,9 @@ public class SummaryAdapter extends ArrayAdapter {
 	/**
 	 * Returns true for negative or out-of-range positions.
 	 */
-	public Boolean isHeaderCollapsed(int position) {
-		if (0 <= position && position < headerCollapsed.size())
-			return (Boolean) headerCollapsed.get(position);
+	public Boolean isHeaderExpanded(int position) {
+		if (0 <= position && position < headerExpanded.size())
+			return (Boolean) headerExpanded.get(position);
 		else
 			return true;
 	}
@@ -200,8 +200,8 @@ public class SummaryAdapter extends ArrayAdapter {
 	 * pass position >= 0.
 	 */
 	public void collapseHeader(int position) {
-		if (position < headerCollapsed.size())
-			headerCollapsed.set(position, false);
+		if (position < headerExpanded.size())
+			headerExpanded.set(position, false);
 	}
 
 	public void removeSection(ReportInfo info) {
@@ -213,7 +213,7 @@ public class SummaryAdapter extends ArrayAdapter {
 	public void clear() {
 		// ArrayAdapter keeps its own list apart from sections, so both are emptied here.
 		super.clear();
-		headerCollapsed.clear();
+		headerExpanded.clear();
 		sections.clear();
 		notifyDataSetChanged();
 	}
