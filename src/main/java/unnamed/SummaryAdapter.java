@@ -95,15 +95,15 @@ public class SummaryAdapter extends ArrayAdapter {
 		// too.
 		holder.rowsTotalTitle.setText(Html
 				.fromHtml("<b>Total,</b> " + section.getSummary()));
-		Measurements items;
+		Measurements measurement;
 		for (int r = 0; r < rows; r++) {
-			items = (Measurements) section.getItems().get(r);
+			measurement = (Measurements) section.getItems().get(r);
 
-			((TextView) holder.titles.get(r)).setText(items.getName());
-			((TextView) holder.totals.get(r)).setText(items.formatTotal());
-			((TextView) holder.averages.get(r)).setText(items.formatMax());
-			((TextView) holder.maximums.get(r)).setText(items.formatMin());
-			((TextView) holder.minimums.get(r)).setText(items.formatAvg());
+			((TextView) holder.titles.get(r)).setText(measurement.getName());
+			((TextView) holder.totals.get(r)).setText(measurement.formatTotal());
+			((TextView) holder.averages.get(r)).setText(measurement.formatMax());
+			((TextView) holder.maximums.get(r)).setText(measurement.formatMin());
+			((TextView) holder.minimums.get(r)).setText(measurement.formatAvg());
 		}
 
 		return convertView;
@@ -146,12 +146,12 @@ public class SummaryAdapter extends ArrayAdapter {
 
 		holder.title.setText(section.getTitle());
 
-		Measurements items;
+		Measurements measurement;
 		for (int r = 0; r < rows; r++) {
-			items = (Measurements) section.getItems().get(r);
+			measurement = (Measurements) section.getItems().get(r);
 
-			holder.rowTitles[r].setText(items.getName() + ": ");
-			holder.rowCounters[r].setText(items.formatValue() + " " + section.getSummary());
+			holder.rowTitles[r].setText(measurement.getName() + ": ");
+			holder.rowCounters[r].setText(measurement.formatValue() + " " + section.getSummary());
 		}
 
 		return convertView;
