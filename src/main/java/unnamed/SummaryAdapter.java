@@ -90,7 +90,6 @@ public class SummaryAdapter extends ArrayAdapter {
 		}
 
 		holder.rowsTitle.setText(section.getTitle());
-		holder.rowsTotalTitle.getText();
 		// The summary is concatenated into the markup, so any tags it contains are interpreted
 		// too.
 		holder.rowsTotalTitle.setText(Html
