@@ -52,23 +52,23 @@ public class EditDetailsAdapter extends ArrayAdapter {
                     break;
                 }
             }
-            ArrayList records1;
+            ArrayList group;
             if (index >= 0) {
-                records1 = (ArrayList) groups.get(index);
+                group = (ArrayList) groups.get(index);
             } else {
-                records1 = new ArrayList<Symptom>();
-                groups.add(records1);
+                group = new ArrayList<Symptom>();
+                groups.add(group);
                 groupKeys.add(item.getDate());
             }
             // insert next to a record of the same symptom, otherwise at the front
             index = 0;
-            for (int i = 0; i < records1.size(); i++) {
-                if (((Symptom) records1.get(i)).getSymptomId() == item.getSymptomId()) {
+            for (int i = 0; i < group.size(); i++) {
+                if (((Symptom) group.get(i)).getSymptomId() == item.getSymptomId()) {
                     index = i;
                     break;
                 }
             }
-            records1.add(index, item);
+            group.add(index, item);
         }
 
         sections.clear();
@@ -127,10 +127,10 @@ public class EditDetailsAdapter extends ArrayAdapter {
         setRecords(records);
     }
 
-    public void setRecords(ArrayList records1) {
+    public void setRecords(ArrayList records) {
         groups.clear();
         groupKeys.clear();
-        addRecords(records1);
+        addRecords(records);
         notifyDataSetChanged();
     }
 
@@ -204,9 +204,9 @@ public class EditDetailsAdapter extends ArrayAdapter {
         holder.date.setText(formatDate(((Symptom) records.get(0)).getDate()));
         int j = 0;
         for (Object b : bundles) {
-            for (Object item1 : ((ResultBundle) b).items) {
+            for (Object o : ((ResultBundle) b).items) {
                 long rowId;
-                SymptomSummary item = (SymptomSummary) item1;
+                SymptomSummary item = (SymptomSummary) o;
                 // Skips the rest of this bundle's items once every inflated row is used.
                 if (holder.titles.size() <= j) break;
                 rowId = item.rowId;

@@ -86,23 +86,23 @@ public class ReportsAdapter extends ArrayAdapter {
                     break;
                 }
             }
-            ArrayList records1;
+            ArrayList group;
             if (index >= 0) 
-                records1 = (ArrayList<Symptom>) groups.get(index);
+                group = (ArrayList<Symptom>) groups.get(index);
             else {
-                records1 = new ArrayList<Symptom>();
-                groups.add(records1);
+                group = new ArrayList<Symptom>();
+                groups.add(group);
                 groupKeys.add(item.getDate());
             }
             // insert next to a record of the same symptom, otherwise at the front
             index = 0;
-            for (int i = 0; i < records1.size(); i++) {
-                if (((Symptom) records1.get(i)).getSymptomId() == item.getSymptomId()) {
+            for (int i = 0; i < group.size(); i++) {
+                if (((Symptom) group.get(i)).getSymptomId() == item.getSymptomId()) {
                     index = i;
                     break;
                 }
             }
-            records1.add(index, item);
+            group.add(index, item);
         }
         sections.clear();
         expanded.clear();
@@ -177,11 +177,11 @@ public class ReportsAdapter extends ArrayAdapter {
         return (Boolean) expanded.get(groupPosition);
     }
 
-    public void setRecords(ArrayList records1) {
+    public void setRecords(ArrayList records) {
         expanded.clear();
         groups.clear();
         groupKeys.clear();
-        addRecords(records1);
+        addRecords(records);
         notifyDataSetChanged();
     }
 
