@@ -271,7 +271,7 @@ public class ReportsAdapter extends ArrayAdapter {
         holder.date.setText(formatDate(((Symptom) records.get(0)).getDate()));
 
         int i = 0;
-        boolean flag = true;
+        boolean allRowsHidden = true;
         for (Object b : bundles) {
             // The title and divider go on the first row of each bundle, indexed by the running row
             // count.
@@ -290,7 +290,7 @@ public class ReportsAdapter extends ArrayAdapter {
                             .setVisibility(View.GONE);
                 }
                 else {
-                    flag = false;
+                    allRowsHidden = false;
                     ((View)((TextView) holder.rowNames.get(i)).getParent())
                             .setVisibility(View.VISIBLE);
                 }
@@ -300,8 +300,8 @@ public class ReportsAdapter extends ArrayAdapter {
             }
         }
         // When no row is left visible, the date and the whole content block are hidden.
-        holder.date.setVisibility(flag ? View.GONE : View.VISIBLE);
-        holder.content.setVisibility(flag ? View.GONE : View .VISIBLE);
+        holder.date.setVisibility(allRowsHidden ? View.GONE : View.VISIBLE);
+        holder.content.setVisibility(allRowsHidden ? View.GONE : View .VISIBLE);
         return convertView;
     }
 
