@@ -29,7 +29,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	private ListView listView;
 	private View symptomsSwitcher;
 	private View activitiesSwitcher;
-	private ItemInfo account;
+	private ItemInfo pendingItem;
 	private Messenger messenger;
 	
 	/**
@@ -207,9 +207,9 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 		super.onActivityCreated(savedInstanceState);
 		
 		((MainActivity)getActivity()).setAccountChangeListener(this);
-		account = ((MainActivity)getActivity()).getPendingData();			
+		pendingItem = ((MainActivity)getActivity()).getPendingData();			
 		
-		if (account != null) {
+		if (pendingItem != null) {
 			showInfo();
 		}
 		else {
