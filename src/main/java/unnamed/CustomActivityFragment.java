@@ -34,7 +34,7 @@ public class CustomActivityFragment extends Fragment {
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_custom_activity_title),
                 new CancelActivityListener(this), new InfoFragmentClickListener(this),
                 false, true, "", -1);
-        ((MainActivity) getActivity()).setIndicatorImage((ImageView) null);
+        ((MainActivity) getActivity()).setIndicatorImage(null);
         ImageView icon = (ImageView) getView().findViewById(R.id.header_button_right);
         icon.setImageResource(R.drawable.button_question_top);
     }

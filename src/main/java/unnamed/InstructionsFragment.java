@@ -75,7 +75,7 @@ public class InstructionsFragment extends Fragment implements LoaderManager.Load
     private void showInfo(String text){
         UiHelper.setupHeader(getActivity(),getView(),
                 text,new BackButtonListener(this),null,
-                Boolean.valueOf((false)),null,"",-1);
+                false,null,"",-1);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class InstructionsFragment extends Fragment implements LoaderManager.Load
             adapter = new UpdatesAdapter(getActivity(), data);
         } else {
             adapter.clear();
-            ((UpdatesAdapter) adapter).setUpdates(data);
+            adapter.setUpdates(data);
         }
         if (this.updatesList != null) {
             this.updatesList.setAdapter(this.adapter);

@@ -189,7 +189,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 
 	@Override
 	public void onLoadFinished(Loader loader, Object result) {
-		populateLists((Loader)loader, (Boolean)result);
+		populateLists(loader, (Boolean)result);
 	}
 
 	@Override

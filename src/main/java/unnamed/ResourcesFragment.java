@@ -102,7 +102,7 @@ public class ResourcesFragment extends Fragment implements LoaderCallbacks {
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		setResources((Loader)loader, (ArrayList) data);
+		setResources(loader, (ArrayList) data);
 	}
 
 	/**

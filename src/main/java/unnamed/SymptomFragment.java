@@ -186,7 +186,7 @@ public class SymptomFragment extends Fragment {
       }
     }
     
-    View v = (View) container.findViewById(R.id.symptom_date_layout);
+    View v = container.findViewById(R.id.symptom_date_layout);
     LayoutParams lp = v.getLayoutParams();        
     // The date layout takes half the screen width minus 20 px.
     lp.width = width/2 - 20;
@@ -371,9 +371,9 @@ public class SymptomFragment extends Fragment {
         
     showTrackerDialog();
         
-    View buttonCancel = (View) getView().findViewById(R.id.button_discard);
-    View buttonSave = (View) getView().findViewById(R.id.button_save);
-    View deleteSave = (View) getView().findViewById(R.id.button_delete);
+    View buttonCancel = getView().findViewById(R.id.button_discard);
+    View buttonSave = getView().findViewById(R.id.button_save);
+    View deleteSave = getView().findViewById(R.id.button_delete);
 
     buttonCancel.setOnClickListener(new DiscardClickListener(this));
     buttonSave.setOnClickListener(new SaveClickListener(this));
