@@ -373,17 +373,17 @@ public class SymptomFragment extends Fragment {
         
     View buttonCancel = getView().findViewById(R.id.button_discard);
     View buttonSave = getView().findViewById(R.id.button_save);
-    View deleteSave = getView().findViewById(R.id.button_delete);
+    View buttonDelete = getView().findViewById(R.id.button_delete);
 
     buttonCancel.setOnClickListener(new DiscardClickListener(this));
     buttonSave.setOnClickListener(new SaveClickListener(this));
-    deleteSave.setOnClickListener(new ConfirmDialogClickListener(this));
+    buttonDelete.setOnClickListener(new ConfirmDialogClickListener(this));
     
     // Delete is offered only for rows that are already saved (rowId >= 0).
     if (symptom.getRowId()>=0) {
-      deleteSave.setVisibility(View.VISIBLE);
+      buttonDelete.setVisibility(View.VISIBLE);
     } else {
-      deleteSave.setVisibility(View.GONE);
+      buttonDelete.setVisibility(View.GONE);
     }
         
   }
