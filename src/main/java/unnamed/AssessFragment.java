@@ -237,9 +237,8 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
             getLoaderManager().initLoader(0, null, this).forceLoad();
             showEnterQuestions();
         }
-        MainActivity m = (MainActivity)getActivity();
         // Without a navigator yet there is no group to move on from, so the intro stays.
-        if (m.consumeUpdateFlag() && questionManager != null) {
+        if (((MainActivity)getActivity()).consumeUpdateFlag() && questionManager != null) {
             GroupInfo groupData = questionManager.next();
             showState(groupData);
         }

@@ -104,8 +104,7 @@ public class CustomActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_custom_activity, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_custom_activity, container, false);
     }
 
     @Override

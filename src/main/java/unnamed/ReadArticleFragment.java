@@ -43,9 +43,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_read_article, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_read_article, container, false);
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 	 */
 	public void showArticle(Loader loader, AccountInfo article) {
 		if (article == null) {
-			ArticleLoader l = (ArticleLoader)loader;
-
-			String message = l.getErrorMessage();
+			String message = ((ArticleLoader)loader).getErrorMessage();
 			if (message == null) {
 				UiHelper.showNoInternetToast(getActivity());
 			} else {

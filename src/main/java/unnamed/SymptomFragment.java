@@ -197,10 +197,8 @@ public class SymptomFragment extends Fragment {
     boolean oddField = (totalFields & 1) == 1;
     for (int i = 1; i < views.size(); i++) {
 
-      int pos = i;
-
       // addView throws if the view already has a parent, so it is detached first.
-      View view = ((View) views.get(pos));
+      View view = ((View) views.get(i));
       // Do not forget to reset parent of prev view
       if (view.getParent() != null) {
         ((ViewGroup)view.getParent()).removeView(view);
