@@ -36,7 +36,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 	/**
 	 * Sets the header to the article title. Its button pops this fragment.
 	 */
-	private void showErrorDialog(String title) {
+	private void showArticleHeader(String title) {
 		UiHelper.setupHeader(getActivity(), getView(), title, new ArticleErrorListener(this), null, false,
 			null, "", -1);
 	}
@@ -98,7 +98,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 		// The view must be looked up before either branch below sets text.
 		articleView = (TextView)view.findViewById(R.id.article_content);		
 		newsTitle = getArguments().getString("newsTitle");
-		showErrorDialog(newsTitle);
+		showArticleHeader(newsTitle);
 		// A missing newsId reads as -1. That skips loading and pops the fragment.
 		newsId = getArguments().getLong("newsId", -1);
 
