@@ -135,10 +135,10 @@ public class CustomActivityFragment extends Fragment {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activitySpinner.setAdapter(adapter);
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> dataTypeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
                 getActivity().getResources().getStringArray(R.array.data_types));
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        dataTypeSpinner.setAdapter(adapter2);
+        dataTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataTypeSpinner.setAdapter(dataTypeAdapter);
         activitySpinner.setOnItemSelectedListener(new ActivitySelectListener(this));
         delete.setOnClickListener(new DeleteActivityListener(this));
         save.setOnClickListener(new SaveActivityListener(this));
