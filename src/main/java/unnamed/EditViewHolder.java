@@ -16,8 +16,8 @@ class EditViewHolder {
     public ArrayList clickTargets;
     final EditDetailsAdapter adapter;
 
-    EditViewHolder(EditDetailsAdapter editdetailsadapter) {
-        adapter = editdetailsadapter;
+    EditViewHolder(EditDetailsAdapter adapter) {
+        this.adapter = adapter;
         titles = new ArrayList();
         clickTargets = new ArrayList();
     }
