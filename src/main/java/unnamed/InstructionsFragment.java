@@ -38,8 +38,8 @@ public class InstructionsFragment extends Fragment implements LoaderManager.Load
         View view = inflater.inflate(R.layout.fragment_instructions, container, false);
         updatesList = (ListView) view.findViewById(R.id.updates_list);
         emptyText = (TextView) view.findViewById(R.id.empty_text);
-        TextView instuctionsTextview = (TextView)view.findViewById(R.id.instructions_text);
-        instuctionsTextview.setText(new HtmlListTagHandler().toSpanned(getString(R.string.instructions_text)));
+        TextView instructionsText = (TextView)view.findViewById(R.id.instructions_text);
+        instructionsText.setText(new HtmlListTagHandler().toSpanned(getString(R.string.instructions_text)));
         View buttonHome = view.findViewById(R.id.button_home);
         View buttonBooks = view.findViewById(R.id.button_books);
         View buttonCompany = view.findViewById(R.id.button_company);
