@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class ArticleFragment extends Fragment {
             String url = cache.getHtmlUrl(item.getDescription());
             webView.loadUrl(url);
             // Transparent, so the fragment layout shows behind the page.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
           } catch (IOException e) {
             e.printStackTrace();
             // The page cannot be shown: say so and go back instead of leaving a blank page.

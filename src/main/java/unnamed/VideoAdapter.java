@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,7 +117,7 @@ public class VideoAdapter extends ContentListAdapter {
         // Without a thumbnail path, the background is cleared to transparent and a placeholder is
         // shown. Otherwise the decoded file becomes the background under an overlay image.
         if(video.getThumb() == null){
-            holder.thumbView.setBackgroundColor(0);
+            holder.thumbView.setBackgroundColor(Color.TRANSPARENT);
             holder.thumbView.setImageResource(R.drawable.image_holder_video);
         }else {
             Bitmap b = BitmapFactory.decodeFile(video.getThumb());
