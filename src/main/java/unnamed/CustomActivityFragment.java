@@ -34,7 +34,7 @@ public class CustomActivityFragment extends Fragment {
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_custom_activity_title),
                 new CancelActivityListener(this), new CustomActivityInfoClickListener(this),
                 false, true, "", -1);
-        ((MainActivity) getActivity()).setIndicatorImage((ImageView) null);
+        ((MainActivity) getActivity()).setIndicatorImage(null);
         ImageView icon = (ImageView) getView().findViewById(R.id.header_button_right);
         icon.setImageResource(R.drawable.button_question_top);
     }
@@ -104,8 +104,7 @@ public class CustomActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_custom_activity, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_custom_activity, container, false);
     }
 
     @Override
@@ -136,10 +135,10 @@ public class CustomActivityFragment extends Fragment {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activitySpinner.setAdapter(adapter);
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> dataTypeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
                 getActivity().getResources().getStringArray(R.array.data_types));
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        dataTypeSpinner.setAdapter(adapter2);
+        dataTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataTypeSpinner.setAdapter(dataTypeAdapter);
         activitySpinner.setOnItemSelectedListener(new ActivitySelectListener(this));
         delete.setOnClickListener(new DeleteActivityListener(this));
         save.setOnClickListener(new SaveActivityListener(this));

@@ -36,16 +36,14 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 	/**
 	 * Sets the header to the article title. Its button pops this fragment.
 	 */
-	private void showErrorDialog(String title) {
+	private void showArticleHeader(String title) {
 		UiHelper.setupHeader(getActivity(), getView(), title, new ReadArticleBackListener(this), null, false,
 			null, "", -1);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_read_article, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_read_article, container, false);
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 	 */
 	public void showArticle(Loader loader, AccountInfo article) {
 		if (article == null) {
-			ArticleLoader l = (ArticleLoader)loader;
-
-			String message = l.getErrorMessage();
+			String message = ((ArticleLoader)loader).getErrorMessage();
 			if (message == null) {
 				UiHelper.showNoInternetToast(getActivity());
 			} else {
@@ -102,7 +98,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 		// The view must be looked up before either branch below sets text.
 		articleView = (TextView)view.findViewById(R.id.article_content);		
 		newsTitle = getArguments().getString("newsTitle");
-		showErrorDialog(newsTitle);
+		showArticleHeader(newsTitle);
 		// A missing newsId reads as -1. That skips loading and pops the fragment.
 		newsId = getArguments().getLong("newsId", -1);
 

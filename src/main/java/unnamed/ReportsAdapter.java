@@ -86,23 +86,23 @@ public class ReportsAdapter extends ArrayAdapter {
                     break;
                 }
             }
-            ArrayList records1;
+            ArrayList group;
             if (index >= 0) 
-                records1 = (ArrayList<Symptom>) groups.get(index);
+                group = (ArrayList<Symptom>) groups.get(index);
             else {
-                records1 = new ArrayList<Symptom>();
-                groups.add(records1);
+                group = new ArrayList<Symptom>();
+                groups.add(group);
                 groupKeys.add(item.getDate());
             }
             // insert next to a record of the same symptom, otherwise at the front
             index = 0;
-            for (int i = 0; i < records1.size(); i++) {
-                if (((Symptom) records1.get(i)).getSymptomId() == item.getSymptomId()) {
+            for (int i = 0; i < group.size(); i++) {
+                if (((Symptom) group.get(i)).getSymptomId() == item.getSymptomId()) {
                     index = i;
                     break;
                 }
             }
-            records1.add(index, item);
+            group.add(index, item);
         }
         sections.clear();
         expanded.clear();
@@ -177,11 +177,11 @@ public class ReportsAdapter extends ArrayAdapter {
         return (Boolean) expanded.get(groupPosition);
     }
 
-    public void setRecords(ArrayList records1) {
+    public void setRecords(ArrayList records) {
         expanded.clear();
         groups.clear();
         groupKeys.clear();
-        addRecords(records1);
+        addRecords(records);
         notifyDataSetChanged();
     }
 
@@ -271,7 +271,7 @@ public class ReportsAdapter extends ArrayAdapter {
         holder.date.setText(formatDate(((Symptom) records.get(0)).getDate()));
 
         int i = 0;
-        boolean flag = true;
+        boolean allRowsHidden = true;
         for (Object b : bundles) {
             // The title and divider go on the first row of each bundle, indexed by the running row
             // count.
@@ -290,7 +290,7 @@ public class ReportsAdapter extends ArrayAdapter {
                             .setVisibility(View.GONE);
                 }
                 else {
-                    flag = false;
+                    allRowsHidden = false;
                     ((View)((TextView) holder.rowNames.get(i)).getParent())
                             .setVisibility(View.VISIBLE);
                 }
@@ -300,8 +300,8 @@ public class ReportsAdapter extends ArrayAdapter {
             }
         }
         // When no row is left visible, the date and the whole content block are hidden.
-        holder.date.setVisibility(flag ? View.GONE : View.VISIBLE);
-        holder.content.setVisibility(flag ? View.GONE : View .VISIBLE);
+        holder.date.setVisibility(allRowsHidden ? View.GONE : View.VISIBLE);
+        holder.content.setVisibility(allRowsHidden ? View.GONE : View .VISIBLE);
         return convertView;
     }
 

@@ -186,7 +186,7 @@ public class SymptomFragment extends Fragment {
       }
     }
     
-    View v = (View) container.findViewById(R.id.symptom_date_layout);
+    View v = container.findViewById(R.id.symptom_date_layout);
     LayoutParams lp = v.getLayoutParams();        
     // The date layout takes half the screen width minus 20 px.
     lp.width = width/2 - 20;
@@ -197,10 +197,8 @@ public class SymptomFragment extends Fragment {
     boolean oddField = (totalFields & 1) == 1;
     for (int i = 1; i < views.size(); i++) {
 
-      int pos = i;
-
       // addView throws if the view already has a parent, so it is detached first.
-      View view = ((View) views.get(pos));
+      View view = ((View) views.get(i));
       // Do not forget to reset parent of prev view
       if (view.getParent() != null) {
         ((ViewGroup)view.getParent()).removeView(view);
@@ -371,19 +369,19 @@ public class SymptomFragment extends Fragment {
         
     showTrackerDialog();
         
-    View buttonCancel = (View) getView().findViewById(R.id.button_discard);
-    View buttonSave = (View) getView().findViewById(R.id.button_save);
-    View deleteSave = (View) getView().findViewById(R.id.button_delete);
+    View buttonCancel = getView().findViewById(R.id.button_discard);
+    View buttonSave = getView().findViewById(R.id.button_save);
+    View buttonDelete = getView().findViewById(R.id.button_delete);
 
     buttonCancel.setOnClickListener(new DiscardClickListener(this));
     buttonSave.setOnClickListener(new SaveClickListener(this));
-    deleteSave.setOnClickListener(new ConfirmDialogClickListener(this));
+    buttonDelete.setOnClickListener(new ConfirmDialogClickListener(this));
     
     // Delete is offered only for rows that are already saved (rowId >= 0).
     if (symptom.getRowId()>=0) {
-      deleteSave.setVisibility(View.VISIBLE);
+      buttonDelete.setVisibility(View.VISIBLE);
     } else {
-      deleteSave.setVisibility(View.GONE);
+      buttonDelete.setVisibility(View.GONE);
     }
         
   }
