@@ -17,9 +17,9 @@ class FirstImageFadeRunnable implements Runnable
 		// Runs on the UI thread through post; the check covers an image removed after posting.
 		if (MainActivity.getIndicatorImage(timerTask.activity) != null)
 		{
-			MainActivity.getIndicatorImage(timerTask.activity).setImageDrawable(MainActivity.getNewsFadeOut(timerTask.activity));
+			MainActivity.getIndicatorImage(timerTask.activity).setImageDrawable(MainActivity.getNewsFadeIn(timerTask.activity));
 			// A 1000 ms transition, matching the one-second wait in ImageCrossfadeTimerTask.
-			MainActivity.getNewsFadeOut(timerTask.activity).startTransition(1000);
+			MainActivity.getNewsFadeIn(timerTask.activity).startTransition(1000);
 		}
 	}
 	

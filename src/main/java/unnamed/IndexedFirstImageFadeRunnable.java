@@ -21,14 +21,14 @@ class IndexedFirstImageFadeRunnable implements Runnable
 	{
 		if (MainActivity.getCurrentTabImage(timerTask.activity) != null)
 		{
-			// Index 0 uses the news fade-in and 1 the question fade-in; any other index does
+			// Index 0 uses the question2 fade-in and 1 the question fade-in; any other index does
 			// nothing.
 			switch (index)
 			{
 				case 0:
-					MainActivity.getCurrentTabImage(timerTask.activity).setImageDrawable(MainActivity.getNewsFadeIn(timerTask.activity));
+					MainActivity.getCurrentTabImage(timerTask.activity).setImageDrawable(MainActivity.getQuestion2FadeIn(timerTask.activity));
 					// 1000 ms, matching the task's one-second wait.
-					MainActivity.getNewsFadeIn(timerTask.activity).startTransition(1000);
+					MainActivity.getQuestion2FadeIn(timerTask.activity).startTransition(1000);
 				break;
 				
 				case 1:

@@ -64,7 +64,7 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	ArrayList pendingMessengers = new ArrayList();
 	
 	private TransitionDrawable question2FadeOut;
-	private TransitionDrawable newsFadeIn;
+	private TransitionDrawable question2FadeIn;
 	private TransitionDrawable questionFadeOut;
     private TransitionDrawable questionFadeIn;
 
@@ -78,9 +78,9 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	private ImageView indicatorImage;
 	private Timer tabInfoTimer;
 	private ImageView currentTabImage;
-	private TransitionDrawable newsFadeOut;
+	private TransitionDrawable newsFadeIn;
 
-	private TransitionDrawable newsFadeIn2;
+	private TransitionDrawable newsFadeOut;
 
 	private Timer syncTimer;
 	private boolean syncServiceBound;
@@ -88,19 +88,19 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
     /**
      * Static accessors let timer tasks and listeners reach the drawables and views.
      */
-    public static TransitionDrawable getNewsFadeOut(MainActivity activity) {
-    	return activity.newsFadeOut;
+    public static TransitionDrawable getNewsFadeIn(MainActivity activity) {
+    	return activity.newsFadeIn;
     }
 	
-	public static TransitionDrawable getNewsFadeIn2(MainActivity activity) {
-    	return activity.newsFadeIn2;
+	public static TransitionDrawable getNewsFadeOut(MainActivity activity) {
+    	return activity.newsFadeOut;
     }
 	public static ImageView getCurrentTabImage(MainActivity activity) {
 		return activity.currentTabImage;
 	}
     
-	public static TransitionDrawable getNewsFadeIn(MainActivity activity) {
-		return activity.newsFadeIn;
+	public static TransitionDrawable getQuestion2FadeIn(MainActivity activity) {
+		return activity.question2FadeIn;
 	}
 
 	public static TransitionDrawable getQuestionFadeIn(MainActivity activity) {
@@ -362,33 +362,33 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 			addTab(new ReportsFragment(), R.layout.tab_layout_reports);
 		}
 		
-		Bitmap resBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_news_p);
-        Bitmap resBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_news);
-		Bitmap resBitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question_p);
-        Bitmap resBitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question);
-		Bitmap resBitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question2_p);
-        Bitmap resBitmap6 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question2);
+		Bitmap newsPressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_news_p);
+        Bitmap newsBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_news);
+		Bitmap questionPressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question_p);
+        Bitmap questionBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question);
+		Bitmap question2PressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question2_p);
+        Bitmap question2Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_question2);
 
-        BitmapDrawable img1 = new BitmapDrawable(resBitmap1);
+        BitmapDrawable newsPressed = new BitmapDrawable(newsPressedBitmap);
 
-        BitmapDrawable img0 = new BitmapDrawable(resBitmap2);
+        BitmapDrawable news = new BitmapDrawable(newsBitmap);
 
-        BitmapDrawable img3 = new BitmapDrawable(resBitmap3);
+        BitmapDrawable questionPressed = new BitmapDrawable(questionPressedBitmap);
 
-        BitmapDrawable img2 = new BitmapDrawable(resBitmap4);
+        BitmapDrawable question = new BitmapDrawable(questionBitmap);
 
-        BitmapDrawable img5 = new BitmapDrawable(resBitmap5);
+        BitmapDrawable question2Pressed = new BitmapDrawable(question2PressedBitmap);
 
-        BitmapDrawable img4 = new BitmapDrawable(resBitmap6);
+        BitmapDrawable question2 = new BitmapDrawable(question2Bitmap);
 
-        // Each drawable fades between a plain and a pressed button bitmap. newsFadeIn and
-        // question2FadeOut use the question2 images.
-        newsFadeOut = new TransitionDrawable(new Drawable[] { img0, img1 });
-        newsFadeIn2 = new TransitionDrawable(new Drawable[] { img1, img0 });
-        questionFadeIn = new TransitionDrawable(new Drawable[] { img2, img3 });
-        questionFadeOut = new TransitionDrawable(new Drawable[] { img3, img2 });
-        newsFadeIn = new TransitionDrawable(new Drawable[] { img4, img5 });
-        question2FadeOut = new TransitionDrawable(new Drawable[] { img5, img4 });
+        // Each drawable fades between a plain and a pressed button bitmap. FadeIn runs from plain
+        // to pressed, FadeOut back.
+        newsFadeIn = new TransitionDrawable(new Drawable[] { news, newsPressed });
+        newsFadeOut = new TransitionDrawable(new Drawable[] { newsPressed, news });
+        questionFadeIn = new TransitionDrawable(new Drawable[] { question, questionPressed });
+        questionFadeOut = new TransitionDrawable(new Drawable[] { questionPressed, question });
+        question2FadeIn = new TransitionDrawable(new Drawable[] { question2, question2Pressed });
+        question2FadeOut = new TransitionDrawable(new Drawable[] { question2Pressed, question2 });
 
         IntentFilter filter = new IntentFilter("com.renrivex.antianxiety.new.updates");
         updateReceiver = new UpdateAvailableReceiver(this, null);

@@ -179,8 +179,8 @@ public class MainScreenTest {
         MainActivity a = start();
         View news = a.getCurrentFragment().getView().findViewById(R.id.header_button_right);
         waitFor("news pulse", news::isSelected);
-        waitFor("news crossfade", () -> ((ImageView) news).getDrawable() == MainActivity.getNewsFadeOut(a)
-                || ((ImageView) news).getDrawable() == MainActivity.getNewsFadeIn2(a));
+        waitFor("news crossfade", () -> ((ImageView) news).getDrawable() == MainActivity.getNewsFadeIn(a)
+                || ((ImageView) news).getDrawable() == MainActivity.getNewsFadeOut(a));
 
         news.performClick();
         idle();

@@ -210,7 +210,7 @@ public class ReportsTest {
     public void headerInfoShowsTheReportsHelpAndStopsItsPulseAndTheRightButtonOpensNews() throws Exception {
         MainActivity a = openReports();
         ImageView info = (ImageView) view(R.id.header_button_left2);
-        waitFor("info pulse", () -> info.getDrawable() == MainActivity.getNewsFadeIn(a)
+        waitFor("info pulse", () -> info.getDrawable() == MainActivity.getQuestion2FadeIn(a)
                 || info.getDrawable() == MainActivity.getQuestion2FadeOut(a));
         info.performClick();
         idle();
