@@ -82,7 +82,7 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 
 	private TransitionDrawable newsFadeOut;
 
-	private Timer syncTimer;
+	private Timer newsTimer;
 	private boolean syncServiceBound;
 	
     /**
@@ -127,17 +127,17 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 		return mainActivity.indicatorImage;
 	}
 
-	private void cancelSyncTimer() {
-		if (syncTimer != null)
-			syncTimer.cancel();
+	private void cancelNewsTimer() {
+		if (newsTimer != null)
+			newsTimer.cancel();
 	}
 	
-	private void scheduleSyncTimer(int delay) {
+	private void scheduleNewsTimer(int delay) {
 		// The previous timer is stopped first, so only one check timer runs and onPause stops it.
-		cancelSyncTimer();
-		syncTimer = new Timer();
+		cancelNewsTimer();
+		newsTimer = new Timer();
 		// The first run comes after delay ms, then every 300000 ms (5 minutes).
-		syncTimer.schedule(new LoadNewsTimerTask(this), delay, 300000L);
+		newsTimer.schedule(new LoadNewsTimerTask(this), delay, 300000L);
 	}
 
 	private boolean isLoggedIn() {
@@ -246,9 +246,9 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 	 */
 	public void setTabSelected(boolean selected) {
 		if (selected)
-			cancelSyncTimer();
+			cancelNewsTimer();
 		else
-			scheduleSyncTimer(60000);
+			scheduleNewsTimer(60000);
 					
 		this.selected = selected;
 		
@@ -432,7 +432,7 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 		requestStatus(replyMessenger);
 
 		unbindSyncService();
-		cancelSyncTimer();
+		cancelNewsTimer();
 		
 		super.onPause();
 	}
@@ -454,7 +454,7 @@ public class MainActivity extends GCMActivity implements ServiceConnection, Hand
 		
 		// The first news load is immediate, then repeats every 5 minutes until pause or tab
 		// selection.
-		scheduleSyncTimer(0);
+		scheduleNewsTimer(0);
 	}
 	
 	@Override
