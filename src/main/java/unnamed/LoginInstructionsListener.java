@@ -18,6 +18,6 @@ class LoginInstructionsListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ((LoginActivity)fragment.getActivity()).showWelcomeFragment();
+        ((LoginActivity)fragment.getActivity()).showInstructionsFragment();
     }
 }

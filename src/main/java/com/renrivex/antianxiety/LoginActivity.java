@@ -40,7 +40,7 @@ public class LoginActivity extends FragmentActivity implements LicenseCallback {
     private LicenseChecker licenseChecker;
     private Fragment currentFragment;
     private Fragment loginFragment;
-    private Fragment signUpFragment;
+    private Fragment instructionsFragment;
     private Fragment passwordFragment;
 
     // Salt for the license obfuscator; replace with the app's own 20 random bytes
@@ -114,14 +114,14 @@ public class LoginActivity extends FragmentActivity implements LicenseCallback {
 	 * The fragment is created once; the restorePassword argument is set again on every call, so
 	 * the reused fragment opens in the mode of the link tapped.
 	 */
-	public void showRestorePassword(boolean isSign_up) {
+	public void showRestorePassword(boolean restorePassword) {
 		if (passwordFragment == null) {
 			this.passwordFragment = new ForgotPasswordFragment();
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("restorePassword", isSign_up);
+			bundle.putBoolean("restorePassword", restorePassword);
 			passwordFragment.setArguments(bundle);
 		}
-		passwordFragment.getArguments().putBoolean("restorePassword", isSign_up);
+		passwordFragment.getArguments().putBoolean("restorePassword", restorePassword);
 		showFragment(passwordFragment);
 	}
 
@@ -159,13 +159,13 @@ public class LoginActivity extends FragmentActivity implements LicenseCallback {
     }
 
 	/**
-	 * This shows an InstructionsFragment, kept in signUpFragment and created once.
+	 * This shows an InstructionsFragment, kept in instructionsFragment and created once.
 	 */
-	public void showWelcomeFragment() {
-		if (signUpFragment == null) {
-			this.signUpFragment = new InstructionsFragment();
+	public void showInstructionsFragment() {
+		if (instructionsFragment == null) {
+			this.instructionsFragment = new InstructionsFragment();
 		}
-		showFragment(signUpFragment);
+		showFragment(instructionsFragment);
 	}
 	
 	@Override
