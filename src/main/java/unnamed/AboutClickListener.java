@@ -5,7 +5,7 @@ import android.view.View;
 import com.renrivex.antianxiety.EnterActivity;
 
 /**
- * Sends the About button to the options fragment of the hosting EnterActivity.
+ * Sends the About button to the about fragment of the hosting EnterActivity.
  */
 class AboutClickListener implements View.OnClickListener{
 
@@ -18,6 +18,6 @@ class AboutClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ((EnterActivity)fragment.getActivity()).showOptionsFragment();
+        ((EnterActivity)fragment.getActivity()).showAboutUsFragment();
     }
 }

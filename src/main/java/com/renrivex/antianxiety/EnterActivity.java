@@ -26,13 +26,13 @@ import unnamed.LogEntry;
 import unnamed.UiHelper;
 
 /**
- * Entry screen that shows the welcome, options and intro fragments in one content area, swaps the
+ * Entry screen that shows the welcome, about and intro fragments in one content area, swaps the
  * header bar per screen and holds a billing helper for purchases.
  */
 public class EnterActivity extends FragmentActivity {
 
     private EnteringScreenFragment welcomeFragment;
-    private AboutUsFragment optionsFragment;
+    private AboutUsFragment aboutUsFragment;
 	private InstructionsFragment introFragment;
 
     DetailsCallback activityResultCallback = new EnterDetailsCallback(this);
@@ -112,11 +112,11 @@ public class EnterActivity extends FragmentActivity {
         showFragment(welcomeFragment);
     }
 
-    public void showOptionsFragment() {
-        if (optionsFragment == null) {
-            this.optionsFragment = new AboutUsFragment();
+    public void showAboutUsFragment() {
+        if (aboutUsFragment == null) {
+            this.aboutUsFragment = new AboutUsFragment();
         }
-        showFragment(optionsFragment);
+        showFragment(aboutUsFragment);
     }
 	
     public void showIntroFragment() {
