@@ -67,23 +67,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// A missing or non-numeric user_id gives -1. Long.parseLong throws
 			// NumberFormatException for null too.
-			long u;
+			long userId;
 			try {
-				u = Long.parseLong(intent.getStringExtra("user_id"));
+				userId = Long.parseLong(intent.getStringExtra("user_id"));
 			} catch (NumberFormatException e) {
-				u = -1;
+				userId = -1;
 			}
-			String n = intent.getStringExtra("need_sync");
+			String needSync = intent.getStringExtra("need_sync");
 
 			// Sync starts only for need_sync "1", in any case, sent to the current ApiClient user.
 			// Anything else is only logged.
-			if (n != null && n.equalsIgnoreCase("1")
-					&& ApiClient.getInstance().getUserId() == u) {
+			if (needSync != null && needSync.equalsIgnoreCase("1")
+					&& ApiClient.getInstance().getUserId() == userId) {
 				Intent push = new Intent(context, SymptomSyncService.class);
 				push.putExtra("com.renrivex.antianxiety.api.start_sync", true);
 				startService(push);
 			} else {
-				Log.i("TAG", "Wrong command: u - " + u + " n - " + n);
+				Log.i("TAG", "Wrong command: u - " + userId + " n - " + needSync);
 			}
 		}
 	}
