@@ -13,7 +13,7 @@ public class GCMReceiver extends GCMBroadcastReceiver {
 	 */
 	@Override
 	protected String getIntentServiceName(Context context) {
-		return String.valueOf(context.getPackageName()) + ".gcm.GCMIntentService";
+		return context.getPackageName() + ".gcm.GCMIntentService";
 	}
 
 }
