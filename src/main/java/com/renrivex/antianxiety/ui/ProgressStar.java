@@ -152,10 +152,10 @@ public class ProgressStar extends View {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		// The keys must match those read in onRestoreInstanceState.
-		Parcelable state = new Bundle();
-		((Bundle) state).putParcelable("superState", super.onSaveInstanceState());
-		((Bundle) state).putInt("mLoadedPercent", loadingPercent);
-		((Bundle) state).putSerializable("mState", mState);
+		Bundle state = new Bundle();
+		state.putParcelable("superState", super.onSaveInstanceState());
+		state.putInt("mLoadedPercent", loadingPercent);
+		state.putSerializable("mState", mState);
 		return state;
 	}
 
