@@ -159,10 +159,10 @@ public class DownloaderService extends Service {
 	
 	
 	private void broadcastProgress(int videoId, int progress) {
-		final Intent progr = new Intent("com.rosberry.antianxiety.api.download.progress");
-		progr.putExtra("video_id", videoId);
-		if (progress >= 0) progr.putExtra("video_progress", progress);
-		sendBroadcast(progr);
+		final Intent progressIntent = new Intent("com.rosberry.antianxiety.api.download.progress");
+		progressIntent.putExtra("video_id", videoId);
+		if (progress >= 0) progressIntent.putExtra("video_progress", progress);
+		sendBroadcast(progressIntent);
 	}
 	
 	
