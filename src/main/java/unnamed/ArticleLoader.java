@@ -25,8 +25,8 @@ class ArticleLoader extends AsyncTaskLoader {
 	 * Returns null on an API error, a missing body or unparseable JSON. ReadArticleFragment treats
 	 * null as a failed load.
 	 */
-	public AccountInfo loadArticle() {
-		AccountInfo result = null;
+	public NewsArticle loadArticle() {
+		NewsArticle result = null;
 		ApiResult response = ApiClient.getInstance().getArticle(getContext(), newsId);
 		
 		if (response.getError() == null && response.getValue() != null) {

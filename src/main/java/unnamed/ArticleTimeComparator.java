@@ -14,14 +14,14 @@ class ArticleTimeComparator implements Comparator{
 	/**
 	 * A later rhs start time gives a positive result, so newer articles sort first.
 	 */
-	public int compareByTime(AccountInfo lhs, AccountInfo rhs) {
+	public int compareByTime(NewsArticle lhs, NewsArticle rhs) {
 		int value = Long.compare(rhs.getStartTime(), lhs.getStartTime());
 		return value;
 	}
 
 	@Override
 	public int compare(Object one, Object two) {
-		return compareByTime((AccountInfo)one,(AccountInfo) two);		
+		return compareByTime((NewsArticle)one,(NewsArticle) two);		
 	}
 	
 }

@@ -37,8 +37,8 @@ public class NewsAdapter extends ArrayAdapter {
     /**
      * No bounds check here; a position out of range throws IndexOutOfBoundsException.
      */
-    public AccountInfo getNewsItem(int position) {
-        return (AccountInfo) items.get(position);
+    public NewsArticle getNewsItem(int position) {
+        return (NewsArticle) items.get(position);
     }
 
     public void setItems(ArrayList items) {
@@ -46,7 +46,7 @@ public class NewsAdapter extends ArrayAdapter {
         notifyDataSetChanged();
     }
 
-    public void addItem(AccountInfo item) {
+    public void addItem(NewsArticle item) {
         items.add(item);
         notifyDataSetChanged();
     }
@@ -71,7 +71,7 @@ public class NewsAdapter extends ArrayAdapter {
     }
 
     public void add(Object object) {
-        addItem((AccountInfo) object);
+        addItem((NewsArticle) object);
     }
 
     /**
@@ -86,15 +86,15 @@ public class NewsAdapter extends ArrayAdapter {
         return getNewsItem(positon);
     }
 
-    public int indexOfItem(AccountInfo item) {
+    public int indexOfItem(NewsArticle item) {
         return items.indexOf(item);
     }
 
     public int getPosition(Object item) {
-        return indexOfItem((AccountInfo) item);
+        return indexOfItem((NewsArticle) item);
     }
 
-    public void removeItem(AccountInfo item) {
+    public void removeItem(NewsArticle item) {
         items.remove(item);
         notifyDataSetChanged();
     }
@@ -106,7 +106,7 @@ public class NewsAdapter extends ArrayAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         NewsViewHolder nViewHolder;
-        AccountInfo item = getNewsItem(position);
+        NewsArticle item = getNewsItem(position);
         // Views are looked up once per new row. Recycled rows reuse the holder from the tag, and
         // only the bound values change.
         if (convertView == null) {
@@ -137,7 +137,7 @@ public class NewsAdapter extends ArrayAdapter {
     }
 
     public void remove(Object object) {
-        removeItem((AccountInfo) object);
+        removeItem((NewsArticle) object);
     }
 
 }

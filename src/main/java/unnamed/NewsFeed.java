@@ -44,7 +44,7 @@ public class NewsFeed implements Serializable{
 						if (hasArticle(jobject.optLong("id"))){
 							break;
 						}
-						AccountInfo article = parseArticle(jobject);						
+						NewsArticle article = parseArticle(jobject);						
 						article.setEnabled(true);
 						articles.add(article);
 						saveArticle(db, article);
@@ -59,11 +59,11 @@ public class NewsFeed implements Serializable{
 	}
 			
 	/**
-	 * AccountInfo fields carry article data: the id goes to end time, title to text, preview to
+	 * NewsArticle fields carry article data: the id goes to end time, title to text, preview to
 	 * title and the published date to start time.
 	 */
-	public static AccountInfo parseArticle(JSONObject jobject){
-		AccountInfo article = new AccountInfo();				
+	public static NewsArticle parseArticle(JSONObject jobject){
+		NewsArticle article = new NewsArticle();				
 		article.setEndTime(jobject.optLong("id"));
 		article.setText(jobject.optString("title"));
 		article.setTitle(jobject.optString("preview"));
@@ -78,7 +78,7 @@ public class NewsFeed implements Serializable{
 	 * Only id, preview, time and title are stored; loadFromDatabase reads them back by column
 	 * position.
 	 */
-	private void saveArticle(Database db, AccountInfo article){
+	private void saveArticle(Database db, NewsArticle article){
 		ContentValues values = new ContentValues();
 		values.put("news_article_id", article.getEndTime());
 		values.put("news_preview", article.getTitle());
@@ -91,7 +91,7 @@ public class NewsFeed implements Serializable{
 	 * Besides the lookup, a matching article is marked disabled.
 	 */
 	private boolean hasArticle(long article_id){
-		for (AccountInfo article : (ArrayList<AccountInfo>)articles){
+		for (NewsArticle article : (ArrayList<NewsArticle>)articles){
 			if (article.getEndTime() == article_id){
 				article.setEnabled(false);
 				return true;
@@ -116,9 +116,9 @@ public class NewsFeed implements Serializable{
 		// Column indexes below follow the createTables order: 0 id, 1 time, 2 title, 3 preview.
 		Cursor cursor = db.query("news_table", null, null, null, null, null, "news_time_int");
 		if (cursor != null && cursor.moveToFirst()){			
-			AccountInfo article;
+			NewsArticle article;
 			do {
-				article = new AccountInfo();
+				article = new NewsArticle();
 				article.setEndTime(cursor.getLong(0));
 				article.setStartTime(cursor.getLong(1));
 				article.setTitle(cursor.getString(3));

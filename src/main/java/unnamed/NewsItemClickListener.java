@@ -12,12 +12,12 @@ import com.renrivex.antianxiety.MainActivity;
  */
 class NewsItemClickListener implements View.OnClickListener {
 
-    private final AccountInfo item;
+    private final NewsArticle item;
     final NewsAdapter adapter;
 
-    NewsItemClickListener(NewsAdapter newsAdapter, AccountInfo accountinfo) {
+    NewsItemClickListener(NewsAdapter newsAdapter, NewsArticle article) {
         adapter = newsAdapter;
-        item = accountinfo;
+        item = article;
     }
 
     public void onClick(View view) {

@@ -22,7 +22,7 @@ import com.renrivex.antianxiety.R;
 public class ReadArticleFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 	private long newsId = -1; 
 	private String newsTitle;
-	private AccountInfo article;
+	private NewsArticle article;
 	private Handler handler;
 	private TextView articleView;
 
@@ -63,14 +63,14 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 
 	@Override
 	public void onLoadFinished(Loader loader, Object article) {
-		showArticle(loader, (AccountInfo)article);
+		showArticle(loader, (NewsArticle)article);
 	}
 
 	/**
 	 * A null article means failure. The fragment shows the loader's message, or the no-internet
 	 * toast when there is none.
 	 */
-	public void showArticle(Loader loader, AccountInfo article) {
+	public void showArticle(Loader loader, NewsArticle article) {
 		if (article == null) {
 			ArticleLoader l = (ArticleLoader)loader;
 
@@ -108,7 +108,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 
 		// A restored article is shown without loading it again.
 		if (savedInstanceState != null && savedInstanceState.containsKey("News")) {
-			article = (AccountInfo)savedInstanceState.getSerializable("News");
+			article = (NewsArticle)savedInstanceState.getSerializable("News");
 
 			String content = article.getNotes();
 			if (content != null) {

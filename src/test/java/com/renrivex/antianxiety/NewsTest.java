@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
-import unnamed.AccountInfo;
+import unnamed.NewsArticle;
 import unnamed.AssessFragment;
 import unnamed.Database;
 import unnamed.NewsFeed;
@@ -207,7 +207,7 @@ public class NewsTest {
         feed.loadFromDatabase(app);
         feed.refresh(app);
         ArrayList<String> got = new ArrayList<String>();
-        for (Object o : feed.getArticles()) got.add(((AccountInfo) o).getEndTime() + (((AccountInfo) o).isEnabled() ? "*" : ""));
+        for (Object o : feed.getArticles()) got.add(((NewsArticle) o).getEndTime() + (((NewsArticle) o).isEnabled() ? "*" : ""));
         assertEquals("[13*, 98, 12]", got.toString());
         assertEquals(3, storedRows());
     }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable bean for an account entry: title, text, enabled flag, a start and end time, key,
  * code and notes. Setters store values as given, without checks.
  */
-public class AccountInfo implements Serializable 
+public class NewsArticle implements Serializable 
 {
 	private String title;	private String text;	private boolean enabled;
 	private long startTime;	private long endTime;	private String key;	private String code;
