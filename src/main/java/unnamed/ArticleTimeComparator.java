@@ -12,10 +12,10 @@ class ArticleTimeComparator implements Comparator{
 	}
 
 	/**
-	 * A later rhs start time gives a positive result, so newer articles sort first.
+	 * A later rhs published time gives a positive result, so newer articles sort first.
 	 */
 	public int compareByTime(NewsArticle lhs, NewsArticle rhs) {
-		int value = Long.compare(rhs.getStartTime(), lhs.getStartTime());
+		int value = Long.compare(rhs.getPublishedTime(), lhs.getPublishedTime());
 		return value;
 	}
 

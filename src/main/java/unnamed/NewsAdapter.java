@@ -121,12 +121,12 @@ public class NewsAdapter extends ArrayAdapter {
             nViewHolder = (NewsViewHolder) convertView.getTag();
         }
 
-        // The selected state follows isEnabled(), so the layout can style the two cases
+        // The selected state follows isNew(), so the layout can style the two cases
         // differently.
-        nViewHolder.container.setSelected(item.isEnabled());
-        nViewHolder.text.setText(item.getTitle());
-        nViewHolder.title.setText(item.getText());
-        nViewHolder.date.setText(formatDate(item.getStartTime()));
+        nViewHolder.container.setSelected(item.isNew());
+        nViewHolder.text.setText(item.getPreview());
+        nViewHolder.title.setText(item.getTitle());
+        nViewHolder.date.setText(formatDate(item.getPublishedTime()));
         // A new listener is set on every bind, so a recycled row opens the item it now shows.
         nViewHolder.container.setOnClickListener(new NewsItemClickListener(this, item));
         return convertView;

@@ -3,69 +3,69 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Serializable bean for an account entry: title, text, enabled flag, a start and end time, key,
- * code and notes. Setters store values as given, without checks.
+ * Serializable bean for a news article: preview, title, new flag, published time, article id,
+ * cross reference, full text and intro text. Setters store values as given, without checks.
  */
 public class NewsArticle implements Serializable 
 {
-	private String title;	private String text;	private boolean enabled;
-	private long startTime;	private long endTime;	private String key;	private String code;
-	private String notes;
+	private String preview;	private String title;	private boolean isNew;
+	private long publishedTime;	private long articleId;	private String reference;	private String fullText;
+	private String introText;
 	
-	public String getNotes()
+	public String getIntroText()
 	{
-		return notes;
+		return introText;
 	}
-	public void setStartTime(long startTime) 
+	public void setPublishedTime(long publishedTime) 
 	{
-		this.startTime = startTime;
+		this.publishedTime = publishedTime;
 	}
-	public void setKey(String key) 
+	public void setReference(String reference) 
 	{
-		this.key = key;
+		this.reference = reference;
 	}
-	public void setEnabled(boolean enabled) 
+	public void setNew(boolean isNew) 
 	{
-		this.enabled = enabled;
+		this.isNew = isNew;
+	}
+	public String getPreview() 
+	{
+		return preview;
+	}
+	public void setArticleId(long articleId) 
+	{
+		this.articleId = articleId;
+	}
+	public void setIntroText(String introText) 
+	{
+		this.introText = introText;
+	}
+	public long getPublishedTime() 
+	{
+		return publishedTime;
+	}
+	public void setFullText(String fullText) 
+	{
+		this.fullText = fullText;
 	}
 	public String getTitle() 
 	{
 		return title;
 	}
-	public void setEndTime(long endTime) 
+	public void setPreview(String preview) 
 	{
-		this.endTime = endTime;
+		this.preview = preview;
 	}
-	public void setNotes(String notes) 
+	public long getArticleId()
 	{
-		this.notes = notes;
-	}
-	public long getStartTime() 
-	{
-		return startTime;
-	}
-	public void setCode(String code) 
-	{
-		this.code = code;
-	}
-	public String getText() 
-	{
-		return text;
+		return articleId;
 	}
 	public void setTitle(String title) 
 	{
 		this.title = title;
 	}
-	public long getEndTime()
+	public boolean isNew() 
 	{
-		return endTime;
-	}
-	public void setText(String text) 
-	{
-		this.text = text;
-	}
-	public boolean isEnabled() 
-	{
-		return enabled;
+		return isNew;
 	}
 }

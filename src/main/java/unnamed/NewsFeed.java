@@ -40,12 +40,12 @@ public class NewsFeed implements Serializable{
 					JSONObject jobject = array.getJSONObject(i);
 					if (jobject != null){
 						// The feed is read in order only up to the first article already held.
-						// That article is flagged disabled and everything after it is skipped.
+						// That article is flagged as no longer new and everything after it is skipped.
 						if (hasArticle(jobject.optLong("id"))){
 							break;
 						}
 						NewsArticle article = parseArticle(jobject);						
-						article.setEnabled(true);
+						article.setNew(true);
 						articles.add(article);
 						saveArticle(db, article);
 					}
@@ -59,18 +59,18 @@ public class NewsFeed implements Serializable{
 	}
 			
 	/**
-	 * NewsArticle fields carry article data: the id goes to end time, title to text, preview to
-	 * title and the published date to start time.
+	 * The feed's id, title, preview, introtext, fulltext and xreference go to the fields of the
+	 * same meaning; the published date is parsed into the published time.
 	 */
 	public static NewsArticle parseArticle(JSONObject jobject){
 		NewsArticle article = new NewsArticle();				
-		article.setEndTime(jobject.optLong("id"));
-		article.setText(jobject.optString("title"));
-		article.setTitle(jobject.optString("preview"));
-		article.setStartTime(parseDate(jobject.optString("published")));
-		article.setNotes(jobject.optString("introtext"));
-		article.setCode(jobject.optString("fulltext"));
-		article.setKey(jobject.optString("xreference"));		
+		article.setArticleId(jobject.optLong("id"));
+		article.setTitle(jobject.optString("title"));
+		article.setPreview(jobject.optString("preview"));
+		article.setPublishedTime(parseDate(jobject.optString("published")));
+		article.setIntroText(jobject.optString("introtext"));
+		article.setFullText(jobject.optString("fulltext"));
+		article.setReference(jobject.optString("xreference"));		
 		return article;
 	}
 	
@@ -80,20 +80,20 @@ public class NewsFeed implements Serializable{
 	 */
 	private void saveArticle(Database db, NewsArticle article){
 		ContentValues values = new ContentValues();
-		values.put("news_article_id", article.getEndTime());
-		values.put("news_preview", article.getTitle());
-		values.put("news_time_int", article.getStartTime());
-		values.put("news_title", article.getText());
+		values.put("news_article_id", article.getArticleId());
+		values.put("news_preview", article.getPreview());
+		values.put("news_time_int", article.getPublishedTime());
+		values.put("news_title", article.getTitle());
 		db.insert("news_table", values);
 	}
 	
 	/**
-	 * Besides the lookup, a matching article is marked disabled.
+	 * Besides the lookup, a matching article is marked as no longer new.
 	 */
 	private boolean hasArticle(long article_id){
 		for (NewsArticle article : (ArrayList<NewsArticle>)articles){
-			if (article.getEndTime() == article_id){
-				article.setEnabled(false);
+			if (article.getArticleId() == article_id){
+				article.setNew(false);
 				return true;
 			}
 		}
@@ -119,10 +119,10 @@ public class NewsFeed implements Serializable{
 			NewsArticle article;
 			do {
 				article = new NewsArticle();
-				article.setEndTime(cursor.getLong(0));
-				article.setStartTime(cursor.getLong(1));
-				article.setTitle(cursor.getString(3));
-				article.setText(cursor.getString(2));
+				article.setArticleId(cursor.getLong(0));
+				article.setPublishedTime(cursor.getLong(1));
+				article.setPreview(cursor.getString(3));
+				article.setTitle(cursor.getString(2));
 				value.add(article);
 			}while (cursor.moveToNext());			
 		}

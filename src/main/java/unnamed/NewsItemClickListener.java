@@ -7,7 +7,7 @@ import android.view.View;
 import com.renrivex.antianxiety.MainActivity;
 
 /**
- * Opens ReadArticleFragment with "newsId" taken from getEndTime() and "newsTitle" from getText().
+ * Opens ReadArticleFragment with "newsId" taken from getArticleId() and "newsTitle" from getTitle().
  * The adapter's context must be a MainActivity, or the cast throws.
  */
 class NewsItemClickListener implements View.OnClickListener {
@@ -23,8 +23,8 @@ class NewsItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Fragment fragment = new ReadArticleFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("newsId", item.getEndTime());
-        bundle.putString("newsTitle", item.getText());
+        bundle.putLong("newsId", item.getArticleId());
+        bundle.putString("newsTitle", item.getTitle());
         fragment.setArguments(bundle);
         MainActivity mainactivity = (MainActivity) adapter.context;
         mainactivity.showFragment(fragment);

@@ -86,7 +86,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 		} else {
 			this.article = article;
 
-			String content = this.article.getNotes();
+			String content = this.article.getIntroText();
 			// When the notes are null, the text view keeps its previous content.
 			if (content != null) {
 				articleView.setText(Html.fromHtml(content));
@@ -110,7 +110,7 @@ public class ReadArticleFragment extends Fragment implements LoaderManager.Loade
 		if (savedInstanceState != null && savedInstanceState.containsKey("News")) {
 			article = (NewsArticle)savedInstanceState.getSerializable("News");
 
-			String content = article.getNotes();
+			String content = article.getIntroText();
 			if (content != null) {
 				articleView.setText(Html.fromHtml(content));
 			}

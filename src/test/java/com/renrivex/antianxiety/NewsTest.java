@@ -207,7 +207,7 @@ public class NewsTest {
         feed.loadFromDatabase(app);
         feed.refresh(app);
         ArrayList<String> got = new ArrayList<String>();
-        for (Object o : feed.getArticles()) got.add(((NewsArticle) o).getEndTime() + (((NewsArticle) o).isEnabled() ? "*" : ""));
+        for (Object o : feed.getArticles()) got.add(((NewsArticle) o).getArticleId() + (((NewsArticle) o).isNew() ? "*" : ""));
         assertEquals("[13*, 98, 12]", got.toString());
         assertEquals(3, storedRows());
     }
