@@ -30,16 +30,16 @@ class ResourcesLoader extends AsyncTaskLoader {
     public ArrayList loadAll() {
         ArrayList res = new ArrayList();
         AssetCache cache = new AssetCache(getContext());
-        loadArticles(cache, res);
         loadVideos(cache, res);
-        loadChapters(cache, res);
+        loadWorkBook(cache, res);
+        loadArticles(cache, res);
         return res;
     }
     
     /**
      * Parses the video plist and fills each ResourceVideo from the database before adding it.
      */
-    private void loadArticles(AssetCache cache, ArrayList res) {
+    private void loadVideos(AssetCache cache, ArrayList res) {
         PlistParser parser = new PlistParser();
         Database database = Database.getInstance(getContext().getApplicationContext());
         try {
@@ -55,7 +55,7 @@ class ResourcesLoader extends AsyncTaskLoader {
 		}
     }
     
-    private void loadVideos(AssetCache cache, ArrayList res) {
+    private void loadWorkBook(AssetCache cache, ArrayList res) {
         PlistReader parser = new PlistReader();
         try {
             ArrayList<ItemInfo> books = parser.parseArray(cache.openWorkBook());
@@ -70,7 +70,7 @@ class ResourcesLoader extends AsyncTaskLoader {
 		}        
     }
     
-    private void loadChapters(AssetCache cache, ArrayList res) {
+    private void loadArticles(AssetCache cache, ArrayList res) {
         PlistReader parser = new PlistReader();
         try {
         	ArrayList<ItemInfo> chapters = parser.parseDict(cache.openArticles());
