@@ -41,7 +41,7 @@ public class ArticleFragment extends Fragment {
 
   private void markCopyrightShown() {
     PreferenceStore store = new PreferenceStore(getActivity());
-    store.putBoolean2("Copyright", true);
+    store.putBoolean("Copyright", true);
   }
 
   private void showResourceInfo() {

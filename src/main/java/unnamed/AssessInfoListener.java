@@ -19,7 +19,7 @@ class AssessInfoListener implements View.OnClickListener {
     public void onClick(View v) {
         ((MainActivity) fragment.getActivity()).showFragment(new InstructionsFragment());
         PreferenceStore prefs = new PreferenceStore(fragment.getActivity());
-        prefs.putBoolean2("TabInfo_5", false);
+        prefs.putBoolean("TabInfo_5", false);
         ((MainActivity) fragment.getActivity()).cancelTabInfoTimer();
     }
 }

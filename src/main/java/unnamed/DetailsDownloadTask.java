@@ -81,12 +81,12 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
                 if ((this.needsDownload) && (result != null) && (result.booleanValue())) {
 
                     PreferenceStore ps = new PreferenceStore(this.context);
-                    ps.putBoolean2("lastreports", true);
+                    ps.putBoolean("lastreports", true);
                     long current = ps.getLong("details_last");
                     // The stored time only moves forward; a value already at or past endTime is
                     // kept.
                     if (current < this.endTime) {
-                        ps.putLong2("details_last", this.endTime);
+                        ps.putLong("details_last", this.endTime);
                     }
                 }
             } catch (Exception e) {

@@ -20,7 +20,7 @@ class DialogAssessListener implements View.OnClickListener {
     public void onClick(View v) {
         UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_assess)).show();
         PreferenceStore prefs = new PreferenceStore(fragment.getActivity());
-        prefs.putBoolean2("TabInfo_1", false);
+        prefs.putBoolean("TabInfo_1", false);
         ((MainActivity) fragment.getActivity()).cancelTabInfoTimer();
     }
 }

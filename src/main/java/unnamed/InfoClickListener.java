@@ -18,7 +18,7 @@ class InfoClickListener implements View.OnClickListener {
         // Showing the info also stores false under "TabInfo_3" and cancels the activity's tab info
         // timer.
         UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_reports)).show();
-        new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_3", false);
+        new PreferenceStore(fragment.getActivity()).putBoolean("TabInfo_3", false);
         ((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
     }
 }

@@ -23,7 +23,7 @@ class InfoDialogClickListener implements View.OnClickListener {
     Dialog dialog = UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_resources));
     dialog.show();
     PreferenceStore store = new PreferenceStore(fragment.getActivity());
-    store.putBoolean2("TabInfo_4", false);
+    store.putBoolean("TabInfo_4", false);
     ((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
   }
 }

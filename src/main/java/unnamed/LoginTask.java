@@ -103,7 +103,7 @@ class LoginTask extends BackgroundTask
                     if (userId >= 0 && fragment.getActivity() != null) {
                         PreferenceStore pref = new PreferenceStore(fragment.getActivity());
                         pref.setAccount(username, password);
-                        pref.putLong2("user_id", userId);
+                        pref.putLong("user_id", userId);
                         AccountManager am = AccountManager.get(fragment.getActivity());
                         Account account = new Account(username, "org.renrivex.android");
                         am.addAccountExplicitly(account, "ACCOUNT_PASSWORD_PLACEHOLDER", null);

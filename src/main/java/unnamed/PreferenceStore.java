@@ -26,11 +26,11 @@ public class PreferenceStore {
 		prefs.edit().putInt("user_age", age).commit();
 	}
 	
-	public void putInt2(String key, int value){
+	public void putInt(String key, int value){
 		this.prefs.edit().putInt(key, value).commit();
 	}
 	
-	public void putLong2(String key, long value){
+	public void putLong(String key, long value){
 		this.prefs.edit().putLong(key, value).commit();
 	}
 	
@@ -40,7 +40,7 @@ public class PreferenceStore {
 		}
 	}
 	
-	public void putBoolean2(String key, boolean value){
+	public void putBoolean(String key, boolean value){
 		this.prefs.edit().putBoolean(key, value).commit();
 	}
 	

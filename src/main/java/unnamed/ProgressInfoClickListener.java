@@ -26,7 +26,7 @@ class ProgressInfoClickListener implements View.OnClickListener
 		PreferenceStore prefs = new PreferenceStore(fragment.getActivity());
 		// After the info dialog is shown, the TabInfo_2 flag is set to false and the tab info
 		// timer is cancelled.
-		prefs.putBoolean2("TabInfo_2", false);
+		prefs.putBoolean("TabInfo_2", false);
 		((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
 		
 	}

@@ -64,7 +64,7 @@ public class QuestionNavigator implements Serializable {
 	
 	public void saveLastPosition(Context context, int position){
 		PreferenceStore store = new PreferenceStore(context);
-		store.putInt2("last_question", position);
+		store.putInt("last_question", position);
 	}
 	
 	public void saveAnswer(Context context, boolean answer){
@@ -73,7 +73,7 @@ public class QuestionNavigator implements Serializable {
 		if (question != null) {
 			// Key is "Answer_" plus the title without spaces, e.g. "Feel calm" gives
 			// "Answer_Feelcalm".
-			store.putBoolean2("Answer_" + question.getTitle().replaceAll(" ", ""), answer);
+			store.putBoolean("Answer_" + question.getTitle().replaceAll(" ", ""), answer);
 		}
 	}
 	

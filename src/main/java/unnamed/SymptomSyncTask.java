@@ -166,7 +166,7 @@ return parameter;
 	{
 		service.broadcast(9);
 		PreferenceStore pStore = new PreferenceStore(context);
-		pStore.putBoolean2("lastsymptoms", true);
+		pStore.putBoolean("lastsymptoms", true);
 	}
         // The task removes itself before starting the next one, whatever the result.
         SymptomSyncService.finishTask(service, this);

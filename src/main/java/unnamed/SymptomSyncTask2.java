@@ -611,9 +611,9 @@ public class SymptomSyncTask2 extends BackgroundTask<Void, Void, Boolean> {
     if (result != null && result) {
       PreferenceStore preferenceStore = new PreferenceStore(context);
       if (timestamp >= 0)
-        preferenceStore.putLong2("lastsync", timestamp);
-      preferenceStore.putLong2("lastrevisionsync", revision);
-      preferenceStore.putLong2("details_last", System.currentTimeMillis());
+        preferenceStore.putLong("lastsync", timestamp);
+      preferenceStore.putLong("lastrevisionsync", revision);
+      preferenceStore.putLong("details_last", System.currentTimeMillis());
     }
     SymptomSyncService.finishTask(service, this);
   }

@@ -21,7 +21,7 @@ class TrackerInfoSeenListener implements View.OnClickListener {
 		UiHelper.createInfoDialog(owner.getActivity(),
 			owner.getString(R.string.dialoginfo_progress_tracker)).show();
 		
-		new PreferenceStore(owner.getActivity()).putBoolean2("TabInfo_2", false);
+		new PreferenceStore(owner.getActivity()).putBoolean("TabInfo_2", false);
 		((MainActivity)owner.getActivity()).cancelTabInfoTimer();
 	}
 }

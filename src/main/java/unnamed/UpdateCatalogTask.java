@@ -101,7 +101,7 @@ public class UpdateCatalogTask extends BackgroundTask<Void, Void, Integer> {
     protected void onResult(Integer result) {
         if (UpdaterService.isCheckEnabled(this.service)) {
             PreferenceStore ps = new PreferenceStore(this.service);
-            ps.putLong2("last_update_check", System.currentTimeMillis());
+            ps.putLong("last_update_check", System.currentTimeMillis());
         }
         UpdaterService.getChecking(this.service).set(false);
         // The new updates broadcast is sent only when at least one row changed.

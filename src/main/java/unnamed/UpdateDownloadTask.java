@@ -88,7 +88,7 @@ public class UpdateDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         // A null result counts as failure; UpdaterService.continueQueue is called after either outcome.
         if ((result != null) && (result == true)) {
             PreferenceStore ps = new PreferenceStore(this.context);
-            ps.putBoolean2("last_successful_update", true);
+            ps.putBoolean("last_successful_update", true);
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.context, "Downloaded update successfully", 1).show();
             Intent intent = new Intent("com.renrivex.antianxiety.new.downloads");

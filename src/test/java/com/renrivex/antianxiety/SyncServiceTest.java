@@ -199,7 +199,7 @@ public class SyncServiceTest {
         assertFalse(prefs().getBoolean("lastsymptoms", false));
         assertTrue(column("SELECT symp_id FROM symptoms_table").isEmpty());
 
-        prefs().putBoolean2("lastsymptoms", true);
+        prefs().putBoolean("lastsymptoms", true);
         send(14, null);
         waitFor("two-way sync", () -> count("sync2") == 1 && idleService());
         assertEquals(0, prefs().getLong("lastsync"));
@@ -207,8 +207,8 @@ public class SyncServiceTest {
 
     @Test
     public void networkComingBackStartsASyncOnlyOnAChange() throws Exception {
-        prefs().putBoolean2("lastsymptoms", true);
-        prefs().putBoolean2("lastreports", true);
+        prefs().putBoolean("lastsymptoms", true);
+        prefs().putBoolean("lastreports", true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         startService(false);

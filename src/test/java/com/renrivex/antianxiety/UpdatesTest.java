@@ -271,7 +271,7 @@ public class UpdatesTest {
         String backend = System.getProperty("antianxiety.backend");
         System.setProperty("antianxiety.backend", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
         try {
-            new PreferenceStore(app).putLong2("last_update_check", 0);
+            new PreferenceStore(app).putLong("last_update_check", 0);
             runCheck();
         } finally {
             server.stop(0);
