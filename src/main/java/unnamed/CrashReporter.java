@@ -32,9 +32,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			data += "Cause: "+cause+"\n \n";
 			if(cause.getStackTrace().length>0)
 			{
-				StackTraceElement[] tmp =  cause.getStackTrace();
+				StackTraceElement[] trace =  cause.getStackTrace();
 				data += "StackTrace: \n";
-				for(StackTraceElement ste : tmp)
+				for(StackTraceElement ste : trace)
 				{
 					data += ste.toString()+"\n";
 				}
@@ -84,16 +84,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				
 		if(e.getStackTrace()!= null && e.getStackTrace().length>0)
 		{
-			StackTraceElement[] tmp =  e.getStackTrace();
+			StackTraceElement[] trace =  e.getStackTrace();
 			data += "StackTrace: \n";
-			for(StackTraceElement ste : tmp)
+			for(StackTraceElement ste : trace)
 			{
 				data += ste.toString()+"\n";
 			}
 			data += "\n \n";
 			
 		}
-		final String finalData = data;
 		
 		
 		// The millisecond timestamp gives each crash its own file under external storage.
@@ -103,40 +102,40 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				+"/errlog"+System.currentTimeMillis()+".txt");
 
 		
-		DataOutputStream str = null;
+		DataOutputStream out = null;
 		
 		// Write failures are only printed, and the email and default handler still run.
 		try {
 			logfile.getParentFile().mkdirs();
 			logfile.createNewFile();
-			str = new DataOutputStream(new FileOutputStream(logfile));				
+			out = new DataOutputStream(new FileOutputStream(logfile));				
 
 			try {
-				str.writeBytes(data);
+				out.writeBytes(data);
 			} finally {
-				str.close();
+				out.close();
 			}
 
 
 		}
 		
 		
-		catch (FileNotFoundException e1) 
+		catch (FileNotFoundException writeError) 
 		{
-			e1.printStackTrace();
+			writeError.printStackTrace();
 		}		
-		catch (IOException e1) 
+		catch (IOException writeError) 
 		{
-			e1.printStackTrace();
+			writeError.printStackTrace();
 		}
 		// The email is sent on a separate thread, waited for (up to 15 s) before the default
 		// handler ends the process.
-		final Runnable task = new EmailReportTask(this, finalData);
+		final Runnable task = new EmailReportTask(this, data);
 		Thread mailThread = new Thread(task);
 		mailThread.start();
 		try {
 			mailThread.join(15000);
-		} catch (InterruptedException e1) {
+		} catch (InterruptedException interrupted) {
 		}
 		// Passes the exception on, so the default crash behaviour still happens.
 		defaultHandler.uncaughtException(thread, e);
