@@ -15,8 +15,7 @@ class ArticleTimeComparator implements Comparator{
 	 * A later rhs published time gives a positive result, so newer articles sort first.
 	 */
 	public int compareByTime(NewsArticle lhs, NewsArticle rhs) {
-		int value = Long.compare(rhs.getPublishedTime(), lhs.getPublishedTime());
-		return value;
+		return Long.compare(rhs.getPublishedTime(), lhs.getPublishedTime());
 	}
 
 	@Override

@@ -95,8 +95,7 @@ public class TrackerRecord implements Serializable
 	 */
 	public String formatSymptomDate(String format)
 	{
-		Date temp =new Date(this.getSymptomDate());
-		return new SimpleDateFormat(format).format(temp);
+		return new SimpleDateFormat(format).format(new Date(this.getSymptomDate()));
 	}
 	
 	public void setUploaded(int uploaded)

@@ -79,8 +79,7 @@ public class UiHelper {
         return newFileName;
     }
     public static void showToast(Context ctx,String message) {
-        Toast toast = Toast.makeText(ctx, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
     }
     /**
      * Each side's Boolean has three states: null hides both buttons, true shows the image button,
@@ -187,9 +186,8 @@ public class UiHelper {
         Canvas canvas = new Canvas(bitmap);
         bdrawable.draw(canvas);
         BitmapDrawable styledDrawable = new BitmapDrawable(bitmap);
-        View itemView = v;
-        itemView.setBackgroundDrawable(styledDrawable);
-        itemView.setVisibility(View.VISIBLE);
+        v.setBackgroundDrawable(styledDrawable);
+        v.setVisibility(View.VISIBLE);
     }
     public static void showNoInternetToast(Context ctx) {
         UiHelper.showToast(ctx,ctx.getString(R.string.toast_no_internet));
@@ -225,7 +223,7 @@ public class UiHelper {
         TextView content = (TextView)root.findViewById(R.id.content);
         content.setText(spanned);
         View.OnClickListener dismiss = new DismissClickListener(infoDialog);
-        View quit = (View)root.findViewById(R.id.button_quit);
+        View quit = root.findViewById(R.id.button_quit);
         quit.setOnClickListener(dismiss);
         return infoDialog;
     }
