@@ -26,8 +26,8 @@ public class ResourceVideo extends ItemInfo {
 		}
 	}
 	
-	public void setDescription(String description2) {
-		title = description2;
+	public void setDescription(String title) {
+		this.title = title;
 	}
 	
 	public int getId() {
