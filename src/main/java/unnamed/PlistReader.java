@@ -71,7 +71,7 @@ public class PlistReader {
      * which is </dict>, because each child consumes its own end tag.
      */
     private ArrayList readDict(XmlPullParser parser) throws IOException, XmlPullParserException {
-        ArrayList ar = new ArrayList();
+        ArrayList entries = new ArrayList();
         parser.require(XmlPullParser.START_TAG,null,"plist");
         parser.nextTag();
         parser.require(XmlPullParser.START_TAG,null,"dict");
@@ -82,12 +82,12 @@ public class PlistReader {
             String name = parser.getName();
             if (name.equals("key"))
             {
-                ar.add(readKeyEntry(parser));
+                entries.add(readKeyEntry(parser));
             }
             else if (name.equals("string")) {
                 // A <string> must come after some <key>; a string before any key makes get(-1)
                 // throw. It fills the most recently added entry.
-                ItemInfo iteminfo = (ItemInfo) ar.get(ar.size()-1);
+                ItemInfo iteminfo = (ItemInfo) entries.get(entries.size()-1);
                 readStringInto(parser,iteminfo);
             }
             else
@@ -95,14 +95,14 @@ public class PlistReader {
                 skipElement(parser);
             }
         }
-        return ar;
+        return entries;
     }
     /**
      * Expects <plist><array>...</array></plist>. Each <string> becomes one ItemInfo whose key is
      * the string's text.
      */
     private ArrayList readStringArray(XmlPullParser parser) throws IOException, XmlPullParserException {
-        ArrayList ar = new ArrayList();
+        ArrayList entries = new ArrayList();
         parser.require(XmlPullParser.START_TAG,null,"plist");
         parser.nextTag();
         parser.require(XmlPullParser.START_TAG,null,"array");
@@ -116,14 +116,14 @@ public class PlistReader {
                 ItemInfo currentInfo = new ItemInfo();
                 currentInfo.setKey(readTag(parser, "string"));
                 currentInfo.setName(currentInfo.getName());
-                ar.add(currentInfo);
+                entries.add(currentInfo);
             }
             else
             {
                 skipElement(parser);
             }
         }
-        return ar;
+        return entries;
     }
     /**
      * Always closes the stream, whether parsing succeeds or throws.

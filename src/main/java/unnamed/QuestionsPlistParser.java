@@ -248,7 +248,7 @@ public class QuestionsPlistParser {
         }
     }
     private ArrayList readQuestions(XmlPullParser parser) throws IOException, XmlPullParserException {
-        ArrayList ar = new ArrayList();
+        ArrayList questions = new ArrayList();
         parser.require(XmlPullParser.START_TAG,null,"plist");
         parser.nextTag();
         GroupInfo currentInfo = null;
@@ -261,12 +261,12 @@ public class QuestionsPlistParser {
             if (name.equals("key"))
             {
                 currentInfo = readNamedQuestion(parser);
-                ar.add(currentInfo);
+                questions.add(currentInfo);
             } else if (name.equals("dict"))
             {
                 // A <dict> must follow a <key>; before any key, get(-1) throws. It fills the group
                 // created by the last key.
-                currentInfo = (GroupInfo) ar.get(ar.size()-1);
+                currentInfo = (GroupInfo) questions.get(questions.size()-1);
                 readQuestion(parser,currentInfo);
             }
             else
@@ -274,6 +274,6 @@ public class QuestionsPlistParser {
                 skipElement(parser);
             }
         }
-        return ar;
+        return questions;
     }
 }
