@@ -12,16 +12,15 @@ class ArticleTimeComparator implements Comparator{
 	}
 
 	/**
-	 * A later rhs start time gives a positive result, so newer articles sort first.
+	 * A later rhs published time gives a positive result, so newer articles sort first.
 	 */
-	public int compareByTime(AccountInfo lhs, AccountInfo rhs) {
-		int value = Long.compare(rhs.getStartTime(), lhs.getStartTime());
-		return value;
+	public int compareByTime(NewsArticle lhs, NewsArticle rhs) {
+		return Long.compare(rhs.getPublishedTime(), lhs.getPublishedTime());
 	}
 
 	@Override
 	public int compare(Object one, Object two) {
-		return compareByTime((AccountInfo)one,(AccountInfo) two);		
+		return compareByTime((NewsArticle)one,(NewsArticle) two);		
 	}
 	
 }

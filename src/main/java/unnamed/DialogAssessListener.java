@@ -19,7 +19,7 @@ class DialogAssessListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_assess)).show();
-        new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_1", false);
+        new PreferenceStore(fragment.getActivity()).putBoolean("TabInfo_1", false);
         ((MainActivity) fragment.getActivity()).cancelTabInfoTimer();
     }
 }

@@ -20,7 +20,7 @@ class InfoDialogClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_resources)).show();
-    new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_4", false);
+    new PreferenceStore(fragment.getActivity()).putBoolean("TabInfo_4", false);
     ((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
   }
 }

@@ -40,12 +40,12 @@ public class NewsFeed implements Serializable{
 					JSONObject jobject = array.getJSONObject(i);
 					if (jobject != null){
 						// The feed is read in order only up to the first article already held.
-						// That article is flagged disabled and everything after it is skipped.
+						// That article is flagged as no longer new and everything after it is skipped.
 						if (hasArticle(jobject.optLong("id"))){
 							break;
 						}
-						AccountInfo article = parseArticle(jobject);						
-						article.setEnabled(true);
+						NewsArticle article = parseArticle(jobject);						
+						article.setNew(true);
 						articles.add(article);
 						saveArticle(db, article);
 					}
@@ -59,18 +59,18 @@ public class NewsFeed implements Serializable{
 	}
 			
 	/**
-	 * AccountInfo fields carry article data: the id goes to end time, title to text, preview to
-	 * title and the published date to start time.
+	 * The feed's id, title, preview, introtext, fulltext and xreference go to the fields of the
+	 * same meaning; the published date is parsed into the published time.
 	 */
-	public static AccountInfo parseArticle(JSONObject jobject){
-		AccountInfo article = new AccountInfo();				
-		article.setEndTime(jobject.optLong("id"));
-		article.setText(jobject.optString("title"));
-		article.setTitle(jobject.optString("preview"));
-		article.setStartTime(parseDate(jobject.optString("published")));
-		article.setNotes(jobject.optString("introtext"));
-		article.setCode(jobject.optString("fulltext"));
-		article.setKey(jobject.optString("xreference"));		
+	public static NewsArticle parseArticle(JSONObject jobject){
+		NewsArticle article = new NewsArticle();				
+		article.setArticleId(jobject.optLong("id"));
+		article.setTitle(jobject.optString("title"));
+		article.setPreview(jobject.optString("preview"));
+		article.setPublishedTime(parseDate(jobject.optString("published")));
+		article.setIntroText(jobject.optString("introtext"));
+		article.setFullText(jobject.optString("fulltext"));
+		article.setReference(jobject.optString("xreference"));		
 		return article;
 	}
 	
@@ -78,22 +78,22 @@ public class NewsFeed implements Serializable{
 	 * Only id, preview, time and title are stored; loadFromDatabase reads them back by column
 	 * position.
 	 */
-	private void saveArticle(Database db, AccountInfo article){
+	private void saveArticle(Database db, NewsArticle article){
 		ContentValues values = new ContentValues();
-		values.put("news_article_id", article.getEndTime());
-		values.put("news_preview", article.getTitle());
-		values.put("news_time_int", article.getStartTime());
-		values.put("news_title", article.getText());
+		values.put("news_article_id", article.getArticleId());
+		values.put("news_preview", article.getPreview());
+		values.put("news_time_int", article.getPublishedTime());
+		values.put("news_title", article.getTitle());
 		db.insert("news_table", values);
 	}
 	
 	/**
-	 * Besides the lookup, a matching article is marked disabled.
+	 * Besides the lookup, a matching article is marked as no longer new.
 	 */
 	private boolean hasArticle(long article_id){
-		for (AccountInfo article : (ArrayList<AccountInfo>)articles){
-			if (article.getEndTime() == article_id){
-				article.setEnabled(false);
+		for (NewsArticle article : (ArrayList<NewsArticle>)articles){
+			if (article.getArticleId() == article_id){
+				article.setNew(false);
 				return true;
 			}
 		}
@@ -116,13 +116,13 @@ public class NewsFeed implements Serializable{
 		// Column indexes below follow the createTables order: 0 id, 1 time, 2 title, 3 preview.
 		Cursor cursor = db.query("news_table", null, null, null, null, null, "news_time_int");
 		if (cursor != null && cursor.moveToFirst()){			
-			AccountInfo article;
+			NewsArticle article;
 			do {
-				article = new AccountInfo();
-				article.setEndTime(cursor.getLong(0));
-				article.setStartTime(cursor.getLong(1));
-				article.setTitle(cursor.getString(3));
-				article.setText(cursor.getString(2));
+				article = new NewsArticle();
+				article.setArticleId(cursor.getLong(0));
+				article.setPublishedTime(cursor.getLong(1));
+				article.setPreview(cursor.getString(3));
+				article.setTitle(cursor.getString(2));
 				value.add(article);
 			}while (cursor.moveToNext());			
 		}

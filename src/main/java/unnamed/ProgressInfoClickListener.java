@@ -23,7 +23,7 @@ class ProgressInfoClickListener implements View.OnClickListener
 		UiHelper.createInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialoginfo_progress_tracker)).show();
 		// After the info dialog is shown, the TabInfo_2 flag is set to false and the tab info
 		// timer is cancelled.
-		new PreferenceStore(fragment.getActivity()).putBoolean2("TabInfo_2", false);
+		new PreferenceStore(fragment.getActivity()).putBoolean("TabInfo_2", false);
 		((MainActivity)fragment.getActivity()).cancelTabInfoTimer();
 		
 	}
