@@ -5,6 +5,8 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -186,7 +188,7 @@ public class ApiClient {
 			map.put("current_timestamp",ts);
 			map.put("revision",rev);
 			map.put("data",data);
-			String token = SettingsHelper.getUpdateToken(context);
+			String token = GCMRegistrar.getRegistrationId(context);
 			map.put("update_token",token);
 			int updateType = 3;
 			// The JSON body keeps this as a number, whereas the string maps in other commands send
@@ -269,7 +271,7 @@ public class ApiClient {
 		map.put("date",dateTime);
 		map.put("symp_id",String.valueOf(symptomId));
 		// The update token is added only when one is stored.
-		String token = SettingsHelper.getUpdateToken(context);
+		String token = GCMRegistrar.getRegistrationId(context);
 		if (token != null) {
 			map.put("update_token",token);
 		}
@@ -405,7 +407,7 @@ public class ApiClient {
 		map.put("datatypeid",String.valueOf(s.getType()));
 		// Active symptoms are sent with disorder "0" and inactive ones with "2".
 		map.put("disorder",s.isActive() ? "0" : "2");
-		String token = SettingsHelper.getUpdateToken(context);
+		String token = GCMRegistrar.getRegistrationId(context);
 		if (token != null) {
 			map.put("update_token",token);
 		}
@@ -532,7 +534,7 @@ public class ApiClient {
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("command","delete_custom_symptom");
 		map.put("id", String.valueOf(symptomId));
-		String token = SettingsHelper.getUpdateToken(context);
+		String token = GCMRegistrar.getRegistrationId(context);
 		if (token != null) {
 			map.put("update_token",token);
 		}
@@ -634,7 +636,7 @@ public class ApiClient {
 
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("command", "delete_record");
-		String token = SettingsHelper.getUpdateToken(context);
+		String token = GCMRegistrar.getRegistrationId(context);
 		if (token != null) {
 			map.put("update_token",token);
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.renrivex.antianxiety.gcm.GCMIntentService;
 
 /**
@@ -30,7 +31,7 @@ public class GcmRegisterTask extends BackgroundTask
 		if (params != null && params[0] != null)
 		{
 			if(GcmRegistrar.register(service, params[0]) && GCMIntentService.getAppContext(service)!=null)
-				SettingsHelper.setRegisteredOnServer(GCMIntentService.getAppContext(service), true); 
+				GCMRegistrar.setRegisteredOnServer(GCMIntentService.getAppContext(service), true); 
 		}
 		return null;
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import ru.telepuzinator.tabs.TabActivity;
 
-import unnamed.SettingsHelper;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Base for tabbed activities that registers for push messages on create when the server flag is
@@ -16,33 +16,33 @@ public class GCMActivity extends TabActivity {
 	private boolean registrationRequested = true;
 	
 	public void registerGcm(final Context context) {
-		SettingsHelper.checkDevice(context);
+		GCMRegistrar.checkDevice(context);
 		
-		SettingsHelper.checkManifest(context);
+		GCMRegistrar.checkManifest(context);
 
-		String regId = SettingsHelper.getRegistrationId(context);
+		String regId = GCMRegistrar.getRegistrationId(context);
 
 		// An empty id starts a registration. Otherwise the server flag is set at most once per
 		// instance.
 		if (regId.equals("")) {
-			SettingsHelper.register(context, new String[] { getString(R.string.gcm_id)});
+			GCMRegistrar.register(context, new String[] { getString(R.string.gcm_id)});
 		} else {
 			if (registrationRequested) {
 				registrationRequested = false;
-				SettingsHelper.setRegisteredOnServer(context, true);
+				GCMRegistrar.setRegisteredOnServer(context, true);
 			}
 		}
 	}
 
 	public void stopGcm() {
-		SettingsHelper.unregister(this);
+		GCMRegistrar.unregister(this);
 	}
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        if (!SettingsHelper.isRegisteredOnServer(this)) {
+        if (!GCMRegistrar.isRegisteredOnServer(this)) {
         	registerGcm(this);
         }
     }
@@ -52,7 +52,7 @@ public class GCMActivity extends TabActivity {
 		// Teardown failures are swallowed so super.onDestroy always runs.
 		try {
 			stopGcm();
-			SettingsHelper.onDestroy(this);
+			GCMRegistrar.onDestroy(this);
 		} catch (Exception ex) {
 			
 		}

@@ -53,7 +53,7 @@ import stub.backend.BackendServer;
 import stub.billing.PurchaseActivity;
 import stub.billing.StoreBilling;
 import unnamed.Database;
-import unnamed.SettingsHelper;
+import com.google.android.gcm.GCMRegistrar;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryLoginTest {
@@ -261,7 +261,7 @@ public class EntryLoginTest {
             empty.stop(0);
             TestSupport.serverReachable(true);
         }
-        assertFalse(SettingsHelper.isRegisteredOnServer(app));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
         first.pause().stop().destroy();
         idle();
         runGcmService();

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.SettingsHelper;
 
 /**
  * Stand-in for the GCM client library's com.google.android.gcm.GCMBaseIntentService: turns the
@@ -46,16 +45,16 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String error = intent.getStringExtra("error");
 			String unregistered = intent.getStringExtra("unregistered");
 			if (regId != null) {
-				SettingsHelper.setRegisteredOnServer(context, false);
-				SettingsHelper.setRegistrationId(context, regId);
+				GCMRegistrar.setRegisteredOnServer(context, false);
+				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
 			} else if (unregistered != null) {
-				String old = SettingsHelper.getRegistrationId(context);
-				SettingsHelper.clearRegistration(context);
+				String old = GCMRegistrar.getRegistrationId(context);
+				GCMRegistrar.clearRegistration(context);
 				onUnregistered(context, old);
 			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
 				if (onRecoverableError(context, error))
-					SettingsHelper.register(context, getSenderIds(context));
+					GCMRegistrar.register(context, getSenderIds(context));
 			} else if (error != null) {
 				onError(context, error);
 			}

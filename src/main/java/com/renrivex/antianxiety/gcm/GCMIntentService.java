@@ -16,7 +16,7 @@ import com.renrivex.antianxiety.api.SymptomSyncService;
 import unnamed.ServerStatus;
 import unnamed.ApiClient;
 import unnamed.GcmRegisterTask;
-import unnamed.SettingsHelper;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Receives GCM callbacks. A push triggers a symptom sync only when it targets the signed-in user
@@ -131,8 +131,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void
 			onUnregistered(Context context, String registrationId) {
-		SettingsHelper.clearRegistration(context);
-		SettingsHelper.setRegisteredOnServer(context, false);
+		GCMRegistrar.clearRegistration(context);
+		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,20 +13,19 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the GCM client library's registrar (com.google.android.gcm.GCMRegistrar), under
- * the name the app uses, together with the part of the push service it talks to: register hands
+ * Stand-in for the GCM client library's registrar, together with the part of the push service it talks to: register hands
  * out a registration id and answers, as the service would, with a REGISTRATION broadcast to the
  * app's receiver; unregister answers with an "unregistered" one. The id and the
  * registered-on-server flag are kept in the library's preferences.
  */
-public final class SettingsHelper {
+public final class GCMRegistrar {
 
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 	private static final long ON_SERVER_LIFESPAN_MS = 7L * 24 * 60 * 60 * 1000;
 
-	private SettingsHelper() {
+	private GCMRegistrar() {
 	}
 
 	private static SharedPreferences prefs(Context context) {
@@ -81,10 +80,6 @@ public final class SettingsHelper {
 	}
 
 	/** The push token the app sends with its changes: the registration id. */
-	public static String getUpdateToken(Context context) {
-		return getRegistrationId(context);
-	}
-
 	public static void setRegistrationId(Context context, String regId) {
 		prefs(context).edit().putString("regId", regId).commit();
 	}
