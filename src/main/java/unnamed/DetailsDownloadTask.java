@@ -21,7 +21,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
     final SymptomSyncService service;
     private boolean cancelled;
     private boolean needsDownload = false;
-    private ReminderNotification loadingIndicator;
+    private SyncNotification loadingIndicator;
     private int pendingCount;
     private Context context;
     private String startDate;
@@ -39,7 +39,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
         this(service, context, System.currentTimeMillis());
 
         if (SymptomSyncService.isOnline(service)) {
-            loadingIndicator = new ReminderNotification(context);
+            loadingIndicator = new SyncNotification(context);
         }
         SymptomSyncService.setPaused(service, true);
     }
@@ -73,7 +73,7 @@ public class DetailsDownloadTask extends BackgroundTask<Void, Void, Boolean> {
     protected void onResult(Boolean result) {
         SymptomSyncService.setPaused(this.service, false);
         if (this.loadingIndicator != null) {
-            this.loadingIndicator.cancelReminder();
+            this.loadingIndicator.cancel();
         }
         // A cancelled task skips both the stored time update and the message to the service.
         if (!this.cancelled) {

@@ -23,7 +23,7 @@ public class SymptomSyncTask
          "symp_id", "symp_name", "symp_activity", "symp_description", "symp_definer_id", "symp_label0", "symp_label1", "symp_label2", "symp_label3", "symp_label4", "symp_unit0",
         "symp_unit1", "symp_unit2", "symp_unit3", "symp_unit4", "symp_parameter0", "symp_parameter1", "symp_parameter2", "symp_parameter3", "symp_parameter4", "symp_was_uploaded",
         "symp_upload_action", "symp_update_time", "symp_datatype", "symp_in_process", "symp_revision"};
-	private ReminderNotification loadingIndicator;
+	private SyncNotification loadingIndicator;
 	private Context context;
 
     public SymptomSyncTask(SymptomSyncService symptomSyncService,Context context)
@@ -33,7 +33,7 @@ public class SymptomSyncTask
         this.context=context;
     if (SymptomSyncService.isOnline(service))
 	{
-		this.loadingIndicator = new ReminderNotification(context);
+		this.loadingIndicator = new SyncNotification(context);
 	}
     }
 	 /**
@@ -159,7 +159,7 @@ return parameter;
     }
     protected void onSyncFinished(Boolean success)
     {
-        if(loadingIndicator != null){ loadingIndicator.cancelReminder();}
+        if(loadingIndicator != null){ loadingIndicator.cancel();}
 	// Only true notifies clients with message 9 and sets lastsymptoms; both null and false skip
 	// this step.
 	if(success != null && success)

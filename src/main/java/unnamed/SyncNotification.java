@@ -10,14 +10,14 @@ import com.renrivex.antianxiety.MainActivity;
 import com.renrivex.antianxiety.R;
 
 /**
- * The notification is posted on construction; id 10234 is shared with cancelReminder so it removes
+ * The notification is posted on construction; id 10234 is shared with cancel so it removes
  * the same notification.
  */
-public class ReminderNotification {
+public class SyncNotification {
 
 	private NotificationManager manager;	
 	
-	public ReminderNotification(Context context){
+	public SyncNotification(Context context){
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// Tapping the notification opens MainActivity.
@@ -32,7 +32,7 @@ public class ReminderNotification {
 			.setContentIntent(intent).build());
 	}
 	
-	public void cancelReminder(){
+	public void cancel(){
 		manager.cancel(10234);
 	}
 }

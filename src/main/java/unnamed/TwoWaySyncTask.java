@@ -27,7 +27,7 @@ public class TwoWaySyncTask extends BackgroundTask<Void, Void, Boolean> {
   /**
    * Null when the service is offline; onResult checks for that.
    */
-  private ReminderNotification loadingIndicator;
+  private SyncNotification loadingIndicator;
   /**
    * Stays 0 if the response timestamp cannot be parsed, and 0 is then stored as "lastsync".
    */
@@ -100,7 +100,7 @@ public class TwoWaySyncTask extends BackgroundTask<Void, Void, Boolean> {
 
   public TwoWaySyncTask(SymptomSyncService aService, Context context) {
     service = aService;
-    if (SymptomSyncService.isOnline(aService)) loadingIndicator = new ReminderNotification(context);
+    if (SymptomSyncService.isOnline(aService)) loadingIndicator = new SyncNotification(context);
     this.context = context;
   }
 
@@ -604,7 +604,7 @@ public class TwoWaySyncTask extends BackgroundTask<Void, Void, Boolean> {
 
   @Override
   protected void onResult(Boolean result) {
-    if (loadingIndicator != null) loadingIndicator.cancelReminder();
+    if (loadingIndicator != null) loadingIndicator.cancel();
     // 9 ends the screens' refresh whatever the result. Sync state is saved only on success, so a
     // failed run sends the same lastsync and revision next time.
     service.broadcast(9);
