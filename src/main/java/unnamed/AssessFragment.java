@@ -30,7 +30,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     QuestionNavigator questionManager;
     private FrameLayout contentFrame;
 
-    private void showEndDialog() {
+    private void showEndHeader() {
         // The end header offers only the restart action, labelled as done.
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.questions_title_end),
                 null, new RestartListener(this),
@@ -44,7 +44,7 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
     final void showEnterQuestions() {
         setLayout(R.layout.question_enter);
         showNotice(getString(R.string.questions_title_enter));
-        showDialog(getString(R.string.questions_title_enter));
+        showEnterHeader(getString(R.string.questions_title_enter));
 
         TextView text = (TextView) getView().findViewById(R.id.text);
         ImageView icon = (ImageView) getView().findViewById(R.id.image);
@@ -99,10 +99,10 @@ public class AssessFragment extends Fragment implements LoaderManager.LoaderCall
 
     private void showEndScreen() {
         setLayout(R.layout.question_end);
-        showEndDialog();
+        showEndHeader();
     }
 
-    private void showDialog(String title) {
+    private void showEnterHeader(String title) {
         UiHelper.setupHeader(getActivity(), getView(), title, new AssessInfoListener(this), new AssessIntroNewsListener(this), true, true, "", 5);
     }
 

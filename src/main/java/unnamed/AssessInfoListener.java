@@ -6,7 +6,7 @@ import com.renrivex.antianxiety.MainActivity;
 
 /**
  * Opens the instructions, clears the TabInfo_5 flag and cancels the tab info timer. The 5 matches
- * the index showDialog passes to setupHeader.
+ * the index showEnterHeader passes to setupHeader.
  */
 class AssessInfoListener implements View.OnClickListener {
     final AssessFragment fragment;

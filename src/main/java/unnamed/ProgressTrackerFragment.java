@@ -37,7 +37,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	 * are hidden.
 	 */
 	private void hideInfo() {
-		showTrackerDialog();
+		showTrackerHeader();
 		View info = getView().findViewById(R.id.info);
 		View divider = getView().findViewById(R.id.divider_disappearingO_O);
 		info.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 	 * the info dialog when tapped.
 	 */
 	private void showInfo() {
-		showTrackerDialogWithNext();
+		showTrackerHeaderWithNext();
 		View info = getView().findViewById(R.id.info);
 		View divider = getView().findViewById(R.id.divider_disappearingO_O);
 		info.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 		info.setOnClickListener(new TrackerInfoListener(this));
 	}
 
-	private void showTrackerDialog() {
+	private void showTrackerHeader() {
 		UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title),
 				new TrackerInfoSeenListener(this),
 				new TrackerNewsClickListener(this),
@@ -67,7 +67,7 @@ public class ProgressTrackerFragment extends Fragment implements Handler.Callbac
 				2);
 	}
 	
-	private void showTrackerDialogWithNext() {
+	private void showTrackerHeaderWithNext() {
 		UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title),
 				new ShowTabClickListener(this),
 				new ResetTabClickListener(this),

@@ -78,7 +78,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     private long filterId = -1;
     private Messenger messenger;
     
-    private void showReportsDialog() {
+    private void showReportsHeader() {
         UiHelper.setupHeader(getActivity(), getView(), getString(R.string.reports_title_header), new InfoClickListener(this)
                 , new ReportsNewsClickListener(this)
                 , true, true, "", 3);
@@ -346,7 +346,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Adapt
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showReportsDialog();
+        showReportsHeader();
         if(savedInstanceState!=null && savedInstanceState.containsKey("mState")) {
             // selectRange overwrites startMillis, endMillis and the button highlights, so the
             // saved bounds must be applied after it.

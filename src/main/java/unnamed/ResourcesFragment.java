@@ -31,7 +31,7 @@ public class ResourcesFragment extends Fragment implements LoaderCallbacks {
 	
   /*package*/ int tabIndex = 0;
 
-  private void showResourcesDialog() {
+  private void showResourcesHeader() {
     UiHelper.setupHeader(getActivity(), getView(), getString(R.string.resources_title), new InfoDialogClickListener(this), new OpenListClickListener(this), true, true, "", 4);
   }
 
@@ -120,7 +120,7 @@ public class ResourcesFragment extends Fragment implements LoaderCallbacks {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-        showResourcesDialog();
+        showResourcesHeader();
 
         // Adapters are rebuilt on every activity creation, before they are filled either from
         // saved state or by the loader.

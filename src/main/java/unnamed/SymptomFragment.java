@@ -39,7 +39,7 @@ public class SymptomFragment extends Fragment {
   private ArrayList fieldTypes ;
   private TextView dateView;
   
-  private void showTrackerDialog() {
+  private void showTrackerHeader() {
     UiHelper.setupHeader(getActivity(), getView(), getString(R.string.tracker_title), new ProgressInfoClickListener(this), new SymptomNewsClickListener(this), true, true, "", 2);
   }
 
@@ -367,7 +367,7 @@ public class SymptomFragment extends Fragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
         
-    showTrackerDialog();
+    showTrackerHeader();
         
     View buttonCancel = getView().findViewById(R.id.button_discard);
     View buttonSave = getView().findViewById(R.id.button_save);

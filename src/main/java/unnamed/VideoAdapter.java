@@ -57,14 +57,13 @@ public class VideoAdapter extends ContentListAdapter {
     }
 
     /**
-     * cancel chooses the message. position is passed on as the id that the confirm listener looks
-     * up.
+     * cancel chooses the message. videoId is passed on for the confirm listener to look up.
      */
-    final void showDeleteDialog(boolean cancel, int position) {
+    final void showDeleteDialog(boolean cancel, int videoId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setMessage(cancel ? R.string.dialog_video_cancel : R.string.dialog_video_delete)
-                .setPositiveButton(android.R.string.ok, new VideoDeleteConfirmListener(VideoAdapter.this, position))
+                .setPositiveButton(android.R.string.ok, new VideoDeleteConfirmListener(VideoAdapter.this, videoId))
                 .setNegativeButton(android.R.string.cancel, new VideoDeleteCancelListener(VideoAdapter.this));
 
         // Create the AlertDialog object and show it.
